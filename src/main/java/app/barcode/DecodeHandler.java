@@ -1,0 +1,227 @@
+package app.barcode;
+
+import barcode.LayoutListener;
+import barcode.NoBarcodeException;
+import barcode.PreviewFrame;
+import barcode.ScanFailureException;
+import barcode.ScanHint;
+import barcode.ThresholdBinarizer;
+import barcode.TransformedSource;
+import barcode.YuvSource;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+import java.util.EnumMap;
+
+/**
+ * Runs on the decode thread. Each frame message is decoded and answered with a read or a miss to
+ * the activity's handler field v.
+ */
+public final class DecodeHandler extends Handler {
+
+    public final CaptureActivity activity;
+    /**
+     * Cleared by the quit message. After that, every message is ignored.
+     */
+    public boolean running = true;
+    public final LayoutListener multiReader;
+    public LayoutListener fallbackReader;
+
+    public DecodeHandler(CaptureActivity activity, 
+                         EnumMap hints) {
+        LayoutListener reader = new LayoutListener(10);
+        this.multiReader = reader;
+        reader.configure(hints);
+        this.activity = activity;
+
+        ScanHint barcodeType = ScanHint.BARCODE_TYPE;
+        int[] types = (int[]) hints.get(barcodeType);
+        // hints must hold an int[] under BARCODE_TYPE. If format 15 appears twice, the fallback
+        // reader is rebuilt and the last build is kept.
+        for (int i : types) {
+            // Format 15 gets an extra reader limited to type 30.
+            if (i == 15) {
+                EnumMap hints2 = new EnumMap(ScanHint.class);
+                hints2.put(barcodeType, new int[]{30});
+                ScanHint pointCallback = ScanHint.NEED_RESULT_POINT_CALLBACK;
+                Object pointCallbackVal = hints.get(pointCallback);
+                // The fallback reader reports result points through the same callback as the main
+                // reader.
+                hints2.put(pointCallback, pointCallbackVal);
+
+                LayoutListener fallback = new LayoutListener(10);
+                this.fallbackReader = fallback;
+                fallback.configure(hints2);
+            }
+        }
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        CaptureHandler handler;
+        LayoutListener reader = this.multiReader;
+        if (this.running) {
+            int what = message.what;
+            if (what == 2131230819) {
+                long start = System.currentTimeMillis();
+                Object jResult = null;
+                PreviewFrame bitmap = (PreviewFrame) message.obj;
+                YuvSource deQuality = null;
+                bitmap.ensureValid();
+                byte[] frameData = bitmap.data;
+                bitmap.ensureValid();
+                int yWidth = bitmap.width;
+                bitmap.ensureValid();
+                int yHeight = bitmap.height;
+                Rect crop = bitmap.cropRect;
+                // A frame or crop with zero size skips decoding, so a miss is sent.
+                if (yWidth > 0 && yHeight > 0) {
+                    if (crop.width() > 0 && crop.height() > 0) {
+                        deQuality = new YuvSource(frameData, yWidth, yHeight, crop.left, crop.top, crop.width(), crop.height());
+                        try {
+                            ThresholdBinarizer binarizer = new ThresholdBinarizer(deQuality);
+                            LayoutListener binaryBitmap = new LayoutListener(11, binarizer);
+                            binarizer.thresholdFactor = 1.0f;
+                            binarizer.thresholdOffset = 0.0f;
+                            binarizer.recompute = true;
+                            binaryBitmap.payload = null;
+                            if (reader.payload == null) {
+                                reader.configure(null);
+                            }
+                            jResult = reader.decode(binaryBitmap);
+                        } catch (NoBarcodeException ignored) {
+                        }
+                        // The fallback runs only when the main reader found nothing and format 15
+                        // was requested.
+                        if (jResult == null) {
+                            LayoutListener fallback = this.fallbackReader;
+                            if (fallback != null) {
+                                try {
+                                    ThresholdBinarizer binarizer2 = new ThresholdBinarizer(deQuality);
+                                    LayoutListener bitmap2 = new LayoutListener(11, binarizer2);
+                                    try {
+                                        binarizer2.thresholdFactor = 1.0f;
+                                        binarizer2.thresholdOffset = 0.0f;
+                                        binarizer2.recompute = true;
+                                        bitmap2.payload = null;
+                                        if (fallback.payload == null) {
+                                            fallback.configure(null);
+                                        }
+                                        jResult = fallback.decode(bitmap2);
+                                    } catch (ScanFailureException failure) {
+                                        // Turned into NoBarcodeException, so it falls into the
+                                        // same ignored path as a plain miss.
+                                        throw NoBarcodeException.getInstance();
+                                    }
+                                } catch (NoBarcodeException ignored) {
+                                }
+                                if (jResult == null) {
+                                    // Retry on the transformed source, then with other threshold factors.
+                                    try {
+                                        TransformedSource rotated = new TransformedSource(deQuality);
+                                        ThresholdBinarizer binarizer3 = new ThresholdBinarizer(rotated);
+                                        LayoutListener bitmap3 = new LayoutListener(11, binarizer3);
+                                        try {
+                                            if (fallback.payload == null) {
+                                                fallback.configure(null);
+                                            }
+                                            jResult = fallback.decode(bitmap3);
+                                        } catch (ScanFailureException firstMiss) {
+                                            // Tried in this order, and the first success stops the
+                                            // loop. With the main pass, the plain fallback and the
+                                            // transformed pass, one frame can take up to six
+                                            // decode attempts.
+                                            float[] factors = {0.45f, 0.55f, 0.65f};
+                                            int attempt = 0;
+                                            while (true) {
+                                                if (attempt >= 3) {
+                                                    throw NoBarcodeException.getInstance();
+                                                }
+                                                float factor = factors[attempt];
+                                                try {
+                                                    binarizer3.thresholdFactor = factor;
+                                                    binarizer3.thresholdOffset = 0.0f;
+                                                    binarizer3.recompute = true;
+                                                    bitmap3.payload = null;
+                                                    if (fallback.payload == null) {
+                                                        fallback.configure(null);
+                                                    }
+                                                    jResult = fallback.decode(bitmap3);
+                                                    break;
+                                                } catch (ScanFailureException retryMiss) {
+                                                    attempt++;
+                                                }
+                                            }
+                                        }
+                                    } catch (NoBarcodeException ignored) {
+                                    }
+                                }
+                                // Both readers are reset after every decoded frame, whether or not
+                                // it succeeded.
+                                fallback.reset();
+                            }
+                        }
+                        reader.reset();
+                    }
+                }
+                // If the target handler is null, the result is dropped, but the throttle below
+                // still applies.
+                handler = this.activity.v;
+                if (handler != null) {
+                    Message obtain = jResult != null ? Message.obtain(handler, 2131230821, jResult) : Message.obtain(handler, 2131230820);
+                    if (deQuality != null && jResult != null) {
+                        Bundle bundle = new Bundle();
+                        int sourceWidth = deQuality.width;
+                        int sourceHeight = deQuality.height;
+                        // The thumbnail takes every second pixel of every second row. A 640×480
+                        // crop gives 320×240 = 76800 ints, and an odd width loses its last column.
+                        int thumbWidth = sourceWidth / 2;
+                        int thumbHeight = sourceHeight / 2;
+                        int[] pixels = new int[thumbWidth * thumbHeight];
+                        // Starts at the crop's top-left byte in the luma plane, at row times
+                        // dataWidth plus column.
+                        int offset = (deQuality.top * deQuality.dataWidth) + deQuality.left;
+                        for (int iy = 0; iy < thumbHeight; iy++) {
+                            int rowStart = iy * thumbWidth;
+                            for (int ix = 0; ix < thumbWidth; ix++) {
+                                // Multiplying by 65793 (0x010101) copies the luma byte into R, G
+                                // and B. OR with 0xFF000000 makes it opaque, so Y=200 becomes
+                                // 0xFFC8C8C8.
+                                pixels[rowStart + ix] = ((deQuality.yuvData[(ix * 2) + offset] & 255) * 65793) | -16777216;
+                            }
+                            // Skips two source rows per thumbnail row.
+                            offset += deQuality.dataWidth * 2;
+                        }
+                        bundle.putIntArray("barcode_thumbnail", pixels);
+                        bundle.putInt("barcode_thumbnail_width", sourceWidth / 2);
+                        bundle.putInt("barcode_thumbnail_height", thumbHeight);
+                        // Sent so that CaptureHandler can compute the thumbnail scale.
+                        bundle.putInt("barcode_source_width", sourceWidth);
+                        obtain.setData(bundle);
+                    }
+                    obtain.sendToTarget();
+                }
+
+                // Each frame takes at least about 300 ms. A 120 ms decode sleeps 180 ms. Gaps
+                // under 20 ms are skipped, so a 290 ms decode does not sleep.
+                long sleepTime = 300 - (System.currentTimeMillis() - start);
+                if (sleepTime >= 20) {
+                    try {
+                        Thread.sleep(sleepTime);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            } else if (what == 2131230879) {
+                this.running = false;
+                // Stops this thread's looper, so queued messages are never processed.
+                Looper.myLooper().quit();
+            }
+        }
+    }
+}

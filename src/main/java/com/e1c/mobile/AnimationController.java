@@ -1,0 +1,17 @@
+package com.e1c.mobile;
+
+import com.e1c.mobile.anim.AnimationSet;
+
+/**
+ * Drives playback of an AnimationSet; the meanings of getState values are not defined here.
+ */
+public interface AnimationController {
+
+    boolean isRunning();
+
+    int getState();
+
+    void setTime(long t);
+
+    void start(AnimationSet fileset, boolean provider);
+}

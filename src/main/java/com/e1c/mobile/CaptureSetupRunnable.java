@@ -1,0 +1,104 @@
+package com.e1c.mobile;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
+
+/**
+ * Mode 0 rebuilds the capture screen to show a taken photo and starts saving it. Other modes close
+ * a cascading submenu and open the item's own submenu. The field types depend on mode.
+ */
+public final class CaptureSetupRunnable implements Runnable
+{
+    public final int mode;
+    public final Object target;
+    public final Object content;
+    public final Object extra;
+    public final Object payload;
+
+    public CaptureSetupRunnable(final Object target, final Object content, final Object extra, final Object payload, final int mode)
+    {
+        this.mode = mode;
+        this.target = target;
+        this.content = content;
+        this.extra = extra;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                CaptureActivity activity = (CaptureActivity)this.target;
+                // The camera is paused before its views are removed.
+                activity.cameraImpl.onPause();
+                activity.removeControls();
+                // Root is emptied, then two full-size centered layers are added. previewContainer
+                // holds the image, and previewLayout, added later, draws the buttons above it.
+                activity.rootLayout.removeAllViews();
+                activity.previewContainer = new PreviewContainer(activity);
+                // -1 is MATCH_PARENT and gravity 17 is CENTER.
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+                containerParams.gravity = 17;
+                activity.rootLayout.addView(activity.previewContainer, containerParams);
+                activity.previewView = new PreviewSurface(activity);
+                FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(-1, -1);
+                previewParams.gravity = 17;
+                ImageOrientation imageOrientation = (ImageOrientation)this.extra;
+                // The angle is applied only when the orientation carries a matrix.
+                if (imageOrientation.matrix != null) {
+                    PreviewContainer container = activity.previewContainer;
+                    container.angle = imageOrientation.angle;
+                    container.requestLayout();
+                }
+
+                activity.previewContainer.addView(activity.previewView, previewParams);
+                PreviewSurface surface = activity.previewView;
+                boolean mirrored = imageOrientation.mirrored;
+                // Saved state from any earlier image is dropped before the new drawable is set.
+                surface.savedState = null;
+                Bitmap bitmap = (Bitmap)this.content;
+                BitmapDrawable drawable = new BitmapDrawable(surface.getContext().getResources(), bitmap);
+                // Target density matches the bitmap's own, so the drawable is not rescaled for
+                // screen density.
+                drawable.setTargetDensity(drawable.getBitmap().getDensity());
+                drawable.setAutoMirrored(mirrored);
+                surface.setImageDrawable(drawable);
+                surface.resetScale();
+                surface.updateMatrix();
+                surface.invalidate();
+                // Both layers get the same static orientation, so the buttons stay aligned with
+                // the image.
+                activity.previewContainer.setRotation(CaptureActivity.orientation);
+                activity.previewLayout = new PreviewContainer(activity);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                layoutParams.gravity = 17;
+                activity.rootLayout.addView(activity.previewLayout, layoutParams);
+                activity.addDoneButton(activity.previewLayout);
+                activity.addBackButton(activity.previewLayout, false);
+                activity.previewLayout.setRotation(CaptureActivity.orientation);
+                PhotoSaver saver = activity.cameraImpl;
+                byte[] data = (byte[])this.payload;
+                Bitmap image = (Bitmap)this.content;
+                // Saving starts only after the preview is built. The same Bitmap is shown and
+                // handed to the task, which is kept in photoTaskHolder.
+                activity.photoTaskHolder = new SaveImageTask(activity, saver, image, imageOrientation, data);
+                activity.photoTaskHolder.execute(new Void[0]);
+                break;
+            default:
+                menu.MenuInfo entry = (menu.MenuInfo)this.content;
+                // A null entry skips closing the open menu.
+                if (entry != null) {
+                    popup.PopupHoverCallback hoverCallback = (popup.PopupHoverCallback)this.target;
+                    ((menu.CascadingPopup)hoverCallback.owner).closeImmediately = true;
+                    entry.menu.close(false);
+                    ((menu.CascadingPopup)hoverCallback.owner).closeImmediately = false;
+                }
+
+                menu.MenuItemData item = (menu.MenuItemData)this.extra;
+                // The action runs only for enabled items that have a submenu.
+                if (item.isEnabled() && item.hasSubMenu())
+                    ((menu.MenuModel)this.payload).performAction(item, null, 4);
+        }
+    }
+}
