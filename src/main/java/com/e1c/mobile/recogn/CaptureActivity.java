@@ -42,15 +42,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.e1c.mobile.OrientationListener;
 
-import compat.DrawableLoader;
-import gesture.GestureDetectorWrapper;
-import recycler.ItemTouchListener;
-import recycler.PageItemAnimator;
-import recycler.ProgressTicker;
-import recycler.RecoverAnimation;
-import recycler.RecyclerView;
-import recycler.TouchGestureListener;
-import recycler.TouchHelper;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import support.Dimensions;
 import support.PhotoObserver;
 
@@ -549,7 +544,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         this.lightButton = new ImageButton(this);
         this.lightButton.setBackgroundResource(2131165433);
-        this.lightButton.setImageDrawable(DrawableLoader.getDrawable(this, lightOn ? 2131165455 : 2131165454));
+        this.lightButton.setImageDrawable(ContextCompat.getDrawable(this, lightOn ? 2131165455 : 2131165454));
         this.lightButton.setColorFilter(lightOn ? -5799 : -1);
         this.lightButton.setSelected(lightOn);
         this.lightButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -568,7 +563,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // Odd screen orientations lay the strip out vertically.
         int vertical = (this.screenOrientation & 1) != 0 ? 1 : 0;
         this.pageList = new RecyclerView(this);
-        LinearLayoutManager manager = new LinearLayoutManager();
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(vertical);
         int orientation = this.screenOrientation;
         // The list is reversed where needed, so the newest page stays next to the capture controls
@@ -592,18 +587,18 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.pageList.setBackground(new LayerDrawable(drawables));
         this.applyPreviewPadding();
         this.rootLayout.addView(this.pageList, this.buildThumbnailParams());
-        this.pageAdapter.observable.notifyChanged();
+        this.pageAdapter.notifyDataSetChanged();
         // In retake mode an extra placeholder item is appended and counted in specialCount.
         // setMode removes it again when leaving retake.
         if(this.mode == RECOGN_MODE_RETAKE) {
-            Gallery$Item item = new Gallery$Item(0, this.pageAdapter.tempDirectory, true, this.rotateIndex);
+            Gallery$Item item = new Gallery$Item(0, this.pageAdapter.tmpDir, true, this.rotateIndex);
             this.pendingPage = item;
             CaptureGalleryAdapter adapter = this.pageAdapter;
             if(item.isPlaceholder)
                 adapter.specialCount++;
             adapter.items.add(item);
             int position = adapter.items.size() - 1;
-            adapter.observable.notifyItemInserted(position);
+            adapter.notifyItemInserted(position);
             adapter.notifyItemChanged(position);
             this.pageList.scrollToPosition(position);
             
@@ -654,7 +649,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         params.gravity = 17;
         this.rootLayout.addView(this.contourOverlay, params);
         RotatableFrameLayout overlay = this.contourOverlay;
-        overlay.rotationAngle = normalizeAngle(displayRotation - screenOrientation * 90);
+        overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
         overlay.requestLayout();
     }
     
@@ -671,7 +666,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         params.gravity = 17;
         this.rootLayout.addView(this.mainOverlay, params);
         RotatableFrameLayout overlay = this.mainOverlay;
-        overlay.rotationAngle = normalizeAngle(displayRotation - screenOrientation * 90);
+        overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
         overlay.requestLayout();
     }
     
@@ -687,7 +682,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.filtersGroup.setGravity(1);
         this.filtersButton = new ImageButton(this);
         this.filtersButton.setBackgroundColor(0);
-        this.filtersButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165389));
+        this.filtersButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165389));
         this.filtersButton.setColorFilter(-1);
         this.filtersButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.filtersButton.setOnClickListener(new ViewClickListener(this, 8));
@@ -731,7 +726,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.rotateButton = new ImageButton(this);
         this.rotateButton.setBackgroundColor(0);
         // The icon follows the page's own rotation step, 0..3, which indexes rotateIconIds.
-        this.rotateButton.setImageDrawable(DrawableLoader.getDrawable(this, rotateIconIds[this.currentPage.rotateIndex]));
+        this.rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[this.currentPage.rotateIndex]));
         this.rotateButton.setScaleType(ImageView.ScaleType.CENTER);
         this.rotateButton.setOnClickListener(new ViewClickListener(this, 10));
         int size = Math.round(this.getResources().getDisplayMetrics().density * 48);
@@ -780,7 +775,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 if(cropButton == null) {
                     cropButton = new ImageButton(this);
                     cropButton.setBackgroundColor(0);
-                    cropButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165440));
+                    cropButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
                     cropButton.setOnClickListener(new ViewClickListener(this, 9));
                     ImageButton button = cropButton;
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
@@ -1328,7 +1323,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         boolean wasOn = autoCaptureOn;
         autoCaptureOn = !wasOn;
-        this.autoCaptureButton.setImageDrawable(DrawableLoader.getDrawable(this, !wasOn ? 2131165432 : 2131165431));
+        this.autoCaptureButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165432 : 2131165431));
         this.autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : -1);
         this.autoCaptureButton.setSelected(autoCaptureOn);
         if(allowAutoCapture) {
@@ -1588,15 +1583,15 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 // no filter.
                 switch(postprocessingFilters[i]) {
                     case 1:
-                        filterButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165392));
+                        filterButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165392));
                         labelView.setText(this.textWithImageFilterText);
                         break;
                     case 2:
-                        filterButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165391));
+                        filterButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165391));
                         labelView.setText(this.textFilterText);
                         break;
                     default:
-                        filterButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165390));
+                        filterButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165390));
                         labelView.setText(this.noneFilterText);
                         break;
                 }
@@ -1647,7 +1642,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             int index = (page.rotateIndex + 3) % 4;
             page.rotateIndex = index;
             rotateIndex = index;
-            rotateButton.setImageDrawable(DrawableLoader.getDrawable(this, rotateIconIds[index]));
+            rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[index]));
             Gallery$Item current = currentPage;
             // The native call takes the total of the detected rotation and the user rotation, in
             // quarter turns modulo 4, plus the filter code of the page's selected filter.
@@ -1796,7 +1791,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     @Override
     public final void onCreate(Bundle args)
     {
-        androidx.activity.n_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(args);
         // instance is set before anything else, because the static native callbacks and
         // closeScanner reach the activity only through it.
@@ -2281,7 +2276,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     counterLayout = new FrameLayout(this);
                     ImageButton button = new ImageButton(this);
                     button.setBackgroundColor(0);
-                    button.setImageDrawable(DrawableLoader.getDrawable(this, 2131165449));
+                    button.setImageDrawable(ContextCompat.getDrawable(this, 2131165449));
                     button.setOnClickListener(new ViewClickListener(this, 2));
                     button.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     button.setPadding(0, 0, 0, 0);
@@ -2317,8 +2312,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             if(captureButton == null) {
                 captureButton = new ImageButton(this);
-                captureButton.setBackground(DrawableLoader.getDrawable(this, 2131165433));
-                captureButton.setImageDrawable(DrawableLoader.getDrawable(this, 2131165425));
+                captureButton.setBackground(ContextCompat.getDrawable(this, 2131165433));
+                captureButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165425));
                 captureButton.setOnClickListener(new ViewClickListener(this, 0));
                 int padding = Math.round(getResources().getDisplayMetrics().density * 3);
                 captureButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -2329,7 +2324,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(autoCaptureButton == null && allowAutoCapture) {
                 autoCaptureButton = new ImageButton(this);
                 autoCaptureButton.setBackgroundResource(2131165433);
-                autoCaptureButton.setImageDrawable(DrawableLoader.getDrawable(this, autoCaptureOn ? 2131165432 : 2131165431));
+                autoCaptureButton.setImageDrawable(ContextCompat.getDrawable(this, autoCaptureOn ? 2131165432 : 2131165431));
                 autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : inactiveColor);
                 autoCaptureButton.setSelected(autoCaptureOn);
                 autoCaptureButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -2413,7 +2408,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 cropGroup.setGravity(1);
                 cropButtonView = new ImageButton(this);
                 cropButtonView.setBackgroundColor(0);
-                cropButtonView.setImageDrawable(DrawableLoader.getDrawable(this, 2131165446));
+                cropButtonView.setImageDrawable(ContextCompat.getDrawable(this, 2131165446));
                 cropButtonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 cropButtonView.setOnClickListener(new ViewClickListener(this, 18));
                 int size = Math.round(getResources().getDisplayMetrics().density * 48);
@@ -2496,7 +2491,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 // rotation and rotateIndex are quarter turns, so their sum modulo 4 is converted
                 // to degrees. For example, rotation 3 with rotateIndex 2 gives 5 % 4 = 1, which is
                 // 90 degrees.
-                overlay.rotationAngle = (page.rotation + page.rotateIndex) % 4 * 90;
+                overlay.rotation = (page.rotation + page.rotateIndex) % 4 * 90;
                 overlay.requestLayout();
                 contourOverlay.addView(photoOverlay, params);
                 contourView = new ContourImageView(this);
@@ -2528,83 +2523,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(thumbnailList == null) {
                 thumbnailList = new GridRecyclerView(this);
                 thumbnailList.setHasFixedSize(true);
-                thumbnailList.setItemAnimator(new PageItemAnimator());
+                thumbnailList.setItemAnimator(new DefaultItemAnimator());
                 ArrayList items = pageAdapter.items;
                 ReorderAdapter adapter = new ReorderAdapter(this, items);
                 thumbnailList.setAdapter(adapter);
                 ReorderCallback callback = new ReorderCallback();
-                callback.cachedMaxScrollSpeed = -1;
-                callback.dragDirections = 15;
-                TouchHelper helper = new TouchHelper(callback);
-                GridRecyclerView list = thumbnailList;
-                RecyclerView attached = helper.recyclerView;
-                // Attach the drag helper to the list, detaching it from a previous one first
-                if(attached != list) {
-                    ItemTouchListener touchListener = helper.itemTouchListener;
-                    if(attached != null) {
-                        attached.removeItemDecoration(helper);
-                        RecyclerView previous = helper.recyclerView;
-                        previous.onItemTouchListeners.remove(touchListener);
-                        if(previous.interceptingOnItemTouchListener == touchListener) {
-                            previous.interceptingOnItemTouchListener = null;
-                        }
-                        ArrayList listeners = helper.recyclerView.onChildAttachStateListeners;
-                        if(listeners != null) {
-                            listeners.remove(helper);
-                        }
-                        ArrayList animations = helper.recoverAnimations;
-                        for(int i = animations.size() - 1; i >= 0; i--) {
-                            RecoverAnimation animation = (RecoverAnimation) animations.get(0);
-                            animation.valueAnimator.cancel();
-                            ProgressTicker holder = animation.viewHolder;
-                            helper.callback.clearView(holder);
-                        }
-                        animations.clear();
-                        helper.overdrawChild = null;
-                        VelocityTracker tracker = helper.velocityTracker;
-                        if(tracker != null) {
-                            tracker.recycle();
-                            helper.velocityTracker = null;
-                        }
-                        TouchGestureListener gestureListener = helper.gestureListener;
-                        if(gestureListener != null) {
-                            gestureListener.shouldReactToLongPress = false;
-                            helper.gestureListener = null;
-                        }
-                        if(helper.gestureDetector != null) {
-                            helper.gestureDetector = null;
-                        }
-                    }
-                    // Swipe thresholds and touch slop are read from the list's own resources and
-                    // context, so they follow the list's display metrics.
-                    helper.recyclerView = list;
-                    if(list != null) {
-                        Resources resources = list.getResources();
-                        helper.swipeEscapeVelocity = resources.getDimension(2131099752);
-                        helper.maxSwipeVelocity = resources.getDimension(2131099751);
-                        helper.slop = ViewConfiguration.get(helper.recyclerView.getContext()).getScaledTouchSlop();
-                        helper.recyclerView.addItemDecoration(helper);
-                        helper.recyclerView.onItemTouchListeners.add(touchListener);
-                        RecyclerView current = helper.recyclerView;
-                        if(current.onChildAttachStateListeners == null) {
-                            current.onChildAttachStateListeners = new ArrayList<>();
-                        }
-                        current.onChildAttachStateListeners.add(helper);
-                        helper.gestureListener = new TouchGestureListener(helper);
-                        Context context = helper.recyclerView.getContext();
-                        TouchGestureListener gestureListener = helper.gestureListener;
-                        GestureDetectorWrapper detector = new GestureDetectorWrapper();
-                        detector.detector = new GestureDetector(context, gestureListener, null);
-                        helper.gestureDetector = detector;
-                    }
-                }
+                callback.setDefaultDragDirs(15);
+                ItemTouchHelper helper = new ItemTouchHelper(callback);
+                helper.attachToRecyclerView(thumbnailList);
                 adapter.itemTouchHelper = helper;
                 ViewGroup overlay = mainOverlay;
                 GridRecyclerView thumbnails = thumbnailList;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 overlay.addView(thumbnails, params);
-                adapter.observable.notifyChanged();
+                adapter.notifyDataSetChanged();
                 thumbnailList.scrollToPosition(0);
             }
             showTopBar();
@@ -2890,7 +2823,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     pages.selectedIndex = reordered.indexOf(selectedItem);
                 }
                 pages.items = reordered;
-                pages.observable.notifyChanged();
+                pages.notifyDataSetChanged();
                 break;
             }
             setMode(RECOGN_MODE_RETAKE);
@@ -2984,7 +2917,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(backButton == null) {
                 backButton = new ImageButton(this);
                 backButton.setBackgroundColor(0);
-                backButton.setImageDrawable(DrawableLoader.getDrawable(this,
+                backButton.setImageDrawable(ContextCompat.getDrawable(this,
                     !captureSeries && this.mode == RECOGN_MODE_RECOGNITION ? 2131165447
                         : this.mode == RECOGN_MODE_RETAKE ? 2131165463 : 2131165445));
                 backButton.setOnClickListener(new ViewClickListener(this, 3));
@@ -3024,7 +2957,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         boolean wasOn = lightOn;
         lightOn = !wasOn;
-        lightButton.setImageDrawable(DrawableLoader.getDrawable(this, !wasOn ? 2131165455 : 2131165454));
+        lightButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165455 : 2131165454));
         lightButton.setColorFilter(lightOn ? -5799 : -1);
         lightButton.setSelected(lightOn);
         cameraController.setLight(lightOn);

@@ -1,8 +1,7 @@
 package com.e1c.mobile.recogn;
 
-import recycler.ItemAdapter;
-import recycler.ItemListView;
-import recycler.ProgressTicker;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -10,15 +9,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
-
-import resources.DrawableLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class CaptureGalleryAdapter extends ItemAdapter {
+public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * These sizes are static, so each new adapter recomputes them for its own activity's density.
      */
@@ -45,6 +43,12 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
     public final HashSet boundHolders = new HashSet();
     public final CaptureActivity activity;
     public final String tmpDir;
+    /**
+     * Key and parameters of the result encoding; this app never sets them, so results are written
+     * as plain text.
+     */
+    public static Object resultKey;
+    public static Object resultParameters;
 
     public CaptureGalleryAdapter(CaptureActivity activity) {
         this.activity = activity;
@@ -67,10 +71,7 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
         this.tmpDir = tmpDirFile.mkdirs() ? tmpDirFile.getAbsolutePath() : null;
         // Stable IDs can only be switched on before any observer registers, so this must stay in
         // the constructor.
-        if (observable.hasObservers()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        hasStableIds = true;
+        setHasStableIds(true);
     }
 
     @Override
@@ -85,16 +86,16 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ProgressTicker holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Drawable background;
         GalleryViewHolder tile = (GalleryViewHolder) holder;
         Gallery$Item imageItem = (Gallery$Item) this.items.get(position);
         View frameView = tile.frameView;
         Drawable child = null;
-        if (imageItem.placeholder) {
+        if (imageItem.isPlaceholder) {
             background = null;
             // Placeholders get a fixed icon and no quality frame.
-            child = DrawableLoader.getDrawable(this.activity, 2131165452);
+            child = ContextCompat.getDrawable(this.activity, 2131165452);
         } else {
             String path = imageItem.getImagePath();
             // If the image file is missing, the tile shows no thumbnail and no frame.
@@ -136,12 +137,12 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ProgressTicker onCreateViewHolder(ItemListView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new GalleryViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(2131427362, parent, false));
     }
 
     @Override
-    public final void onViewRecycled(ProgressTicker holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         this.boundHolders.remove((GalleryViewHolder) holder);
     }
 
@@ -155,9 +156,9 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
         Gallery$Item removedItem = (Gallery$Item) this.items.get(index);
         removedItem.removeAllFiles();
         this.items.remove(index);
-        observable.notifyItemRemoved(index);
+        notifyItemRemoved(index);
         // The placeholder count is lowered only for a placeholder item and never goes below zero.
-        if (this.specialCount > 0 && removedItem.placeholder) {
+        if (this.specialCount > 0 && removedItem.isPlaceholder) {
             this.specialCount--;
         }
         if (!wasSelected) {
@@ -192,22 +193,22 @@ public final class CaptureGalleryAdapter extends ItemAdapter {
             if (galleryItem != null) {
                 // Selecting the placeholder clears the current item and switches the activity to
                 // mode 1.
-                if (galleryItem == captureActivity.placeholderItem) {
-                    captureActivity.currentItem = null;
-                    captureActivity.switchMode(1);
-                } else if (galleryItem != captureActivity.currentItem) {
-                    captureActivity.currentItem = galleryItem;
-                    CaptureActivity.backToPagePostprocessing(captureActivity.recognizer, galleryItem.pageHandle);
-                    captureActivity.galleryView.scrollToPosition(position);
+                if (galleryItem == captureActivity.pendingPage) {
+                    captureActivity.currentPage = null;
+                    captureActivity.setMode(1);
+                } else if (galleryItem != captureActivity.currentPage) {
+                    captureActivity.currentPage = galleryItem;
+                    CaptureActivity.backToPagePostprocessing(captureActivity.nativeObject, galleryItem.pagePath);
+                    captureActivity.pageList.scrollToPosition(position);
                     // The page number is 1-based, and the total is the list size minus one.
-                    String counterText = String.format(captureActivity.pageCounterFormat, Integer.valueOf(position + 1), Integer.valueOf(captureActivity.galleryAdapter.items.size() - 1));
-                    TextView counterView = captureActivity.pageCounterView;
+                    String counterText = String.format(captureActivity.imageOfText, Integer.valueOf(position + 1), Integer.valueOf(captureActivity.pageAdapter.items.size() - 1));
+                    TextView counterView = captureActivity.titleText;
                     if (counterView != null) {
                         counterView.setText(counterText);
                     }
-                    Gallery$Item current = captureActivity.currentItem;
-                    captureActivity.showMessage(current.hasMessage ? current.message : null);
-                    captureActivity.updateControls();
+                    Gallery$Item current = captureActivity.currentPage;
+                    captureActivity.setMessageText(current.showTips ? current.tips : null);
+                    captureActivity.refreshPhoto();
                 }
             }
         }

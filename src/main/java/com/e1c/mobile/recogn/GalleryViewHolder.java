@@ -1,14 +1,14 @@
 package com.e1c.mobile.recogn;
 
-import recycler.ProgressTicker;
-
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the thumbnail, check mark and quality frame of one gallery tile.
  */
-public final class GalleryViewHolder extends ProgressTicker {
+public final class GalleryViewHolder extends RecyclerView.ViewHolder {
         public final CaptureGalleryAdapter adapter;
         public final ImageView thumbnailView;
         public final ImageView checkView;

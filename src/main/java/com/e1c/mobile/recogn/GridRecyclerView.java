@@ -1,12 +1,11 @@
 package com.e1c.mobile.recogn;
 
-import recycler.ItemListView;
-
 import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridRecyclerView extends ItemListView {
+public final class GridRecyclerView extends RecyclerView {
     @Override
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The column count is recomputed only when the bounds change.
@@ -16,7 +15,7 @@ public final class GridRecyclerView extends ItemListView {
             // 3 columns.
             int columnWidth = Math.round(context.getResources().getDisplayMetrics().density * 176);
             int screenWidth = right - left;
-            setLayoutManager(new GridLayoutManager(screenWidth / columnWidth));
+            setLayoutManager(new GridLayoutManager(context, screenWidth / columnWidth));
         }
         super.onLayout(changed, left, top, right, bottom);
     }

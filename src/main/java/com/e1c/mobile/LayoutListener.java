@@ -1,0 +1,45 @@
+package com.e1c.mobile;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * In multi-window mode only, counter-rotates rootLayout when the display orientation changes.
+ */
+public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+    public final CaptureActivity activity;
+
+    public LayoutListener(CaptureActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        if (this.activity.isInMultiWindowMode()) {
+            boolean debug = Utils.sDebug;
+            final int orientation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
+            // Comparing with previousRotation skips the repeated setRotation on every layout pass.
+            if (this.activity.previousRotation != orientation) {
+                // Orientations other than these four leave the rotation unchanged but are still
+                // recorded.
+                switch (orientation) {
+                    case 0:
+                        this.activity.rootLayout.setRotation(-90.0F);
+                        break;
+                    case 1:
+                        this.activity.rootLayout.setRotation(0.0F);
+                        break;
+                    default:
+                        switch (orientation) {
+                            case 8:
+                                this.activity.rootLayout.setRotation(-270.0F);
+                                break;
+                            case 9:
+                                this.activity.rootLayout.setRotation(-180.0F);
+                        }
+                }
+                this.activity.previousRotation = orientation;
+            }
+        }
+    }
+}

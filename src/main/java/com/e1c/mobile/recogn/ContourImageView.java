@@ -1,0 +1,94 @@
+package com.e1c.mobile.recogn;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * Shows a page picture with its contour (x,y pairs in bitmap pixels); the user drags the corners.
+ */
+public final class ContourImageView extends ImageView {
+    public float[] contour;
+    public int draggedPoint = -1;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public ContourImageView(CaptureActivity activity) {
+        super(activity);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        paint.setColor(-16711936);
+    }
+
+    public final void setContour(float[] points) {
+        contour = points == null ? null : points.clone();
+        invalidate();
+    }
+
+    public final float[] getContour() {
+        return contour == null ? null : contour.clone();
+    }
+
+    /**
+     * The contour in view pixels.
+     */
+    public final float[] viewPoints() {
+        float[] points = contour.clone();
+        getImageMatrix().mapPoints(points);
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] += getPaddingLeft();
+            points[i + 1] += getPaddingTop();
+        }
+        return points;
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (contour == null)
+            return;
+        float[] points = viewPoints();
+        BoxOverlayView.drawPolyline(canvas, paint, points);
+        for (int i = 0; i < points.length; i += 2) {
+            canvas.drawCircle(points[i], points[i + 1], 12 * getResources().getDisplayMetrics().density, paint);
+        }
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        if (contour == null || getDrawable() == null)
+            return super.onTouchEvent(event);
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                // The nearest corner within 32dp is taken.
+                float[] points = viewPoints();
+                float best = 32 * getResources().getDisplayMetrics().density;
+                draggedPoint = -1;
+                for (int i = 0; i < points.length; i += 2) {
+                    float distance = (float) Math.hypot(points[i] - x, points[i + 1] - y);
+                    if (distance <= best) {
+                        best = distance;
+                        draggedPoint = i;
+                    }
+                }
+                return draggedPoint != -1;
+            case MotionEvent.ACTION_MOVE:
+                if (draggedPoint != -1) {
+                    Matrix inverse = new Matrix();
+                    getImageMatrix().invert(inverse);
+                    float[] point = { x - getPaddingLeft(), y - getPaddingTop() };
+                    inverse.mapPoints(point);
+                    contour[draggedPoint] = Math.max(0, Math.min(getDrawable().getIntrinsicWidth(), point[0]));
+                    contour[draggedPoint + 1] = Math.max(0, Math.min(getDrawable().getIntrinsicHeight(), point[1]));
+                    invalidate();
+                }
+                return true;
+            default:
+                draggedPoint = -1;
+                return true;
+        }
+    }
+}
