@@ -27,18 +27,25 @@ public class ShadowCameraDevice extends ShadowCamera {
     private Camera camera;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    /** Brightness of the scene at (x, y) in a w by h picture. */
-    public static int scene(int x, int y, int w, int h) {
-        boolean page = x >= w / 5 && x < w * 4 / 5 && y >= h * 3 / 20 && y < h * 17 / 20;
-        boolean text = page && x >= w * 3 / 10 && x < w * 7 / 10 && (y * 40 / h) % 6 == 0;
-        return page ? (text ? 30 : 240) : 20;
+    private boolean framesScheduled;
+
+    /** The scene's brightness, one byte a pixel, in a w by h picture. */
+    public static byte[] scene(int w, int h) {
+        byte[] scene = new byte[w * h];
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                boolean page = x >= w / 5 && x < w * 4 / 5 && y >= h * 3 / 20 && y < h * 17 / 20;
+                boolean text = page && y >= h * 3 / 10 && y < h * 7 / 10 && (x * 40 / w) % 6 == 0;
+                scene[y * w + x] = (byte) (page ? (text ? 30 : 240) : 20);
+            }
+        return scene;
     }
 
     @Override
     @Implementation
     protected Camera.Parameters getParameters() {
         Camera.Parameters parameters = super.getParameters();
-        if (parameters.get("flash-mode-values") == null) {
+        if (parameters.getSupportedFlashModes() == null || !parameters.getSupportedFlashModes().contains("torch")) {
             parameters.set("flash-mode-values", "off,torch");
             parameters.set("flash-mode", "off");
         }
@@ -49,17 +56,20 @@ public class ShadowCameraDevice extends ShadowCamera {
     @Implementation
     protected void startPreview() {
         super.startPreview();
+        if (framesScheduled)
+            return;
+        framesScheduled = true;
         main.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isPreviewing() || isReleased())
+                framesScheduled = isPreviewing() && !isReleased();
+                if (!framesScheduled)
                     return;
                 Camera.Size size = getParameters().getPreviewSize();
+                // NV21: the scene's brightness, then neutral colour.
                 byte[] frame = new byte[size.width * size.height * 3 / 2];
                 java.util.Arrays.fill(frame, (byte) 128);
-                for (int y = 0; y < size.height; y++)
-                    for (int x = 0; x < size.width; x++)
-                        frame[y * size.width + x] = (byte) scene(x, y, size.width, size.height);
+                System.arraycopy(scene(size.width, size.height), 0, frame, 0, size.width * size.height);
                 invokePreviewCallback(frame);
                 main.postDelayed(this, 100);
             }
@@ -76,12 +86,12 @@ public class ShadowCameraDevice extends ShadowCamera {
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         Camera.Size size = getParameters().getPictureSize();
+        byte[] scene = scene(size.width, size.height);
+        int[] rgb = new int[scene.length];
+        for (int i = 0; i < rgb.length; i++)
+            rgb[i] = (scene[i] & 0xff) * 0x010101;
         BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < size.height; y++)
-            for (int x = 0; x < size.width; x++) {
-                int v = scene(x, y, size.width, size.height);
-                image.setRGB(x, y, v << 16 | v << 8 | v);
-            }
+        image.setRGB(0, 0, size.width, size.height, rgb, 0, size.width);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", out);

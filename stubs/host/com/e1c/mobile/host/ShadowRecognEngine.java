@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShadowRecognEngine extends ShadowActivity {
     /** The engine's current page (pagePath). */
     public static String currentPage;
+    /** The last preview frame, and the one a shot was taken of: a shot picture is not offered again. */
+    private static int lastFrame;
+    private static int shotFrame;
 
     private static void answer(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
@@ -45,8 +48,11 @@ public class ShadowRecognEngine extends ShadowActivity {
         float[] page = analyse(luma, w, h, null);
         boolean found = page[6] >= 0.05f;
         float[] contour = found ? corners(page) : new float[0];
-        boolean canCapture = found && quality(page) >= 7.0f;
-        String message = canCapture ? "" : found ? "Hold the camera closer" : "Point the camera at a page";
+        lastFrame = java.util.Arrays.hashCode(frame);
+        boolean seen = lastFrame == shotFrame;
+        boolean canCapture = found && quality(page) >= 7.0f && !seen;
+        String message = seen ? "Turn the page" : canCapture ? "" : found ? "Hold the camera closer"
+            : "Point the camera at a page";
         answer(() -> CaptureActivity.onResultPreviewRecognition(contour, canCapture ? -16711936 : -65536, null,
             canCapture, message, null, 0.0f));
     }
@@ -55,6 +61,7 @@ public class ShadowRecognEngine extends ShadowActivity {
     protected static void processPhoto(long nativeObject, String pagePath, int rotation, int mainRotation, int filter) {
         Platform.call("recogn.processPhoto", pagePath, rotation, mainRotation, filter);
         currentPage = pagePath;
+        shotFrame = lastFrame;
         BufferedImage photo = read(pagePath + "_photo.jpg");
         if (photo == null) {
             answer(() -> CaptureActivity.onResultShotRecognition(null, rotation, false, 1L, 0, 0, 0, 0, 0,
@@ -119,6 +126,7 @@ public class ShadowRecognEngine extends ShadowActivity {
         for (Gallery$Item page : pages)
             ids.add(page.mID);
         Platform.call("recogn.NativeOnScanCompletion", nativeObject, returnAllPages, ids);
+        shotFrame = 0;
     }
 
     /**
@@ -188,43 +196,41 @@ public class ShadowRecognEngine extends ShadowActivity {
         BufferedImage document = turn(crop, turns);
         // Filter 1 (text with image) is grey, filter 2 (text) black and white, others leave colour.
         if (filter == 1 || filter == 2) {
-            for (int y = 0; y < document.getHeight(); y++)
-                for (int x = 0; x < document.getWidth(); x++) {
-                    int v = luma(document.getRGB(x, y));
-                    v = filter == 2 ? (v > 128 ? 255 : 0) : v;
-                    document.setRGB(x, y, v << 16 | v << 8 | v);
-                }
+            int w = document.getWidth(), h = document.getHeight();
+            int[] pixels = luma(document);
+            for (int i = 0; i < pixels.length; i++) {
+                int v = filter == 2 ? (pixels[i] > 128 ? 255 : 0) : pixels[i];
+                pixels[i] = v << 16 | v << 8 | v;
+            }
+            document.setRGB(0, 0, w, h, pixels, 0, w);
         }
         write(document, pagePath + "_document.jpg");
     }
 
-    /** Turned clockwise by quarter turns. */
+    /** A copy turned clockwise by quarter turns. */
     static BufferedImage turn(BufferedImage image, int turns) {
-        BufferedImage result = image;
+        int w = image.getWidth(), h = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
         for (int k = 0; k < (turns % 4 + 4) % 4; k++) {
-            int w = result.getWidth(), h = result.getHeight();
-            BufferedImage next = new BufferedImage(h, w, BufferedImage.TYPE_INT_RGB);
+            int[] next = new int[pixels.length];
             for (int y = 0; y < h; y++)
                 for (int x = 0; x < w; x++)
-                    next.setRGB(h - 1 - y, x, result.getRGB(x, y));
-            result = next;
+                    next[x * h + h - 1 - y] = pixels[y * w + x];
+            pixels = next;
+            int t = w;
+            w = h;
+            h = t;
         }
-        if (result == image) {
-            result = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-            result.getGraphics().drawImage(image, 0, 0, null);
-        }
+        BufferedImage result = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        result.setRGB(0, 0, w, h, pixels, 0, w);
         return result;
-    }
-
-    static int luma(int rgb) {
-        return (299 * (rgb >> 16 & 0xff) + 587 * (rgb >> 8 & 0xff) + 114 * (rgb & 0xff)) / 1000;
     }
 
     static int[] luma(BufferedImage image) {
         int w = image.getWidth(), h = image.getHeight();
         int[] rgb = image.getRGB(0, 0, w, h, null, 0, w);
         for (int i = 0; i < rgb.length; i++)
-            rgb[i] = luma(rgb[i]);
+            rgb[i] = (299 * (rgb[i] >> 16 & 0xff) + 587 * (rgb[i] >> 8 & 0xff) + 114 * (rgb[i] & 0xff)) / 1000;
         return rgb;
     }
 
