@@ -5,7 +5,7 @@ import com.e1c.mobile.anim.AnimationSet;
 /**
  * Drives playback of an AnimationSet; the meanings of getState values are not defined here.
  */
-public interface AnimationController {
+public interface AnimationTimed {
 
     boolean isRunning();
 
