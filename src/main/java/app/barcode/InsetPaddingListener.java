@@ -2,23 +2,23 @@ package app.barcode;
 
 import android.view.View;
 
-import com.google.zxing.client.android.CaptureActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import graphicscompat.EdgeInsets;
-import viewcompat.InsetsListener;
-import viewcompat.WindowInsetsWrapper;
+import com.google.zxing.client.android.CaptureActivity;
 
 /**
  * Applies the insets as padding on the view and stops them from spreading further down.
  */
-public final class InsetPaddingListener implements InsetsListener {
+public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View v, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         CaptureActivity activity = CaptureActivity.W;
-        EdgeInsets systemBarsInsets = insets.impl.getInsets(7);
+        Insets systemBarsInsets = insets.getInsets(7);
         v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
         // The insets are consumed after padding, so child views get none and must not pad for them
         // again.
-        return WindowInsetsWrapper.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 }
