@@ -22,7 +22,6 @@ import java.util.Map;
  */
 public final class LayoutListener {
 
-    public final int kind;
     public final Binarizer binarizer;
     public Object payload;
 
@@ -31,7 +30,6 @@ public final class LayoutListener {
     }
 
     public LayoutListener(int kind, Binarizer binarizer) {
-        this.kind = kind;
         this.binarizer = binarizer;
     }
 
