@@ -162,5 +162,5 @@ public abstract class CallAudioCompat {
     }
 
     // Intentionally empty.
-    public static void doNothing() {}
+    public static void prepareNotificationChannel() {}
 }

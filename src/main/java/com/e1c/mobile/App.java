@@ -1,9 +1,13 @@
 package com.e1c.mobile;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import java.util.HashMap;
 
 /**
  * The main activity: starts the native platform and hosts its views.
@@ -45,5 +49,61 @@ public class App extends Activity {
         super.onDestroy();
         if (sActivity == this)
             sActivity = null;
+    }
+
+    /** Permission requests waiting for the user's answer, by request code. */
+    static final HashMap<Integer, DelayedValue> permissionRequests = new HashMap<>();
+
+    /**
+     * Returns true when every permission is already granted. Otherwise shows the permission dialog
+     * on the UI thread and returns false; the consumer gets the answer later. With informOnly the
+     * dialog only tells the message and its button goes to the system's request.
+     */
+    public static boolean requestPermissionsIfNeeded(long timestamp, String[] permissions, String message,
+                                                     int requestCode, boolean informOnly, BooleanConsumer consumer) {
+        final App app = sActivity;
+        boolean granted = true;
+        for (String permission : permissions)
+            granted &= app != null && app.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        if (granted)
+            return true;
+        if (app == null) {
+            // No activity to ask with: the answer is no.
+            consumer.accept(Boolean.FALSE);
+            return false;
+        }
+
+        final DelayedCallback pending = new DelayedCallback(requestCode, timestamp, consumer, 0);
+        synchronized (permissionRequests) {
+            permissionRequests.put(requestCode, pending);
+        }
+        if (informOnly)
+            app.runOnUiThread(() -> new AlertDialog.Builder(app)
+                .setTitle(Utils.NativeLoadString("IDS_PERMISSION_TITLE2"))
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new PermissionRequestClickListener(requestCode, permissions))
+                .setCancelable(false)
+                .show());
+        else
+            app.runOnUiThread(new PermissionDialogRunnable(message, permissions, requestCode, timestamp, pending, consumer));
+        return false;
+    }
+
+    /** Removes and returns the pending permission request under requestCode, or null. */
+    static DelayedValue takePermissionRequest(int requestCode) {
+        synchronized (permissionRequests) {
+            return permissionRequests.remove(requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        final DelayedValue pending = takePermissionRequest(requestCode);
+        if (pending == null)
+            return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults)
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        pending.getConsumer().accept(granted);
     }
 }
