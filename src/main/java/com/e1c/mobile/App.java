@@ -106,4 +106,48 @@ public class App extends Activity {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         pending.getConsumer().accept(granted);
     }
+
+    /** The launch AppActionTask(2) makes for the platform, and whether the last one failed. */
+    public static Intent intentToStart;
+    public static int intentRequestCode;
+    public static boolean activityNotFound;
+
+    /** Hands the results of the activities App starts to the platform. */
+    public static ResultListener resultListener = new ResultListener();
+
+    public static native void NativeOnActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * The platform's entry for an app action, run on the UI thread: 0 terminates, 1 processes
+     * events, 2 starts intentToStart, any other value asks to enable Bluetooth.
+     */
+    public static void performAction(int action) {
+        sActivity.runOnUiThread(new AppActionTask(action));
+    }
+
+    /** The platform's entry for an activity whose result it waits for. */
+    public static void startIntentForResult(Intent intent, int requestCode) {
+        intentToStart = intent;
+        intentRequestCode = requestCode;
+        activityNotFound = false;
+        performAction(2);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        resultListener.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Tells the platform an activity's result; a launch that did not happen is a cancel. */
+    public static class ResultListener {
+
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            NativeOnActivityResult(requestCode, resultCode, data);
+        }
+
+        /** For the pending launch while intentToStart is set, else for the Bluetooth request. */
+        public void onCancelled() {
+            onActivityResult(intentToStart != null ? intentRequestCode : 2000, RESULT_CANCELED, null);
+        }
+    }
 }

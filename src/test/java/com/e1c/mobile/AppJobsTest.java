@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,13 +17,18 @@ import android.os.Looper;
 
 import app.compat.CallAudioCompat;
 
+import com.e1c.mobile.host.Platform;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
@@ -36,6 +42,43 @@ public class AppJobsTest {
     @Before
     public void start() {
         app = Robolectric.buildActivity(App.class).setup().get();
+        Platform.calls.clear();
+    }
+
+    private void act(int action) {
+        App.performAction(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bluetoothActionAsksToEnableAndItsResultReachesThePlatform() {
+        act(3);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE", started.getAction());
+        shadowOf(app).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue(Platform.calls.contains("App.NativeOnActivityResult(2000, -1, null)"));
+    }
+
+    @Test
+    public void launchOfAMissingActivityIsACancel() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        App.startIntentForResult(new Intent("com.e1c.mobile.MISSING"), 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(App.activityNotFound);
+        assertEquals(null, App.intentToStart);
+        assertTrue(Platform.calls.contains("App.NativeOnActivityResult(7, 0, null)"));
+    }
+
+    @Test
+    public void terminateAndProcessEvents() {
+        act(1);
+        GraphicsImpl.instances.add("graphics");
+        act(0);
+        assertEquals(Arrays.asList("UIThread.NativeProcessEvents()", "App.NativeAppTerm()", "App.NativeUnLoadLibs()"),
+                     Platform.calls);
+        assertEquals(null, UIThread.executor);
+        assertTrue(GraphicsImpl.instances.isEmpty());
+        assertTrue(app.isFinishing());
     }
 
     private boolean ask() {

@@ -1,5 +1,7 @@
 package com.e1c.mobile.host;
 
+import android.content.Intent;
+
 import com.e1c.mobile.App;
 
 import org.robolectric.annotation.Implementation;
@@ -7,7 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Stand-in for the native platform core: App's natives (start, shutdown, library unload).
+ * Stand-in for the native platform core: App's natives (start, shutdown, library unload, activity
+ * results).
  */
 @Implements(App.class)
 public class ShadowApp extends ShadowActivity {
@@ -25,5 +28,10 @@ public class ShadowApp extends ShadowActivity {
     @Implementation
     protected static void NativeUnLoadLibs() {
         Platform.call("App.NativeUnLoadLibs");
+    }
+
+    @Implementation
+    protected static void NativeOnActivityResult(int requestCode, int resultCode, Intent data) {
+        Platform.call("App.NativeOnActivityResult", requestCode, resultCode, data);
     }
 }
