@@ -2,10 +2,16 @@ package com.e1c.mobile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.core.view.ViewCompat;
 
 import java.util.HashMap;
 
@@ -149,5 +155,56 @@ public class App extends Activity {
         public void onCancelled() {
             onActivityResult(intentToStart != null ? intentRequestCode : 2000, RESULT_CANCELED, null);
         }
+    }
+
+    /** Signals the platform when the clip changes, while App is in the foreground. */
+    final ClipboardListener clipboardListener = new ClipboardListener();
+
+    /** The last safe area App's window reported; the platform reads it here. */
+    public static SafeAreaInsets safeAreaInsets = new SafeAreaInsets();
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (view, insets) -> {
+            final SafeAreaInsets area = new SafeAreaInsets(this, insets);
+            if (!area.equals(safeAreaInsets))
+                safeAreaInsets = area;
+            return ViewCompat.onApplyWindowInsets(view, insets);
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(clipboardListener);
+    }
+
+    @Override
+    protected void onStop() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
+        super.onStop();
+    }
+
+    /** An action-mode callback that is also asked for the content rect of a floating mode. */
+    public interface IActionModeCallback2 extends ActionMode.Callback {
+        void onGetContentRect(ActionMode mode, View view, Rect rect);
+    }
+
+    /** The running action mode, cleared when it ends. */
+    public ActionMode actionMode;
+    /** The window's system UI flags from before the action mode started. */
+    int systemUiBeforeActionMode;
+
+    @Override
+    public ActionMode startActionMode(ActionMode.Callback callback) {
+        systemUiBeforeActionMode = getWindow().getDecorView().getSystemUiVisibility();
+        actionMode = super.startActionMode(new ActionModeCallbackWrapper(this, callback));
+        return actionMode;
+    }
+
+    /** Puts back the system UI flags an ended action mode may have changed. */
+    public void restoreSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(systemUiBeforeActionMode);
     }
 }

@@ -3,6 +3,11 @@ package com.e1c.mobile;
 import android.graphics.Rect;
 import android.os.Build;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.window.layout.WindowMetricsCalculator;
+
 /**
  * Safe-area insets plus screen size; equals compares all seven int fields.
  */
@@ -44,38 +49,37 @@ public final class SafeAreaInsets {
                (this.height        == other.height);
     }
 
-    public SafeAreaInsets(App activity, D.Z_2 insets) {
-        Rect rect = f0.e_2.b.a(activity).a();
+    public SafeAreaInsets(App activity, WindowInsetsCompat insets) {
+        Rect rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).getBounds();
 
-        D.X_2 impl       =  insets.a;
-        boolean isTablet =  impl.o(8);
-        w.c_2 i          =  impl.f(7);
-        // Stays 0 unless impl.o(8) is true.
-        this.displayCutout  = isTablet ? impl.f(8).d : 0;
+        boolean isTablet =  insets.isVisible(8);
+        Insets i         =  insets.getInsets(7);
+        // Stays 0 unless insets.isVisible(8) is true.
+        this.displayCutout  = isTablet ? insets.getInsets(8).bottom : 0;
 
         this.width  = rect.width();
         this.height = rect.height();
 
-        this.left   = i.a;
-        this.top    = i.b;
-        this.right  = i.c;
-        this.bottom = i.d;
+        this.left   = i.left;
+        this.top    = i.top;
+        this.right  = i.right;
+        this.bottom = i.bottom;
 
-        D.e_2 cutout = impl.e();
+        DisplayCutoutCompat cutout = insets.getDisplayCutout();
 
         // With a cutout, each side takes the larger of the two values; for example, inset 0 and
         // cutout 80 give 80.
         if (cutout != null) {
             // Below API 28 the cutout values are 0, so the insets from i stand.
             int apiVersion = Build.VERSION.SDK_INT;
-            int cutoutLeft = apiVersion >= 28 ? D.d_2.d(cutout.a) : 0;
-            int cutoutTop = apiVersion >= 28 ? D.d_2.f(cutout.a) : 0;
-            int cutoutRight = apiVersion >= 28 ? D.d_2.e(cutout.a) : 0;
-            int cutoutBottom = apiVersion >= 28 ? D.d_2.c(cutout.a) : 0;
-            this.left = Math.max(i.a, cutoutLeft);
-            this.top = Math.max(i.b, cutoutTop);
-            this.right = Math.max(i.c, cutoutRight);
-            this.bottom = Math.max(i.d, cutoutBottom);
+            int cutoutLeft = apiVersion >= 28 ? cutout.getSafeInsetLeft() : 0;
+            int cutoutTop = apiVersion >= 28 ? cutout.getSafeInsetTop() : 0;
+            int cutoutRight = apiVersion >= 28 ? cutout.getSafeInsetRight() : 0;
+            int cutoutBottom = apiVersion >= 28 ? cutout.getSafeInsetBottom() : 0;
+            this.left = Math.max(i.left, cutoutLeft);
+            this.top = Math.max(i.top, cutoutTop);
+            this.right = Math.max(i.right, cutoutRight);
+            this.bottom = Math.max(i.bottom, cutoutBottom);
         }
     }
 }

@@ -2,18 +2,33 @@ package com.e1c.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.Region;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.compat.CallAudioCompat;
 
@@ -140,5 +155,64 @@ public class AppJobsTest {
         app.sendBroadcast(new Intent("com.e1c.mobile.CALL").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received[0]);
+    }
+
+    @Test
+    public void clipboardChangeReachesThePlatform() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "copied"));
+        assertTrue(Platform.called("Clipboard.NativeOnClipboardChange"));
+    }
+
+    @Test
+    public void endedActionModeIsClearedAndSystemUiRestored() {
+        final boolean[] destroyed = {false};
+        View decor = app.getWindow().getDecorView();
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        ActionMode mode = app.startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode m, Menu menu) { return true; }
+            public boolean onPrepareActionMode(ActionMode m, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode m, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode m) { destroyed[0] = true; }
+        });
+        assertNotNull(mode);
+        assertEquals(mode, app.actionMode);
+        decor.setSystemUiVisibility(0);
+        mode.finish();
+        assertTrue(destroyed[0]);
+        assertEquals(null, app.actionMode);
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, decor.getSystemUiVisibility());
+    }
+
+    @Test
+    public void touchOutsideTheRegionGoesToApp() {
+        final int[] touches = {0};
+        View content = app.findViewById(android.R.id.content);
+        content.setOnTouchListener((v, e) -> ++touches[0] > 0);
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        TouchPassthroughListener listener = new TouchPassthroughListener(new Region(0, 0, 10, 10));
+        View overlay = new View(app);
+        MotionEvent inside = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0);
+        assertFalse(listener.onTouch(overlay, inside));
+        assertEquals(0, touches[0]);
+        MotionEvent outside = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 50, 0);
+        assertTrue(listener.onTouch(overlay, outside));
+        assertEquals(1, touches[0]);
+    }
+
+    @Test
+    public void safeAreaTakesTheLargerOfInsetAndCutoutAndKeepsOnlyAChange() {
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48))
+            .setDisplayCutout(new DisplayCutoutCompat(new Rect(80, 10, 0, 0), null))
+            .build();
+        ViewCompat.dispatchApplyWindowInsets(app.findViewById(android.R.id.content), insets);
+        SafeAreaInsets area = App.safeAreaInsets;
+        assertEquals(Arrays.asList(80, 24, 0, 48, 0), Arrays.asList(area.left, area.top, area.right, area.bottom,
+                                                                  area.displayCutout));
+        assertTrue(area.width > 0 && area.height > 0);
+        ViewCompat.dispatchApplyWindowInsets(app.findViewById(android.R.id.content), insets);
+        assertTrue(area == App.safeAreaInsets);
     }
 }
