@@ -136,6 +136,20 @@ public class AppJobsTest {
     }
 
     @Test
+    public void informOnlyDialogGoesStraightToTheSystem() {
+        states[0] = false;
+        assertFalse(App.requestPermissionsIfNeeded(0, BT, "Bluetooth", 5, true,
+                                                   new BooleanConsumer(states, () -> answers[0]++)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(5, shadowOf(app).getLastRequestedPermission().requestCode);
+        app.onRequestPermissionsResult(5, BT, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(states[0]);
+    }
+
+    @Test
     public void grantedPermissionNeedsNoDialog() {
         shadowOf(app.getApplication()).grantPermissions(BT);
         assertTrue(ask());
