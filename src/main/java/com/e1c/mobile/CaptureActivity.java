@@ -41,9 +41,9 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import h0.x_2;
+import androidx.core.content.ContextCompat;
 
-public class CaptureActivity extends androidx.activity.m_2 implements View.OnClickListener
+public class CaptureActivity extends androidx.activity.ComponentActivity implements View.OnClickListener
 {
 	public native static void NativeOnResult(long nhandle, String output_filepath, String mimetype, int result, String description);
 	public native static MultimediaToolsImpl NativeGetMultimediaToolsImpl(long nhandle);
@@ -68,7 +68,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 	public int flashlightmode;
 	public long nhandle;
 
-	public PhotoTaskHolder photoTaskHolder;
+	public SaveImageTask photoTaskHolder;
 	public Timer recordtimer;
 	public boolean playing;
 	public int result = 0;
@@ -207,7 +207,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
-		androidx.activity.n_2.a(this);
+		androidx.activity.EdgeToEdge.enable(this);
 		super.onCreate(savedInstanceState);
 		try
 		{
@@ -561,7 +561,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 				{
 					switchCameraButton = new ImageButton(this);
 					switchCameraButton.setBackgroundResource(2131165466);
-					switchCameraButton.setImageDrawable(x_2.u(this, 2131165387));
+					switchCameraButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165387));
 					mainLayout.addView(switchCameraButton, buildSwitchLayoutParams(origin));
 					switchCameraButton.setOnClickListener(new ClickDelegate(1, this));
 					switchCameraButton.setRotation(adjustRotation(origin));
@@ -589,7 +589,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 							resId = 2131165384;
 							break;
 					}
-					flashButton.setImageDrawable(x_2.u(this, resId));
+					flashButton.setImageDrawable(ContextCompat.getDrawable(this, resId));
 					flashButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					mainLayout.addView(flashButton, buildFlashLayoutParams(origin));
 					flashButton.setOnClickListener(new ClickDelegate(2, this));
@@ -758,7 +758,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 	{
 		playing = false;
 		icon.setImageResource(2131165475);
-		playButton.setImageDrawable(x_2.u(this, 2131165428));
+		playButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165428));
 	}
 	public final void addBackButton(FrameLayout layout, boolean camera)
 	{
@@ -766,7 +766,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 		{
 			backButton = new ImageButton(this);
 			backButton.setBackgroundResource((camera || mode == 1) ? 2131165466 : 2131165468);
-			backButton.setImageDrawable(x_2.u(this, 2131165378));
+			backButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165378));
 			backButton.setOnClickListener(this);
 			FrameLayout.LayoutParams params = buildBackLayoutParams(origin, camera);
 			layout.addView(backButton, params);
@@ -806,7 +806,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 		int mm10 = Utils.dpToPx(this, 10);
 		doneButton = new ImageButton(this);
 		doneButton.setBackgroundResource(2131165467);
-		doneButton.setImageDrawable(x_2.u(this, 2131165379));
+		doneButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165379));
 		doneButton.setOnClickListener(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.dpToPx(this, 64), Utils.dpToPx(this, 64));
 		params.setMargins(mm10, mm10, mm10, mm10);
@@ -819,8 +819,8 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 		if(recordButton == null)
 		{
 			recordButton = new ImageButton(this);
-			recordButton.setBackground(x_2.u(this, mode == 1 ? 2131165468 : 2131165466));
-			recordButton.setImageDrawable(x_2.u(this, mode == 0 ? 2131165425 : 2131165464));
+			recordButton.setBackground(ContextCompat.getDrawable(this, mode == 1 ? 2131165468 : 2131165466));
+			recordButton.setImageDrawable(ContextCompat.getDrawable(this, mode == 0 ? 2131165425 : 2131165464));
 			recordButton.setOnClickListener(this);
 			if(mode == 0)
 			{
@@ -914,7 +914,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 							lastmillis = System.currentTimeMillis();
 							playing = true;
 							icon.setImageResource(2131165476);
-							playButton.setImageDrawable(x_2.u(this, 2131165427));
+							playButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165427));
 						}
 					}
 				}
@@ -999,7 +999,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 											previewContainer.addView(seekBar, params);
 										}
 										stopPlayAnimation();
-										PreviewTextureView previewTextureView = new PreviewTextureView(this);
+										AspectRatioTextureView previewTextureView = new AspectRatioTextureView(this);
 										previewTextureView.setOnClickListener(new ClickDelegate(0, this));
 										previewTextureView.setSurfaceTextureListener(new PreviewSurfaceListener(this, previewTextureView));
 										{
@@ -1051,7 +1051,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 									mainLayout.removeView(switchCameraButton);
 									switchCameraButton = null;
 								}
-								recordButton.setImageDrawable(x_2.u(this, 2131165465));
+								recordButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165465));
 								recordButton.setColorFilter(0xFFFF0000);
 							}
 						}
@@ -1085,7 +1085,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 								lastmillis = System.currentTimeMillis();
 								playing = true;
 								{
-									playButton.setImageDrawable(x_2.u(this, 2131165427));
+									playButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165427));
 									// The play button fades out over one second after a
 									// half-second delay and stays hidden, because fillAfter is
 									// set.
@@ -1199,7 +1199,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 	{
 		playing = false;
 		playButton.setAnimation(null);
-		playButton.setImageDrawable(x_2.u(this, 2131165428));
+		playButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165428));
 	}
 	public final void removePhotoPreview()
 	{
@@ -1278,7 +1278,7 @@ public class CaptureActivity extends androidx.activity.m_2 implements View.OnCli
 				recording = true;
 				recordButton.setOnClickListener(this);
 				icon.setImageResource(2131165411);
-				recordButton.setImageDrawable(x_2.u(this, 2131165465));
+				recordButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165465));
 				recordButton.setColorFilter(0xFFA62720);
 				recordtimer = new Timer();
 				// The first tick comes after 500 ms, then one every 500 ms until stopAudioCapture

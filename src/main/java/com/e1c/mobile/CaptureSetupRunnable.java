@@ -35,12 +35,12 @@ public final class CaptureSetupRunnable implements Runnable
                 activity.removeControls();
                 // Root is emptied, then two full-size centered layers are added. previewContainer
                 // holds the image, and previewLayout, added later, draws the buttons above it.
-                activity.rootLayout.removeAllViews();
+                activity.mainLayout.removeAllViews();
                 activity.previewContainer = new PreviewContainer(activity);
                 // -1 is MATCH_PARENT and gravity 17 is CENTER.
                 FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
                 containerParams.gravity = 17;
-                activity.rootLayout.addView(activity.previewContainer, containerParams);
+                activity.mainLayout.addView(activity.previewContainer, containerParams);
                 activity.previewView = new PreviewSurface(activity);
                 FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(-1, -1);
                 previewParams.gravity = 17;
@@ -69,14 +69,14 @@ public final class CaptureSetupRunnable implements Runnable
                 surface.invalidate();
                 // Both layers get the same static orientation, so the buttons stay aligned with
                 // the image.
-                activity.previewContainer.setRotation(CaptureActivity.orientation);
+                activity.previewContainer.setRotation(CaptureActivity.origin);
                 activity.previewLayout = new PreviewContainer(activity);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
                 layoutParams.gravity = 17;
-                activity.rootLayout.addView(activity.previewLayout, layoutParams);
+                activity.mainLayout.addView(activity.previewLayout, layoutParams);
                 activity.addDoneButton(activity.previewLayout);
                 activity.addBackButton(activity.previewLayout, false);
-                activity.previewLayout.setRotation(CaptureActivity.orientation);
+                activity.previewLayout.setRotation(CaptureActivity.origin);
                 PhotoSaver saver = activity.cameraImpl;
                 byte[] data = (byte[])this.payload;
                 Bitmap image = (Bitmap)this.content;

@@ -3,13 +3,13 @@ package com.e1c.mobile;
 import android.view.ViewTreeObserver;
 
 /**
- * In multi-window mode only, counter-rotates rootLayout when the display orientation changes.
+ * In multi-window mode only, counter-rotates mainLayout when the display orientation changes.
  */
-public final class OrientationListener implements ViewTreeObserver.OnGlobalLayoutListener
+public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 {
     public final CaptureActivity activity;
 
-    public OrientationListener(CaptureActivity activity) {
+    public LayoutListener(CaptureActivity activity) {
         this.activity = activity;
     }
 
@@ -24,18 +24,18 @@ public final class OrientationListener implements ViewTreeObserver.OnGlobalLayou
                 // recorded.
                 switch (orientation) {
                     case 0:
-                        this.activity.rootLayout.setRotation(-90.0F);
+                        this.activity.mainLayout.setRotation(-90.0F);
                         break;
                     case 1:
-                        this.activity.rootLayout.setRotation(0.0F);
+                        this.activity.mainLayout.setRotation(0.0F);
                         break;
                     default:
                         switch (orientation) {
                             case 8:
-                                this.activity.rootLayout.setRotation(-270.0F);
+                                this.activity.mainLayout.setRotation(-270.0F);
                                 break;
                             case 9:
-                                this.activity.rootLayout.setRotation(-180.0F);
+                                this.activity.mainLayout.setRotation(-180.0F);
                         }
                 }
                 this.activity.previousRotation = orientation;

@@ -25,19 +25,19 @@ public final class ProgressTicker implements Runnable
                 if (captureActivity.playing) {
                     // Wall-clock time since the last tick is added and clamped to the duration.
                     // Example: offset 1950, a 60 ms tick and duration 2000 give 2000, not 2010.
-                    long elapsed = now - captureActivity.lastTickTime;
-                    captureActivity.playedOffset = Math.min(captureActivity.playedOffset + elapsed, captureActivity.player.getDuration());
-                    captureActivity.elapsedText.setText(captureActivity.formatTime(captureActivity.playedOffset));
-                    captureActivity.seekBar.setProgress((int)captureActivity.playedOffset);
+                    long elapsed = now - captureActivity.lastmillis;
+                    captureActivity.played_offset = Math.min(captureActivity.played_offset + elapsed, captureActivity.player.getDuration());
+                    captureActivity.elapsedText.setText(captureActivity.formatTime(captureActivity.played_offset));
+                    captureActivity.seekBar.setProgress((int)captureActivity.played_offset);
                     // Once the player has stopped, the offset rewinds to 0 for the next play.
                     if (!captureActivity.player.isPlaying()) {
-                        captureActivity.playedOffset = 0L;
+                        captureActivity.played_offset = 0L;
                         captureActivity.stopPlayAnimation();
                     }
                 }
 
                 // Updated even while paused, so resuming does not count the paused time as played.
-                captureActivity.lastTickTime = now;
+                captureActivity.lastmillis = now;
                 // Reposting stops only once player is null.
                 captureActivity.handler.postDelayed(this, 50L);
             }
@@ -47,17 +47,17 @@ public final class ProgressTicker implements Runnable
             if (owner.player != null) {
                 long currentTime = System.currentTimeMillis();
                 if (owner.playing) {
-                    long delta = currentTime - owner.lastTickTime;
-                    owner.playedOffset = Math.min(owner.playedOffset + delta, owner.player.getDuration());
-                    owner.elapsedText.setText(owner.formatTime(owner.playedOffset));
-                    owner.seekBar.setProgress((int)owner.playedOffset);
+                    long delta = currentTime - owner.lastmillis;
+                    owner.played_offset = Math.min(owner.played_offset + delta, owner.player.getDuration());
+                    owner.elapsedText.setText(owner.formatTime(owner.played_offset));
+                    owner.seekBar.setProgress((int)owner.played_offset);
                     if (!owner.player.isPlaying()) {
-                        owner.playedOffset = 0L;
+                        owner.played_offset = 0L;
                         owner.resetPlayIcon();
                     }
                 }
 
-                owner.lastTickTime = currentTime;
+                owner.lastmillis = currentTime;
                 owner.handler.postDelayed(this, 50L);
             }
             return;

@@ -41,11 +41,11 @@ public final class SaveImageTask extends AsyncTask {
         // it open.
         if (this.activity.progressBar != null) {
             this.activity.getWindow().clearFlags(16);
-            this.activity.rootLayout.removeView(this.activity.progressBar);
+            this.activity.mainLayout.removeView(this.activity.progressBar);
             this.activity.progressBar = null;
             this.activity.removePhotoPreview();
             this.activity.outputMime = "image/jpeg";
-            this.activity.resultCode = 0;
+            this.activity.result = 0;
             this.activity.finish();
         }
     }

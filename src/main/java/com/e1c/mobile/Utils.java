@@ -7,4 +7,49 @@ public final class Utils {
 
     /** The platform's localized string for an IDS_ key. */
     public static native String NativeLoadString(String id);
+
+    /** Read by screens to make sure this class is initialised. */
+    public static boolean initialized = true;
+
+    /** Debug logging switch. */
+    public static boolean sDebug;
+
+    /** False on devices whose sensor angles are a quarter turn off the display's. */
+    public static boolean sensorRotation = true;
+
+    /** The app's cache directory. */
+    public static String getCacheDirectory() {
+        return App.sActivity.getCacheDir().getAbsolutePath();
+    }
+
+    /** Makes sure the directory exists. */
+    public static void prepareDirectory(java.io.File dir) {
+        dir.mkdirs();
+    }
+
+    /** A new, unique, empty file under cacheDir/subdir with the given extension; null on failure. */
+    public static java.io.File createOutputFile(String subdir, String ext) {
+        java.io.File dir = new java.io.File(getCacheDirectory(), subdir);
+        prepareDirectory(dir);
+        try {
+            return java.io.File.createTempFile("capture", ext, dir);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Density-independent pixels to pixels. */
+    public static int dpToPx(android.content.Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Surface.ROTATION_0..270 to the matching ActivityInfo.SCREEN_ORIENTATION_* value. */
+    public static int rotationToOrientation(int rotation) {
+        switch (rotation) {
+            case 1: return 0;   // landscape
+            case 2: return 9;   // reverse portrait
+            case 3: return 8;   // reverse landscape
+            default: return 1;  // portrait
+        }
+    }
 }

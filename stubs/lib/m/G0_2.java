@@ -1,0 +1,9 @@
+package m;
+
+/**
+ * Stand-in for an unidentified library class: CaptureActivity reads its static int a only to
+ * trigger the class's initialisation.
+ */
+public final class G0_2 {
+    public static int a;
+}
