@@ -13,6 +13,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
     public final CaptureActivity activity;
     public final AspectRatioTextureView view;
+    public Surface surface;
 
     public PreviewSurfaceListener(CaptureActivity activity, AspectRatioTextureView view) {
         this.activity = activity;
@@ -25,7 +26,8 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
             return;
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setSurface(new Surface(texture));
+            surface = new Surface(texture);
+            player.setSurface(surface);
             player.setDataSource(activity.outputPath);
             player.setOnPreparedListener(new PreparedListener(0, activity));
             player.prepare();
@@ -52,6 +54,10 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         if (activity.player != null) {
             activity.player.release();
             activity.player = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         return true;
     }

@@ -1,0 +1,184 @@
+package com.e1c.mobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.e1c.mobile.host.Platform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** The capture screen from show(...): photo, video, cancel, the camera queries and rotation. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    @Before
+    public void startApp() {
+        Robolectric.buildActivity(App.class).setup();
+        Platform.calls.clear();
+    }
+
+    private static ActivityController<CaptureActivity> show(int mode) {
+        CaptureActivity.show(7, mode, -1, 640, 480, 90, false, 0, null, null, 0, false, 0, 0, false, false, true, false);
+        Intent intent = shadowOf(App.sActivity).getNextStartedActivity();
+        return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+    }
+
+    /** The display hands the first texture view under root its surface, as a real window would. */
+    private static TextureView giveSurface(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            TextureView found = v instanceof TextureView ? (TextureView) v : (v instanceof ViewGroup ? giveSurface((ViewGroup) v) : null);
+            if (found != null) {
+                if (found == v)
+                    found.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String result() {
+        for (String line : Platform.calls)
+            if (line.startsWith("CaptureActivity.NativeOnResult("))
+                return line;
+        return null;
+    }
+
+    @Test
+    public void photoIsTakenRetakenAndReturned() throws Exception {
+        ActivityController<CaptureActivity> controller = show(0);
+        CaptureActivity a = controller.get();
+        assertNotNull(giveSurface(a.mainLayout));
+        assertNotNull(a.backButton);
+        assertNotNull(a.switchCameraButton);
+
+        a.recordButton.performClick();
+        assertFalse(a.cameraStarted);
+        assertNotNull(a.previewView.getDrawable());
+        a.backButton.performClick();                   // back to the camera
+        assertTrue(a.cameraStarted);
+        giveSurface(a.mainLayout);
+        a.recordButton.performClick();
+        a.doneButton.performClick();
+        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+
+        String line = result();
+        assertTrue(line, line.endsWith(", image/jpeg, 0, null)"));
+        assertTrue(line, a.outputPath.contains("/multimedia/photo/"));
+        // The back camera's sensor lies at 90 degrees: the 640x480 shot is saved upright, 480x640.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(a.outputPath, size);
+        assertEquals(480, size.outWidth);
+        assertEquals(640, size.outHeight);
+    }
+
+    @Test
+    public void videoIsRecordedPlayedAndReturned() {
+        ActivityController<CaptureActivity> controller = show(2);
+        CaptureActivity a = controller.get();
+        giveSurface(a.mainLayout);
+        a.recordButton.performClick();
+        assertTrue(a.recording);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        a.recordButton.performClick();                 // stop: the playback screen
+        assertFalse(a.cameraStarted);
+        AspectRatioTextureView video = (AspectRatioTextureView) giveSurface(a.previewContainer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:03", a.durationText.getText().toString());
+        assertEquals(3000, a.seekBar.getMax());
+        a.playButton.performClick();
+        assertTrue(a.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        video.performClick();                          // a tap on the video pauses it
+        assertFalse(a.player.isPlaying());
+        a.doneButton.performClick();
+        controller.pause().stop().destroy();
+
+        String line = result();
+        assertTrue(line, line.matches(".*\\.mp4, video/mp4, 0, null\\)"));
+    }
+
+    @Test
+    public void backFromTheCameraCancels() {
+        ActivityController<CaptureActivity> controller = show(0);
+        giveSurface(controller.get().mainLayout);
+        controller.get().backButton.performClick();
+        controller.pause().stop().destroy();
+        assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", result());
+    }
+
+    @Test
+    public void cameraQueriesAnswerFromTheDevice() {
+        assertTrue(CaptureActivity.isCameraSupported());
+        assertTrue(CaptureActivity.isSpecificDeviceCameraSupported(1));
+        assertFalse(CaptureActivity.isSpecificDeviceCameraSupported(2));
+        assertArrayEquals(new int[] {320, 240, 640, 480, 800, 600}, CaptureActivity.getSupportedCameraResolutions(0));
+        assertNull(CaptureActivity.getSupportedCameraResolutions(2));
+    }
+
+    @Test
+    public void turningTheDeviceTurnsTheControls() {
+        CaptureActivity a = show(0).get();
+        giveSurface(a.mainLayout);
+        a.orientationListener.onOrientationChanged(265);   // turned left: display rotation 90
+        assertEquals(90, CaptureActivity.origin);
+        assertEquals(Gravity.RIGHT | Gravity.TOP, ((FrameLayout.LayoutParams) a.backButton.getLayoutParams()).gravity);
+        a.orientationListener.onOrientationChanged(5);
+        assertEquals(0, CaptureActivity.origin);
+        assertEquals(Gravity.LEFT | Gravity.TOP, ((FrameLayout.LayoutParams) a.backButton.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void rotationAndTimeRules() {
+        CaptureActivity.origin = 90;
+        CaptureActivity.sensorRotation = true;
+        assertEquals(0, CaptureActivity.getRecordRotation(true));
+        CaptureActivity.origin = 0;
+        assertEquals(270, CaptureActivity.getRecordRotation(false));
+        assertEquals(90, CaptureActivity.getRecordRotation(true));
+        assertEquals(270, CaptureActivity.adjustRotation(270));
+        CaptureActivity.sensorRotation = false;
+        assertEquals(0, CaptureActivity.adjustRotation(270));
+        assertEquals(0, CaptureActivity.getRecordRotation(true));
+        CaptureActivity.sensorRotation = true;
+
+        Object a = CaptureActivity.createRotateAnimation(0, 0, 0, 270);
+        assertEquals(360f, (float) ReflectionHelpers.getField(a, "mFromDegrees"), 0);
+        a = CaptureActivity.createRotateAnimation(0, 0, 270, 0);
+        assertEquals(360f, (float) ReflectionHelpers.getField(a, "mToDegrees"), 0);
+
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).get();
+        assertEquals("01:15", activity.formatTime(75000));
+        assertEquals("01:02:05", activity.formatTime(3725000));
+        assertEquals("00:00", activity.formatTime(-5));
+    }
+}
