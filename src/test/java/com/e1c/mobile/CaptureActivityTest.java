@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +136,24 @@ public class CaptureActivityTest {
         controller.get().backButton.performClick();
         controller.pause().stop().destroy();
         assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", result());
+    }
+
+    @Test
+    public void flashCyclesAndCameraSwitches() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CaptureActivity a = show(0).get();
+        giveSurface(a.mainLayout);
+        CameraOldImpl camera = (CameraOldImpl) a.cameraImpl;
+        a.flashButton.performClick();
+        assertEquals(1, a.flashlightmode);
+        assertEquals("on", camera.camera.getParameters().getFlashMode());
+        a.flashButton.performClick();
+        assertEquals("auto", camera.camera.getParameters().getFlashMode());
+        assertFalse(camera.front);
+        a.switchCameraButton.performClick();
+        giveSurface(a.mainLayout);
+        assertTrue(camera.front);
+        assertTrue(camera.isReady());
     }
 
     @Test

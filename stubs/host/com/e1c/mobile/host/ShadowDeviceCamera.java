@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,7 +18,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the device's cameras (android.hardware.Camera): a back camera (id 0, sensor at 90
- * degrees) and a front one (id 1, at 270), whose shot is a JPEG of the picture size the app set:
+ * degrees, with a flash) and a front one (id 1, at 270), whose shot is a JPEG of the picture size the app set:
  * a sky-blue upper half over a green lower half, so the turn of a saved photo shows.
  */
 @Implements(Camera.class)
@@ -35,6 +36,16 @@ public class ShadowDeviceCamera extends ShadowCamera {
     protected static void getCameraInfo(int id, Camera.CameraInfo info) {
         info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         info.orientation = id == 0 ? 90 : 270;
+    }
+
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters params = super.getParameters();
+        if ((int) ReflectionHelpers.getField(this, "id") == 0 && params.get("flash-mode-values") == null) {
+            params.set("flash-mode-values", "off,on,auto");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        }
+        return params;
     }
 
     @Implementation
