@@ -17,11 +17,9 @@ public final class DeviceToolsManager {
     /** Counts the calls into the device tools. */
     public static final class CallNotifier {
         public int calls;
-        public boolean lastFlag;
 
         public synchronized void notifyCalled(boolean flag) {
             calls++;
-            lastFlag = flag;
         }
     }
 }

@@ -44,7 +44,11 @@ public class CaptureActivityTest {
     }
 
     private static ActivityController<CaptureActivity> show(int mode) {
-        CaptureActivity.show(7, mode, -1, 640, 480, 90, false, 0, null, null, 0, false, 0, 0, false, false, true, false);
+        return show(mode, -1);
+    }
+
+    private static ActivityController<CaptureActivity> show(int mode, int cameraType) {
+        CaptureActivity.show(7, mode, cameraType, 640, 480, 90, false, 0, null, null, 0, false, 0, 0, false, false, true, false);
         Intent intent = shadowOf(App.sActivity).getNextStartedActivity();
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
     }
@@ -130,12 +134,18 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void backFromTheCameraCancels() {
+    public void backFromTheCameraCancelsAndAMissingCameraFails() {
         ActivityController<CaptureActivity> controller = show(0);
         giveSurface(controller.get().mainLayout);
         controller.get().backButton.performClick();
         controller.pause().stop().destroy();
         assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", result());
+
+        Platform.calls.clear();
+        controller = show(2, 5);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("CaptureActivity.NativeOnResult(7, null, null, 2, No camera of type 5)", result());
     }
 
     @Test
