@@ -3,7 +3,11 @@ package com.e1c.mobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
+
+import com.e1c.mobile.videocalls.VoIPService;
 
 /**
  * The main activity: starts the native platform and hosts its views.
@@ -19,8 +23,15 @@ public class App extends Activity {
 
     public static native void NativeUnLoadLibs();
 
-    /** Acts on the intent that started or re-entered the app. */
+    /** Acts on the intent that started or re-entered the app: a call's answer goes to the call. */
     public static void handleStartIntent(Intent intent) {
+        if (intent == null || !"1C.ECS.ANSWER_CALL".equals(intent.getAction()))
+            return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            VoIPService s = VoIPService.getSharedInstance();
+            if (s != null)
+                s.processAnswerIntent(intent);
+        });
     }
 
     @Override
@@ -45,5 +56,11 @@ public class App extends Activity {
         super.onDestroy();
         if (sActivity == this)
             sActivity = null;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleStartIntent(intent);
     }
 }

@@ -45,6 +45,8 @@ import com.e1c.mobile.Utils;
 import com.e1c.mobile.VoIPConnection;
 import com.e1c.mobile.common.NotificationUtils;
 
+import org.java_websocket.client.WebSocketClient;
+
 import java.net.Socket;
 import java.net.URI;
 import java.security.KeyStore;
@@ -370,9 +372,9 @@ public class VoIPService extends Service
 		{
 			mEcsClient.stopped = true;
 			mEcsClient.setTimeout(null, 0);
-			f1.a_2 client = mEcsClient.webSocket;
-			if (client != null && client.k != null)
-				client.f.a("", 1000, false);
+			WebSocketClient client = mEcsClient.webSocket;
+			if (client != null)
+				client.close();
 
 			mEcsClient.webSocket = null;
 			mEcsClient = null;
@@ -978,9 +980,9 @@ public class VoIPService extends Service
 		{
 			mEcsClient.stopped = true;
 			mEcsClient.setTimeout(null, 0);
-			f1.a_2 client = mEcsClient.webSocket;
-			if (client != null && client.k != null)
-				client.f.a("", 1000, false);
+			WebSocketClient client = mEcsClient.webSocket;
+			if (client != null)
+				client.close();
 
 			mEcsClient.webSocket = null;
 		}
@@ -1158,22 +1160,8 @@ public class VoIPService extends Service
 					String url = i.url.concat("/?transport=websocket&version=25");
 					mEcsClient.webSocket = new EcsWebSocket(URI.create(url), mEcsClient);
 
-					f1.a_2 client = mEcsClient.webSocket;
-					client.d = 0;
-					if (client.b != null || client.c != null)
-					{
-						if (client.b != null)
-						{
-							client.b.cancel();
-							client.b = null;
-						}
-
-						if (client.c != null)
-						{
-							client.c.cancel();
-							client.c = null;
-						}
-					}
+					WebSocketClient client = mEcsClient.webSocket;
+					client.setConnectionLostTimeout(0);
 
 					if (i.url.startsWith("wss"))
 					{
@@ -1195,22 +1183,10 @@ public class VoIPService extends Service
 						((SSLSocket)socket).setEnabledProtocols(protocols);
 						socket.setTcpNoDelay(false);
 
-						if (client.g != null)
-						{
-							final String msg = "socket has already been set";
-							throw new IllegalStateException(msg);
-						}
-
-						client.g = socket;
+						client.setSocket(socket);
 					}
 
-					if (client.k != null)
-					{
-						final String msg = "WebSocketClient objects are not reuseable";
-						throw new IllegalStateException(msg);
-					}
-
-					(client.k = new Thread(client)).start();
+					client.connect();
 				}
 				catch (Exception e)
 				{

@@ -1,0 +1,7 @@
+package com.e1c.mobile;
+
+/**
+ * A call's audio manager (videocalls.RtcAudioManagerImpl).
+ */
+public interface RtcAudioManager {
+}
