@@ -374,7 +374,7 @@ public class VoIPService extends Service
 			mEcsClient.setTimeout(null, 0);
 			WebSocketClient client = mEcsClient.webSocket;
 			if (client != null)
-				client.close();
+				client.getConnection().close(1000, "");
 
 			mEcsClient.webSocket = null;
 			mEcsClient = null;
@@ -982,7 +982,7 @@ public class VoIPService extends Service
 			mEcsClient.setTimeout(null, 0);
 			WebSocketClient client = mEcsClient.webSocket;
 			if (client != null)
-				client.close();
+				client.getConnection().close(1000, "");
 
 			mEcsClient.webSocket = null;
 		}
