@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.content.Intent;
 import android.telecom.Connection;
 
 import com.e1c.mobile.videocalls.CallActionType;
@@ -26,7 +27,7 @@ public class VoIPConnection extends Connection {
         VoIPService s = VoIPService.getSharedInstance();
         if (s != null)
             s.startActivity(s.createAppActionIntent(CallActionType.eAnswerCall)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
