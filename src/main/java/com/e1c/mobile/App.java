@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
+
+import com.e1c.mobile.videocalls.VoIPService;
 
 import java.util.HashMap;
 
@@ -29,8 +33,15 @@ public class App extends Activity {
 
     public static native void NativeUnLoadLibs();
 
-    /** Acts on the intent that started or re-entered the app. */
+    /** Acts on the intent that started or re-entered the app: a call's answer goes to the call. */
     public static void handleStartIntent(Intent intent) {
+        if (intent == null || !"1C.ECS.ANSWER_CALL".equals(intent.getAction()))
+            return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            VoIPService s = VoIPService.getSharedInstance();
+            if (s != null)
+                s.processAnswerIntent(intent);
+        });
     }
 
     @Override
@@ -206,5 +217,11 @@ public class App extends Activity {
     /** Puts back the system UI flags an ended action mode may have changed. */
     public void restoreSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(systemUiBeforeActionMode);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleStartIntent(intent);
     }
 }

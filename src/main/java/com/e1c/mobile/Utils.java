@@ -52,4 +52,17 @@ public final class Utils {
             default: return 1;  // portrait
         }
     }
+
+    /** Writes one line to the system log; a null message is written as "null". */
+    public static void log(String message) {
+        android.util.Log.i("1C", String.valueOf(message));
+    }
+
+    public static void logValue(String name, String value) {
+        log(name + ": " + value);
+    }
+
+    public static void consoleLog(String... parts) {
+        log(String.join(" ", parts));
+    }
 }
