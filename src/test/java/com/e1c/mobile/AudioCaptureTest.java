@@ -1,6 +1,7 @@
 package com.e1c.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +32,15 @@ public class AudioCaptureTest {
         return Robolectric.buildActivity(CaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
-    private static void record(CaptureActivity a) throws InterruptedException {
+    private static void record(CaptureActivity a, long millis) throws InterruptedException {
         a.recordButton.performClick();
         assertTrue(a.recording);
-        Thread.sleep(600);
+        Thread.sleep(millis);
         a.recordButton.performClick();
+    }
+
+    private static String cached(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name).getPath();
     }
 
     private static void idle(long millis) throws InterruptedException {
@@ -45,13 +50,14 @@ public class AudioCaptureTest {
 
     @Test
     public void recordsWavPlaysItBackAndReturnsIt() throws Exception {
-        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.wav").getPath();
+        String path = cached("a.wav");
         ActivityController<CaptureActivity> c = show(11, path, 1, false, false);
         CaptureActivity a = c.get();
-        record(a);
+        record(a, 300);
         a.backButton.performClick();
         assertNotNull(a.recordButton);
-        record(a);
+        assertFalse(a.isFinishing());
+        record(a, 600);
 
         a.playButton.performClick();
         idle(200);
@@ -69,5 +75,35 @@ public class AudioCaptureTest {
         assertEquals(wav.length - 8, h.getInt(4));
         assertEquals(wav.length - 44, h.getInt(40));
         assertTrue(h.getInt(40) > 8000);
+    }
+
+    @Test
+    public void mp4WithListeningDisabledEndsRightAfterStop() {
+        String path = cached("a.m4a");
+        ActivityController<CaptureActivity> c = show(12, path, 0, true, true);
+        c.get().recordButton.performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(Platform.calls.contains("CaptureActivity.NativeOnResult(12, " + path + ", audio/mp4, 0, null)"));
+    }
+
+    @Test
+    public void startFailureAndMissingToolsEndTheScreenWithTheirCodes() {
+        show(13, "/nonexistent/a.wav", 1, true, false).pause().stop().destroy();
+        assertTrue(Platform.calls.contains("CaptureActivity.NativeOnResult(13, null, null, " + MultimediaToolsImpl.ERROR_START + ", null)"));
+
+        CaptureActivity noTools = show(0, cached("b.wav"), 1, true, false).get();
+        assertTrue(noTools.isFinishing());
+        assertEquals(5, noTools.result);
+    }
+
+    @Test
+    public void playedTimeStopsAtTheDuration() throws Exception {
+        CaptureActivity a = show(14, cached("c.wav"), 1, false, false).get();
+        record(a, 300);
+        a.playButton.performClick();
+        a.lastmillis -= 60_000;
+        idle(50);
+        assertEquals(a.player.getDuration(), a.played_offset);
     }
 }
