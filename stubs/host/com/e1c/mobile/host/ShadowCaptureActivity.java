@@ -11,7 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the native platform core: the multimedia capture screen's natives.
+ * Stand-in for the native platform core: CaptureActivity's natives. NativeOnResult is where the
+ * platform receives the capture's result (path, mime type, code, description);
+ * NativeGetMultimediaToolsImpl hands out the platform's audio recorder, one per request handle.
  */
 @Implements(CaptureActivity.class)
 public class ShadowCaptureActivity extends ShadowActivity {
