@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +44,11 @@ public class CaptureActivityTest {
     }
 
     private static ActivityController<CaptureActivity> show(int mode) {
-        CaptureActivity.show(7, mode, -1, 640, 480, 90, false, 0, null, null, 0, false, 0, 0, false, false, true, false);
+        return show(mode, -1);
+    }
+
+    private static ActivityController<CaptureActivity> show(int mode, int cameraType) {
+        CaptureActivity.show(7, mode, cameraType, 640, 480, 90, false, 0, null, null, 0, false, 0, 0, false, false, true, false);
         Intent intent = shadowOf(App.sActivity).getNextStartedActivity();
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
     }
@@ -128,12 +134,36 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void backFromTheCameraCancels() {
+    public void backFromTheCameraCancelsAndAMissingCameraFails() {
         ActivityController<CaptureActivity> controller = show(0);
         giveSurface(controller.get().mainLayout);
         controller.get().backButton.performClick();
         controller.pause().stop().destroy();
         assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", result());
+
+        Platform.calls.clear();
+        controller = show(2, 5);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("CaptureActivity.NativeOnResult(7, null, null, 2, No camera of type 5)", result());
+    }
+
+    @Test
+    public void flashCyclesAndCameraSwitches() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CaptureActivity a = show(0).get();
+        giveSurface(a.mainLayout);
+        CameraOldImpl camera = (CameraOldImpl) a.cameraImpl;
+        a.flashButton.performClick();
+        assertEquals(1, a.flashlightmode);
+        assertEquals("on", camera.camera.getParameters().getFlashMode());
+        a.flashButton.performClick();
+        assertEquals("auto", camera.camera.getParameters().getFlashMode());
+        assertFalse(camera.front);
+        a.switchCameraButton.performClick();
+        giveSurface(a.mainLayout);
+        assertTrue(camera.front);
+        assertTrue(camera.isReady());
     }
 
     @Test
