@@ -1,9 +1,27 @@
 package menu;
 
 /**
- * Placeholder for issue 10 (cascading submenu): only the members CaptureSetupRunnable uses.
+ * Replacement for a menu library's menu item (its own class is not public): enabled or not, and the
+ * submenu it opens, if any.
  */
-public class MenuItemData {
-    public boolean isEnabled() { return false; }
-    public boolean hasSubMenu() { return false; }
+public class MenuItemData
+{
+    public final boolean enabled;
+    public final MenuModel subMenu;
+
+    public MenuItemData(final boolean enabled, final MenuModel subMenu)
+    {
+        this.enabled = enabled;
+        this.subMenu = subMenu;
+    }
+
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+
+    public boolean hasSubMenu()
+    {
+        return subMenu != null;
+    }
 }

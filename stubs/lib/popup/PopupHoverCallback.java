@@ -1,8 +1,17 @@
 package popup;
 
+import menu.CascadingPopup;
+
 /**
- * Placeholder for issue 10 (cascading submenu): only the members CaptureSetupRunnable uses.
+ * Replacement for a cascading popup's item-hover listener (the library's is not public): its owner
+ * popup, which the submenu runnable it posts (com.e1c.mobile.CaptureSetupRunnable) works on.
  */
-public class PopupHoverCallback {
-    public Object owner;
+public class PopupHoverCallback
+{
+    public final CascadingPopup owner;
+
+    public PopupHoverCallback(final CascadingPopup owner)
+    {
+        this.owner = owner;
+    }
 }
