@@ -9,14 +9,45 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Follows the device's physical turn for the capture screens, whose window keeps one orientation
- * while their controls turn upright.
+ * Follows the device's turn while a capture screen keeps the window in portrait, so the screen
+ * can turn its controls instead.
  */
 public final class OrientationListener extends OrientationEventListener {
-    public final com.e1c.mobile.recogn.CaptureActivity recognActivity;
+
+    // --- multimedia capture screen (com.e1c.mobile.CaptureActivity) ---
+    public CaptureActivity activity;
+    /** The current angle in display-rotation terms (0, 90, 180, 270), as CaptureActivity.origin. */
+    public int angle;
+
+    public OrientationListener(Context context, CaptureActivity activity) {
+        super(context);
+        this.activity = activity;
+        this.angle = CaptureActivity.initialOrientation;
+    }
 
     /**
-     * The document scanner: sets its screen orientation and the turn it starts from.
+     * Sensor degrees run opposite to display rotation: a device turned to 270 degrees shows the
+     * display at rotation 90. Each angle is taken to the nearest quarter turn.
+     */
+    public static int toDisplayAngle(int degrees) {
+        return (360 - degrees + 45) / 90 % 4 * 90;
+    }
+
+    public void onCaptureOrientationChanged(int degrees) {
+        int to = toDisplayAngle(degrees);
+        if (to != angle) {
+            activity.rotateViews(angle, to);
+            CaptureActivity.origin = to;
+            angle = to;
+        }
+    }
+    // --- end of the multimedia capture screen's part ---
+
+    // --- document scanner (com.e1c.mobile.recogn.CaptureActivity) ---
+    public com.e1c.mobile.recogn.CaptureActivity recognActivity;
+
+    /**
+     * Sets the scanner's screen orientation and the turn it starts from.
      */
     public OrientationListener(Context context, com.e1c.mobile.recogn.CaptureActivity activity) {
         super(context);
@@ -33,18 +64,13 @@ public final class OrientationListener extends OrientationEventListener {
         activity.deviceRotation = rotation;
     }
 
-    @Override
-    public void onOrientationChanged(int degrees) {
-        if (degrees != ORIENTATION_UNKNOWN && recognActivity != null)
-            turnRecognControls(recognActivity, degrees);
-    }
-
     /**
-     * A device turned clockwise by degrees shows the window turned back by as much: the controls
-     * follow with animateRotation, and the placed ones get their placement again.
+     * The scanner's controls follow the turn with animateRotation, and the placed ones get their
+     * placement again.
      */
-    private static void turnRecognControls(com.e1c.mobile.recogn.CaptureActivity a, int degrees) {
-        int rotation = (360 - (degrees + 45) / 90 * 90) % 360;
+    public void onRecognOrientationChanged(int degrees) {
+        com.e1c.mobile.recogn.CaptureActivity a = recognActivity;
+        int rotation = toDisplayAngle(degrees);
         if (rotation == a.displayRotation)
             return;
         int from = a.normalizeAngle(a.displayRotation - 90 * a.screenOrientation);
@@ -79,5 +105,16 @@ public final class OrientationListener extends OrientationEventListener {
         a.adjustPhotoMargins();
         if (a.dialog != null && a.dialog.isShowing())
             a.adjustDialog(a.dialog, to, false);
+    }
+    // --- end of the document scanner's part ---
+
+    @Override
+    public void onOrientationChanged(int degrees) {
+        if (degrees == ORIENTATION_UNKNOWN)
+            return;
+        if (activity != null)
+            onCaptureOrientationChanged(degrees);
+        if (recognActivity != null)
+            onRecognOrientationChanged(degrees);
     }
 }

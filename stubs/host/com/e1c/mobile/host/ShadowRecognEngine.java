@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Stand-in for the native platform core: the document scanner's recognition engine (the natives
- * of recogn.CaptureActivity). The page is the bright area of the picture: its bounding box is the
- * contour, the qualities come from its size and contrast. A page's files share the prefix
+ * of recogn.CaptureActivity). The page is the white area of the picture: its bounding box is the
+ * contour, the qualities come from its size, whiteness and contrast. A page's files share the prefix
  * pagePath, with the suffixes Gallery$Item uses (_photo, _source, _intermediate, _document .jpg).
  * Answers reach the activity's static callbacks on the UI thread after the call returns.
  */
@@ -149,7 +149,7 @@ public class ShadowRecognEngine extends ShadowActivity {
         } else {
             for (int y = 0; y < h; y++)
                 for (int x = 0; x < w; x++)
-                    if (luma[y * w + x] > 128) {
+                    if (luma[y * w + x] > 200) {
                         left = Math.min(left, x);
                         right = Math.max(right, x);
                         top = Math.min(top, y);
@@ -175,10 +175,9 @@ public class ShadowRecognEngine extends ShadowActivity {
         return new float[] { page[0], page[1], page[2], page[1], page[2], page[3], page[0], page[3] };
     }
 
-    /** 0..10: the page's contrast to its background, lowered for a page under 30% of the picture. */
+    /** 0..10: the page's whiteness, lowered for a page under 30% of the picture. */
     static float quality(float[] page) {
-        float contrast = Math.max(0, page[4] - page[5]) / 255.0f;
-        return Math.round(100 * contrast * Math.min(1.0f, page[6] / 0.3f)) / 10.0f;
+        return Math.round(100 * page[4] / 255.0f * Math.min(1.0f, page[6] / 0.3f)) / 10.0f;
     }
 
     /** generalized, perspective, white paper, text contrast, border. */
