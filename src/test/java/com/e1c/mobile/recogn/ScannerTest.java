@@ -149,6 +149,10 @@ public class ScannerTest {
         idle(100);
         assertEquals(3, activity.mode);
         assertEquals("3 of 3", activity.titleText.getText().toString());
+        activity.pageList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(first, activity.currentPage);
+        assertEquals("1 of 3", activity.titleText.getText().toString());
+        assertEquals("recogn.backToPagePostprocessing(" + first.pagePath + ")", Platform.calls.get(Platform.calls.size() - 1));
 
         activity.cropButton.performClick();
         activity.menuOverlay.findViewById(2131230882).performClick();
