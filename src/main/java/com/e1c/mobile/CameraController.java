@@ -53,7 +53,9 @@ public abstract class CameraController implements PhotoSaver {
     /** Stops the preview and frees the camera. */
     public abstract void onPause();
 
-    public abstract void release();
+    public void release() {
+        onPause();
+    }
 
     public abstract boolean hasFlash();
 

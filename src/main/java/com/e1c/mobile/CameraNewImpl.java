@@ -264,11 +264,6 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
     }
 
     @Override
-    public void release() {
-        onPause();
-    }
-
-    @Override
     public boolean hasFlash() {
         try {
             Boolean flash = manager().getCameraCharacteristics(cameraId).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);

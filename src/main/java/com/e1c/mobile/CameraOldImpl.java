@@ -163,11 +163,6 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
     }
 
     @Override
-    public void release() {
-        onPause();
-    }
-
-    @Override
     public boolean hasFlash() {
         List<String> modes = camera != null ? camera.getParameters().getSupportedFlashModes() : null;
         return modes != null && modes.contains(Camera.Parameters.FLASH_MODE_ON);
