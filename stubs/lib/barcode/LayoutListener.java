@@ -39,8 +39,7 @@ public final class LayoutListener {
         if (hints != null) {
             zxingHints = new EnumMap<>(DecodeHintType.class);
             List<BarcodeFormat> formats = new ArrayList<>();
-            int[] codes = (int[]) hints.get(ScanHint.BARCODE_TYPE);
-            for (int code : codes == null ? new int[0] : codes) {
+            for (int code : (int[]) hints.get(ScanHint.BARCODE_TYPE)) {
                 if (code >= 1 && code <= BarcodeFormat.values().length) {
                     formats.add(BarcodeFormat.values()[code - 1]);
                 } else if (code == 30) {
