@@ -28,7 +28,6 @@ public class MultimediaToolsImpl implements Runnable
     public byte[] buffer;
     public volatile boolean writing;
     public boolean backRecording;
-    public boolean inBackground;
 
     public int startAudioRecording(final String path, final int format, final boolean stereo, final int sampleRate, final int encodingBitRate, final boolean b6, final boolean backRecording)
     {
@@ -82,7 +81,6 @@ public class MultimediaToolsImpl implements Runnable
     /** Stops recording and finalises the file; does nothing when nothing records. */
     public void stopAudioRecording(final boolean b)
     {
-        inBackground = false;
         if(recorder != null)
         {
             try
@@ -137,13 +135,12 @@ public class MultimediaToolsImpl implements Runnable
     /** True when recording goes on while the screen is paused (asked for by backRecording). */
     public boolean continueInBackground(final CaptureActivity activity)
     {
-        inBackground = backRecording && (recorder != null || audioRecord != null);
-        return inBackground;
+        return backRecording && (recorder != null || audioRecord != null);
     }
 
+    /** Recording goes on as it was: nothing to change when the screen is back. */
     public void onActivityResumed(final CaptureActivity activity)
     {
-        inBackground = false;
     }
 
     @Override
