@@ -1,8 +1,9 @@
 package com.e1c.mobile;
 
 /**
- * Kind 0: the ECS server did not announce the pushed call in time, so the call fails. It is
- * reported as sent: ending the call as "Failed" already leaves the missed-call notification.
+ * Kind 0: the ECS server did not announce the pushed call in time (or its socket failed), so the
+ * call fails. It is reported as sent: ending the call as "Failed" already leaves the missed-call
+ * notification.
  */
 public final class ConnectTimeoutTask implements Runnable {
 

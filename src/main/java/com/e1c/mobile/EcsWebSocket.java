@@ -68,13 +68,8 @@ public class EcsWebSocket extends WebSocketClient {
         failed();
     }
 
-    /** Ending the call as "Failed" leaves the missed-call notification, so it counts as sent. */
+    /** The call fails as on the connect timeout, on the main thread. */
     private void failed() {
-        handler.post(() -> {
-            if (client.stopped)
-                return;
-            client.stopped = true;
-            client.service.handleEcsVoIPConnectionFailed(true);
-        });
+        handler.post(new ConnectTimeoutTask(0, client));
     }
 }
