@@ -31,12 +31,6 @@ public class VoIPOngoingService extends Service {
     }
 
     @Override
-    public boolean onUnbind(Intent intent) {
-        stopForeground(true);
-        return false;
-    }
-
-    @Override
     public void onDestroy() {
         stopForeground(true);
         super.onDestroy();
