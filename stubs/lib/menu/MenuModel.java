@@ -13,10 +13,13 @@ public class MenuModel
     /** The popup showing this menu; null while it is not shown. */
     public CascadingPopup popup;
 
-    /** Opens the item's submenu in this menu's popup; presenter null means the popup showing it. */
+    /**
+     * Opens the item's submenu in this menu's popup (the caller passes only enabled items with a
+     * submenu); presenter null means the popup showing it.
+     */
     public boolean performAction(final MenuItemData item, final Object presenter, final int flags)
     {
-        if(item == null || !item.isEnabled() || !item.hasSubMenu() || popup == null)
+        if(popup == null)
             return false;
         CascadingPopup owner = popup;
         if((flags & FLAG_KEEP_OPEN_ON_SUBMENU_OPENED) == 0)
