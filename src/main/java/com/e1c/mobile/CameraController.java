@@ -7,8 +7,11 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -31,6 +34,12 @@ public abstract class CameraController implements PhotoSaver {
     public int flashMode;
     public String photostamp;
     public boolean autorotate;
+    /** The open camera: front facing, and its sensor's angle. */
+    public boolean front;
+    public int sensorOrientation;
+    public TextureView preview;
+    public boolean previewing;
+    public boolean capturing;
 
     public void init(CaptureActivity activity, FrameLayout host, int cameraType, int mode, int quality, int width, int height,
                      boolean monochrome, int flashMode, String photostamp, boolean autorotate) {
@@ -74,14 +83,43 @@ public abstract class CameraController implements PhotoSaver {
     /** 0 off, 1 on, otherwise auto. */
     public abstract void setFlashMode(int flashMode);
 
-    /** The angle the photo is turned by: the sensor's, plus the device's when autorotate is on. */
-    public int pictureAngle(int sensorOrientation, boolean front) {
-        int device = autorotate ? (360 - CaptureActivity.origin) % 360 : 0;
-        return front ? (sensorOrientation - device + 360) % 360 : (sensorOrientation + device) % 360;
+    /** The requested size's distance; with no request, the largest size wins. */
+    public int sizeScore(int w, int h) {
+        return width > 0 && height > 0 ? Math.abs(w * h - width * height) : -w * h;
     }
 
-    /** Hands a taken JPEG to the screen: the turned photo is shown, then saved. */
-    public void deliverPicture(byte[] jpeg, int angle, boolean front) {
+    /** The recording profile for quality, or QUALITY_HIGH when the camera lacks it. */
+    public int recordProfile(int cameraId) {
+        int profile = quality <= 0 ? CamcorderProfile.QUALITY_LOW : (quality == 1 ? CamcorderProfile.QUALITY_480P : CamcorderProfile.QUALITY_HIGH);
+        return CamcorderProfile.hasProfile(cameraId, profile) ? profile : CamcorderProfile.QUALITY_HIGH;
+    }
+
+    /** Puts a full-size preview view under the screen's controls. */
+    public void addPreview(TextureView.SurfaceTextureListener listener) {
+        preview = new TextureView(activity);
+        preview.setSurfaceTextureListener(listener);
+        host.addView(preview, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** After the camera is freed: no capture is under way and the preview view goes. */
+    public void removePreview() {
+        previewing = false;
+        capturing = false;
+        if (preview != null) {
+            host.removeView(preview);
+            preview = null;
+        }
+    }
+
+    /**
+     * Hands a taken JPEG to the screen: the photo, turned by the sensor's angle plus the device's
+     * when autorotate is on, is shown, then saved.
+     */
+    public void deliverPicture(byte[] jpeg) {
+        capturing = false;
+        previewing = false;
+        int device = autorotate ? (360 - CaptureActivity.origin) % 360 : 0;
+        int angle = front ? (sensorOrientation - device + 360) % 360 : (sensorOrientation + device) % 360;
         Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         if (decoded == null) {
             activity.runOnUiThread(() -> activity.finishWithFailure("The camera gave no picture"));

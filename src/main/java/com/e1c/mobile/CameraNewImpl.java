@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.nio.ByteBuffer;
@@ -35,15 +34,10 @@ import java.util.List;
 public class CameraNewImpl extends CameraController implements TextureView.SurfaceTextureListener {
 
     public String cameraId;
-    public boolean front;
-    public int sensorOrientation;
     public CameraDevice device;
     public CameraCaptureSession session;
     public ImageReader reader;
-    public TextureView preview;
     public Surface previewSurface;
-    public boolean previewing;
-    public boolean capturing;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public CameraNewImpl() {
@@ -129,14 +123,12 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
             if (mode == 0) {
                 Size best = null;
                 for (Size s : jpegSizes(cameraId))
-                    if (best == null || sizeScore(s) < sizeScore(best))
+                    if (best == null || sizeScore(s.getWidth(), s.getHeight()) < sizeScore(best.getWidth(), best.getHeight()))
                         best = s;
                 reader = ImageReader.newInstance(best.getWidth(), best.getHeight(), ImageFormat.JPEG, 1);
                 reader.setOnImageAvailableListener(r -> onImage(r), handler);
             }
-            preview = new TextureView(activity);
-            preview.setSurfaceTextureListener(this);
-            host.addView(preview, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addPreview(this);
             manager().openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
@@ -160,12 +152,6 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
         } catch (CameraAccessException | SecurityException e) {
             activity.finishWithFailure("The camera cannot be opened: " + e.getMessage());
         }
-    }
-
-    /** The requested size's distance; with no request, the largest size wins. */
-    public int sizeScore(Size s) {
-        int area = s.getWidth() * s.getHeight();
-        return width > 0 && height > 0 ? Math.abs(area - width * height) : -area;
     }
 
     /** Starts a session on the preview (and the recorder when given) once camera and surface are there. */
@@ -254,13 +240,8 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
             reader.close();
             reader = null;
         }
-        previewing = false;
-        capturing = false;
         previewSurface = null;
-        if (preview != null) {
-            host.removeView(preview);
-            preview = null;
-        }
+        removePreview();
     }
 
     @Override
@@ -299,9 +280,7 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] jpeg = new byte[buffer.remaining()];
             buffer.get(jpeg);
-            capturing = false;
-            previewing = false;
-            deliverPicture(jpeg, pictureAngle(sensorOrientation, front), front);
+            deliverPicture(jpeg);
         }
     }
 
@@ -310,10 +289,7 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
         int id = Integer.parseInt(cameraId);
         recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        int profile = quality <= 0 ? CamcorderProfile.QUALITY_LOW : (quality == 1 ? CamcorderProfile.QUALITY_480P : CamcorderProfile.QUALITY_HIGH);
-        if (!CamcorderProfile.hasProfile(id, profile))
-            profile = CamcorderProfile.QUALITY_HIGH;
-        recorder.setProfile(CamcorderProfile.get(id, profile));
+        recorder.setProfile(CamcorderProfile.get(id, recordProfile(id)));
         recorder.setOrientationHint(CaptureActivity.getRecordRotation(front));
     }
 

@@ -5,7 +5,6 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.TextureView;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -19,12 +18,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
 
     public Camera camera;
     public int cameraId = -1;
-    public boolean front;
-    public int sensorOrientation;
-    public TextureView preview;
     public AutoFocusController focus;
-    public boolean previewing;
-    public boolean capturing;
 
     public CameraOldImpl() {
     }
@@ -94,7 +88,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
         if (mode == 0) {
             Camera.Size best = null;
             for (Camera.Size s : params.getSupportedPictureSizes())
-                if (best == null || sizeScore(s) < sizeScore(best))
+                if (best == null || sizeScore(s.width, s.height) < sizeScore(best.width, best.height))
                     best = s;
             params.setPictureSize(best.width, best.height);
             if (quality > 0 && quality <= 100)
@@ -104,14 +98,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
         }
         // The window stays in portrait: the preview turns by the sensor's angle.
         camera.setDisplayOrientation(front ? (360 - sensorOrientation) % 360 : sensorOrientation);
-        preview = new TextureView(activity);
-        preview.setSurfaceTextureListener(this);
-        host.addView(preview, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    /** The requested size's distance; with no request, the largest size wins. */
-    public int sizeScore(Camera.Size s) {
-        return width > 0 && height > 0 ? Math.abs(s.width * s.height - width * height) : -s.width * s.height;
+        addPreview(this);
     }
 
     @Override
@@ -154,12 +141,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
             camera.release();
             camera = null;
         }
-        previewing = false;
-        capturing = false;
-        if (preview != null) {
-            host.removeView(preview);
-            preview = null;
-        }
+        removePreview();
     }
 
     @Override
@@ -183,9 +165,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
 
     @Override
     public void onPictureTaken(byte[] data, Camera c) {
-        capturing = false;
-        previewing = false;
-        deliverPicture(data, pictureAngle(sensorOrientation, front), front);
+        deliverPicture(data);
     }
 
     @Override
@@ -196,9 +176,7 @@ public class CameraOldImpl extends CameraController implements TextureView.Surfa
         recorder.setCamera(camera);
         recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        int profile = quality <= 0 ? CamcorderProfile.QUALITY_LOW : (quality == 1 ? CamcorderProfile.QUALITY_480P : CamcorderProfile.QUALITY_HIGH);
-        if (!CamcorderProfile.hasProfile(cameraId, profile))
-            profile = CamcorderProfile.QUALITY_HIGH;
+        int profile = recordProfile(cameraId);
         if (CamcorderProfile.hasProfile(cameraId, profile)) {
             recorder.setProfile(CamcorderProfile.get(cameraId, profile));
         } else {
