@@ -85,6 +85,7 @@ public class AudioCaptureTest {
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         assertTrue(Platform.calls.contains("CaptureActivity.NativeOnResult(12, " + path + ", audio/mp4, 0, null)"));
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test

@@ -9,14 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.Gravity;
-import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.e1c.mobile.host.Platform;
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,18 +47,8 @@ public class CaptureActivityTest {
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup();
     }
 
-    /** The display hands the first texture view under root its surface, as a real window would. */
-    private static TextureView giveSurface(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View v = root.getChildAt(i);
-            TextureView found = v instanceof TextureView ? (TextureView) v : (v instanceof ViewGroup ? giveSurface((ViewGroup) v) : null);
-            if (found != null) {
-                if (found == v)
-                    found.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470);
-                return found;
-            }
-        }
-        return null;
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String result() {
@@ -78,7 +62,7 @@ public class CaptureActivityTest {
     public void photoIsTakenRetakenAndReturned() throws Exception {
         ActivityController<CaptureActivity> controller = show(0);
         CaptureActivity a = controller.get();
-        assertNotNull(giveSurface(a.mainLayout));
+        assertNotNull(a.recordButton);
         assertNotNull(a.backButton);
         assertNotNull(a.switchCameraButton);
 
@@ -87,7 +71,7 @@ public class CaptureActivityTest {
         assertNotNull(a.previewView.getDrawable());
         a.backButton.performClick();                   // back to the camera
         assertTrue(a.cameraStarted);
-        giveSurface(a.mainLayout);
+        idle();
         a.recordButton.performClick();
         a.doneButton.performClick();
         for (int i = 0; i < 500 && !a.isFinishing(); i++) {
@@ -111,14 +95,14 @@ public class CaptureActivityTest {
     public void videoIsRecordedPlayedAndReturned() {
         ActivityController<CaptureActivity> controller = show(2);
         CaptureActivity a = controller.get();
-        giveSurface(a.mainLayout);
         a.recordButton.performClick();
         assertTrue(a.recording);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         a.recordButton.performClick();                 // stop: the playback screen
         assertFalse(a.cameraStarted);
-        AspectRatioTextureView video = (AspectRatioTextureView) giveSurface(a.previewContainer);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        AspectRatioTextureView video = (AspectRatioTextureView) a.previewContainer.getChildAt(0);
+        assertEquals(4 * video.getHeight(), 3 * video.getWidth());   // the recorded 640x480
         assertEquals("00:03", a.durationText.getText().toString());
         assertEquals(3000, a.seekBar.getMax());
         a.playButton.performClick();
@@ -136,7 +120,6 @@ public class CaptureActivityTest {
     @Test
     public void backFromTheCameraCancelsAndAMissingCameraFails() {
         ActivityController<CaptureActivity> controller = show(0);
-        giveSurface(controller.get().mainLayout);
         controller.get().backButton.performClick();
         controller.pause().stop().destroy();
         assertEquals("CaptureActivity.NativeOnResult(7, null, null, 1, null)", result());
@@ -150,9 +133,7 @@ public class CaptureActivityTest {
 
     @Test
     public void flashCyclesAndCameraSwitches() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         CaptureActivity a = show(0).get();
-        giveSurface(a.mainLayout);
         CameraOldImpl camera = (CameraOldImpl) a.cameraImpl;
         a.flashButton.performClick();
         assertEquals(1, a.flashlightmode);
@@ -161,7 +142,7 @@ public class CaptureActivityTest {
         assertEquals("auto", camera.camera.getParameters().getFlashMode());
         assertFalse(camera.front);
         a.switchCameraButton.performClick();
-        giveSurface(a.mainLayout);
+        idle();
         assertTrue(camera.front);
         assertTrue(camera.isReady());
     }
@@ -178,7 +159,6 @@ public class CaptureActivityTest {
     @Test
     public void turningTheDeviceTurnsTheControls() {
         CaptureActivity a = show(0).get();
-        giveSurface(a.mainLayout);
         a.orientationListener.onOrientationChanged(265);   // turned left: display rotation 90
         assertEquals(90, CaptureActivity.origin);
         assertEquals(Gravity.RIGHT | Gravity.TOP, ((FrameLayout.LayoutParams) a.backButton.getLayoutParams()).gravity);

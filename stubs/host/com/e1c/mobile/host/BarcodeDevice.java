@@ -15,7 +15,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -23,16 +22,10 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Stand-in for the device under the barcode screen: the media decoder opens the beep, the display
- * creates the preview surface, and the camera (Robolectric's) delivers NV21 preview frames of its
+ * Stand-in for the device under the barcode screen: the display creates the preview surface, and the camera (Robolectric's) delivers NV21 preview frames of its
  * preview size showing a code drawn with ZXing's writer, when the screen asks for one.
  */
 public final class BarcodeDevice {
-
-    /** The media decoder: Robolectric's player opens a clip only once it is told it exists. */
-    public static void install() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /**
      * A white frame of the camera's preview size; unless text is null, the code centred on it: a

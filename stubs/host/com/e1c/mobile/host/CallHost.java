@@ -13,17 +13,19 @@ import com.e1c.mobile.videocalls.VoIPService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stand-in for the part of Android that runs the call services, which Robolectric only records:
  * a started VoIPService is created (or the running one reused) and handed the intent, one that
- * stopped itself is destroyed, and binding VoIPOngoingService reaches a running instance. The
- * media player (Robolectric's device) plays any source, such as the ring tone, as one second.
+ * stopped itself is destroyed, binding VoIPOngoingService reaches a running instance, and that
+ * bound-only service is destroyed after its last unbind.
  */
 public final class CallHost {
 
     private static ServiceController<VoIPService> call;
+    private static ServiceController<VoIPOngoingService> ongoing;
+    /** The unbinds seen so far: one after the last bind destroys the bound-only service. */
+    private static int unbinds;
 
     private CallHost() {}
 
@@ -31,12 +33,17 @@ public final class CallHost {
     public static void install() {
         if (call != null)
             call.destroy();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        VoIPOngoingService ongoing = Robolectric.setupService(VoIPOngoingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            new ComponentName(app, VoIPOngoingService.class), ongoing.onBind(null));
         call = null;
+        unbinds = 0;
+        bindable();
+    }
+
+    /** A new VoIPOngoingService, which the next bind reaches. */
+    private static void bindable() {
+        Application app = RuntimeEnvironment.getApplication();
+        ongoing = Robolectric.buildService(VoIPOngoingService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(app, VoIPOngoingService.class), ongoing.get().onBind(null));
     }
 
     /** Runs posted work and the services' starts and stops until nothing is left to do. */
@@ -52,6 +59,11 @@ public final class CallHost {
             } else if (call != null && shadowOf(call.get()).isStoppedBySelf()) {
                 call.destroy();
                 call = null;
+            } else if (shadowOf(app).getUnboundServiceConnections().size() > unbinds
+                && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+                unbinds = shadowOf(app).getUnboundServiceConnections().size();
+                ongoing.destroy();
+                bindable();
             } else {
                 return;
             }

@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the device's cameras (android.hardware.Camera): a back camera (id 0, sensor at 90
- * degrees, with a flash and torch) and a front one (id 1, at 270), whose shot is a JPEG of the picture size the app set:
+ * degrees, with a flash and torch) and a front one (id 1, at 270, no flash), whose shot is a JPEG of the picture size the app set:
  * a sky-blue upper half over a green lower half, so the turn of a saved photo shows, with a white
  * page with dark text columns in the middle. The same scene comes as NV21 preview frames every
  * 100 ms while a preview with a callback runs. Autofocus succeeds.
@@ -45,10 +45,14 @@ public class ShadowDeviceCamera extends ShadowCamera {
 
     @Implementation
     protected Camera.Parameters getParameters() {
+        boolean first = ReflectionHelpers.getField(this, "parameters") == null;
         Camera.Parameters params = super.getParameters();
-        if ((int) ReflectionHelpers.getField(this, "id") == 0 && params.get("flash-mode-values") == null) {
+        if (first && (int) ReflectionHelpers.getField(this, "id") == 0) {
             params.set("flash-mode-values", "off,on,auto,torch");
             params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        } else if (first) {
+            params.remove("flash-mode-values");
+            params.remove("flash-mode");
         }
         return params;
     }

@@ -5,17 +5,21 @@ import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileWriter;
+import java.io.IOException;
 
 /**
- * Stand-in for the device's media recorder: when a recording stops, the recorded file gets a
- * media duration (the time between start and stop), which a MediaPlayer then reports for it.
+ * Stand-in for the device's media recorder, which has no encoder here: when a recording stops, its
+ * output file gets a plain record of what was recorded, "recorded <output format> <duration ms>
+ * <frame width> <frame height>" (the duration is the time between start and stop; 0x0 without
+ * video), which ShadowMediaDecoder reads back for a MediaPlayer.
  */
 @Implements(MediaRecorder.class)
 public class ShadowDeviceRecorder extends ShadowMediaRecorder {
 
+    static final String RECORD = "recorded ";
     private long startedAt;
 
     @Implementation
@@ -27,7 +31,11 @@ public class ShadowDeviceRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void stop() {
         super.stop();
-        int duration = (int) (SystemClock.elapsedRealtime() - startedAt);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        try (FileWriter out = new FileWriter(getOutputPath())) {
+            out.write(RECORD + getOutputFormat() + " " + (SystemClock.elapsedRealtime() - startedAt) + " "
+                + getVideoWidth() + " " + getVideoHeight() + "\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

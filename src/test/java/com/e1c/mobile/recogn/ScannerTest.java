@@ -87,6 +87,8 @@ public class ScannerTest {
     public void singleShotIsReturned() {
         show(false, new int[] { 0, 1, 2 });
         assertEquals(8, activity.scanBoxView.currentBoxPoints.length);
+        assertNotNull(activity.lightButton);
+        assertEquals("torch", activity.cameraController.camera.getParameters().getFlashMode());
         Gallery$Item page = shoot();
 
         assertEquals(2, activity.mode);

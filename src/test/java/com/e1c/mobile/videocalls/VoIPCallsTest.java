@@ -271,6 +271,7 @@ public class VoIPCallsTest {
         assertNotNull(shadowOf(nm).getNotification(0x7000_0002));
         VoIPService.endCall("bt1", "End");
         CallHost.settle();
+        assertNull(shadowOf(nm).getNotification(0x7000_0002));
     }
 
     @Test

@@ -38,7 +38,6 @@ public class BarcodeScanTest {
     @Before
     public void setUp() {
         Platform.calls.clear();
-        BarcodeDevice.install();
     }
 
     @After
