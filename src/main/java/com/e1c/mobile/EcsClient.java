@@ -12,13 +12,15 @@ import java.util.HashMap;
 
 /**
  * The call service's own link to the infobase's ECS server, for a pushed call while the app is
- * not running: its socket, the pending timeout and the invitation the server announced.
+ * not running: the call's id, its socket, the pending timeout (which only the call's own
+ * invitation cancels) and the invitation the server announced.
  * Messages are JSON objects {"method": name, "params": {...}}.
  */
 public final class EcsClient {
 
     public final VoIPService service;
     public final EcsServerInfo serverInfo;
+    public String callId;
     public boolean stopped;
     public EcsWebSocket webSocket;
     public String invitationId;

@@ -41,7 +41,8 @@ public class EcsWebSocket extends WebSocketClient {
                 handler.post(() -> {
                     if (client.stopped)
                         return;
-                    client.setTimeout(null, 0);
+                    if (callId.equals(client.callId))
+                        client.setTimeout(null, 0);
                     client.invitationId = invitation;
                     client.service.handleInvitationActive(callId);
                 });

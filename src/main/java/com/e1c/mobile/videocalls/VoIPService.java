@@ -1149,6 +1149,7 @@ public class VoIPService extends Service
 				// ms connect timeout armed first.
 				mEcsClient = new EcsClient(this, mInfobaseId);
 				mEcsClient.stopped = false;
+				mEcsClient.callId = mCallId;
 				mEcsClient.setTimeout(new ConnectTimeoutTask(0, mEcsClient), 4000);
 				final EcsServerInfo i = mEcsClient.serverInfo;
 				// With an empty server id no connection is attempted.

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -221,6 +222,16 @@ public class VoIPCallsTest {
             CallHost.settle();
             assertEquals(3, missed().size());
             assertTrue(Platform.calls.contains("VideoCalls.onCallFinished(p4)"));
+
+            // The server announces only another call, q5: p5 is missed after 4 s as well.
+            server.invite("q5", "inv5");
+            push("p5", "ib1");
+            await(() -> ShadowLog.getLogsForTag("1C").stream()
+                .anyMatch(l -> l.msg.equals("VoIPService.handleInvitationActive: q5")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+            CallHost.settle();
+            assertNull(VoIPService.getSharedInstance());
+            assertEquals(4, missed().size());
         } finally {
             server.stop();
         }
