@@ -47,6 +47,7 @@ public class RtcBluetoothManager {
         if (bluetoothAdapter == null)
             return;
 
+        state = 0;
         bluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -82,7 +83,6 @@ public class RtcBluetoothManager {
         IntentFilter filter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
         context.registerReceiver(headsetReceiver, filter);
-        state = 0;
     }
 
     public boolean headsetConnected() {
