@@ -1,6 +1,7 @@
 package com.e1c.mobile.videocalls;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -42,7 +43,8 @@ public class VoIPIncomingCallActivity extends Activity {
             if (s == null)
                 finish();
             else
-                startActivity(s.createAppActionIntent(CallActionType.eAnswerCall));
+                startActivity(s.createAppActionIntent(CallActionType.eAnswerCall)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }));
         root.addView(button(R.string.str_decline_call, Color.rgb(0xc6, 0x28, 0x28), v -> {
             VoIPService s = VoIPService.getSharedInstance();
