@@ -34,7 +34,8 @@ public class VoIPIncomingCallActivity extends Activity {
         root.setGravity(Gravity.CENTER);
 
         TextView caller = new TextView(this);
-        caller.setText(getIntent().getStringExtra(VoIPService.USERNAME_EXTRA));
+        String name = getIntent().getStringExtra(VoIPService.USERNAME_EXTRA);
+        caller.setText(name.isEmpty() ? "-" : name);
         caller.setTextSize(28);
         root.addView(caller);
 
