@@ -65,7 +65,7 @@ public class CameraNewImpl extends CameraController implements TextureView.Surfa
         for (String id : manager.getCameraIdList()) {
             Integer facing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
             boolean isFront = facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
-            if (cameraType < 0 || (cameraType == 1) == isFront)
+            if (cameraType < 0 || cameraType == (isFront ? 1 : 0))
                 return id;
         }
         return null;

@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.e1c.mobile.host.Platform;
+import com.e1c.mobile.host.ShadowCamera2Device;
+import com.e1c.mobile.host.ShadowCamera2Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -33,6 +36,7 @@ public class CaptureActivityTest {
 
     @Before
     public void startApp() {
+        CaptureActivity.cls = null;   // each test is a new device: the camera API is chosen anew
         Robolectric.buildActivity(App.class).setup();
         Platform.calls.clear();
     }
@@ -60,19 +64,32 @@ public class CaptureActivityTest {
 
     @Test
     public void photoIsTakenRetakenAndReturned() throws Exception {
+        photo(CameraNewImpl.class);
+    }
+
+    @Test
+    public void photoThroughTheOldCameraApi() throws Exception {
+        ShadowCamera2Device.legacy();
+        photo(CameraOldImpl.class);
+    }
+
+    private static void photo(Class<?> api) throws Exception {
         ActivityController<CaptureActivity> controller = show(0);
         CaptureActivity a = controller.get();
+        assertEquals(api, a.cameraImpl.getClass());
         assertNotNull(a.recordButton);
         assertNotNull(a.backButton);
         assertNotNull(a.switchCameraButton);
 
         a.recordButton.performClick();
+        idle();
         assertFalse(a.cameraStarted);
         assertNotNull(a.previewView.getDrawable());
         a.backButton.performClick();                   // back to the camera
         assertTrue(a.cameraStarted);
         idle();
         a.recordButton.performClick();
+        idle();
         a.doneButton.performClick();
         for (int i = 0; i < 500 && !a.isFinishing(); i++) {
             Thread.sleep(10);
@@ -93,18 +110,29 @@ public class CaptureActivityTest {
 
     @Test
     public void videoIsRecordedPlayedAndReturned() {
+        video(CameraNewImpl.class);
+    }
+
+    @Test
+    public void videoThroughTheOldCameraApi() throws Exception {
+        ShadowCamera2Device.legacy();
+        video(CameraOldImpl.class);
+    }
+
+    private static void video(Class<?> api) {
         ActivityController<CaptureActivity> controller = show(2);
         CaptureActivity a = controller.get();
+        assertEquals(api, a.cameraImpl.getClass());
         a.recordButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(a.recording);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         a.recordButton.performClick();                 // stop: the playback screen
         assertFalse(a.cameraStarted);
         idle();
         AspectRatioTextureView video = (AspectRatioTextureView) a.previewContainer.getChildAt(0);
         assertEquals(4 * video.getHeight(), 3 * video.getWidth());   // the recorded 640x480
         assertEquals("00:03", a.durationText.getText().toString());
-        assertEquals(3000, a.seekBar.getMax());
+        assertEquals(3000, a.seekBar.getMax(), 50);   // the frames the looper ran add a few ms
         a.playButton.performClick();
         assertTrue(a.player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -134,17 +162,24 @@ public class CaptureActivityTest {
     @Test
     public void flashCyclesAndCameraSwitches() {
         CaptureActivity a = show(0).get();
-        CameraOldImpl camera = (CameraOldImpl) a.cameraImpl;
+        CameraNewImpl camera = (CameraNewImpl) a.cameraImpl;
         a.flashButton.performClick();
+        idle();
         assertEquals(1, a.flashlightmode);
-        assertEquals("on", camera.camera.getParameters().getFlashMode());
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH, aeMode(camera));
         a.flashButton.performClick();
-        assertEquals("auto", camera.camera.getParameters().getFlashMode());
+        idle();
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH, aeMode(camera));
         assertFalse(camera.front);
         a.switchCameraButton.performClick();
         idle();
         assertTrue(camera.front);
         assertTrue(camera.isReady());
+    }
+
+    /** The auto-exposure mode the camera's preview runs with. */
+    private static int aeMode(CameraNewImpl camera) {
+        return ((ShadowCamera2Session) Shadow.extract(camera.session)).repeating.get(CaptureRequest.CONTROL_AE_MODE);
     }
 
     @Test
