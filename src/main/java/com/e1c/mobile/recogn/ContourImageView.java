@@ -1,8 +1,10 @@
 package com.e1c.mobile.recogn;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -31,11 +33,23 @@ public final class ContourImageView extends ImageView {
     }
 
     /**
+     * Bitmap pixels to content pixels: to the drawable's density-scaled units, then the image matrix.
+     */
+    public final Matrix bitmapMatrix() {
+        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Matrix matrix = new Matrix();
+        matrix.setScale(getDrawable().getIntrinsicWidth() / (float) bitmap.getWidth(),
+            getDrawable().getIntrinsicHeight() / (float) bitmap.getHeight());
+        matrix.postConcat(getImageMatrix());
+        return matrix;
+    }
+
+    /**
      * The contour in view pixels.
      */
     public final float[] viewPoints() {
         float[] points = contour.clone();
-        getImageMatrix().mapPoints(points);
+        bitmapMatrix().mapPoints(points);
         for (int i = 0; i < points.length; i += 2) {
             points[i] += getPaddingLeft();
             points[i + 1] += getPaddingTop();
@@ -78,11 +92,12 @@ public final class ContourImageView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (draggedPoint != -1) {
                     Matrix inverse = new Matrix();
-                    getImageMatrix().invert(inverse);
+                    bitmapMatrix().invert(inverse);
                     float[] point = { x - getPaddingLeft(), y - getPaddingTop() };
                     inverse.mapPoints(point);
-                    contour[draggedPoint] = Math.max(0, Math.min(getDrawable().getIntrinsicWidth(), point[0]));
-                    contour[draggedPoint + 1] = Math.max(0, Math.min(getDrawable().getIntrinsicHeight(), point[1]));
+                    Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+                    contour[draggedPoint] = Math.max(0, Math.min(bitmap.getWidth(), point[0]));
+                    contour[draggedPoint + 1] = Math.max(0, Math.min(bitmap.getHeight(), point[1]));
                     invalidate();
                 }
                 return true;

@@ -2,7 +2,6 @@ package com.e1c.mobile.recogn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,7 @@ public class ScannerTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void cropReextractsOnlyAChangedContour() {
         show(false, new int[] { 0 });
         Gallery$Item page = shoot();
@@ -113,13 +116,19 @@ public class ScannerTest {
         activity.cropButtonView.performClick();
         idle(100);
         ContourImageView view = activity.contourView;
+        // The contour is in bitmap pixels; the drawable is density-scaled, the photo fitted in the view.
+        RectF photo = new RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(photo);
+        float scale = photo.width() / ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
         float[] corner = view.viewPoints();
-        drag(view, corner[0], corner[1], 20, 20, () -> { });
+        assertEquals(photo.left + found[4] * scale, corner[4], 0.5f);
+        assertEquals(photo.top + found[5] * scale, corner[5], 0.5f);
+        drag(view, corner[4], corner[5], -20, -20, () -> { });
         activity.doneButton.performClick();
         idle(100);
         assertTrue(Platform.called("recogn.extractDocumentEx"));
         assertTrue(page.contourEdited);
-        assertNotEquals(found[0], page.contour[0], 0.5f);
+        assertEquals(found[4] - 20 / scale, page.contour[4], 0.5f);
         assertTrue(activity.documentExtracted);
     }
 
