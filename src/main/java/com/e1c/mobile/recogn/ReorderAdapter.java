@@ -40,5 +40,6 @@ public final class ReorderAdapter extends RecyclerView.Adapter<RecyclerView.View
         String path = ((Gallery$Item) items.get(position)).getImagePath();
         ((SelectedViewHolder) holder).thumbnailView.setImageDrawable(
             new File(path).exists() ? new BitmapDrawable(activity.getResources(), path) : null);
+        holder.itemView.findViewById(2131230909).setVisibility(8);
     }
 }
