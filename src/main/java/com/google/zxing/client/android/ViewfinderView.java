@@ -63,10 +63,11 @@ public final class ViewfinderView extends View implements ResultPointCallback {
         Rect crop = this.crop;
         if (k && crop.width() > 0) {
             float scale = (float) frame.width() / crop.width();
+            float scaleY = (float) frame.height() / crop.height();
             paint.setColor(0xFFFFC000);
             synchronized (points) {
                 for (ResultPoint p : points)
-                    canvas.drawCircle(frame.left + p.getX() * scale, frame.top + p.getY() * scale, 4.0f, paint);
+                    canvas.drawCircle(frame.left + p.getX() * scale, frame.top + p.getY() * scaleY, 4.0f, paint);
             }
         }
     }
