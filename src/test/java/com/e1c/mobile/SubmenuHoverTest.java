@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -27,15 +26,15 @@ public class SubmenuHoverTest {
     private final MenuInfo rootInfo = popup.show(root);
     private final MenuInfo openInfo = popup.show(openSub);
 
-    private void hover(MenuInfo open, MenuItemData item) {
-        new Handler(Looper.getMainLooper()).post(new CaptureSetupRunnable(new PopupHoverCallback(popup), open, item, root, 1));
+    private void hover(MenuModel menu, MenuItemData item) {
+        new PopupHoverCallback(popup).onItemHoverEnter(menu, item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void hoverClosesTheOpenSubmenuAndOpensTheItemsOwn() {
         MenuModel hoveredSub = new MenuModel();
-        hover(openInfo, new MenuItemData(true, hoveredSub));
+        hover(root, new MenuItemData(true, hoveredSub));
 
         assertEquals(2, popup.showing.size());
         assertSame(rootInfo, popup.showing.get(0));
@@ -45,11 +44,11 @@ public class SubmenuHoverTest {
     }
 
     @Test
-    public void disabledOrPlainItemOpensNothingAndNullInfoClosesNothing() {
-        hover(null, new MenuItemData(false, new MenuModel()));
+    public void disabledOrPlainItemOpensNothingAndTheLastMenuClosesNothing() {
+        hover(openSub, new MenuItemData(false, new MenuModel()));
         assertEquals(2, popup.showing.size());
 
-        hover(openInfo, new MenuItemData(true, null));
+        hover(root, new MenuItemData(true, null));
         assertEquals(1, popup.showing.size());
         assertSame(rootInfo, popup.showing.get(0));
     }
