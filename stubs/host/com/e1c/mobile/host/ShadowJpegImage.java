@@ -22,10 +22,10 @@ public class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
 
     @Implementation
     protected Object nativeCreatePlanes(int numPlanes, int readerFormat, long readerUsage) throws ClassNotFoundException {
-        Class<?> image = Class.forName("android.media.ImageReader$SurfaceImage");
+        Class<?> imageClass = Class.forName("android.media.ImageReader$SurfaceImage");
         Class<?> plane = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
         Object planes = Array.newInstance(plane, 1);
-        Array.set(planes, 0, ReflectionHelpers.callConstructor(plane, ClassParameter.from(image, this.image),
+        Array.set(planes, 0, ReflectionHelpers.callConstructor(plane, ClassParameter.from(imageClass, image),
             ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
             ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(ShadowDeviceCamera.jpeg(getWidth(), getHeight())))));
         return planes;
