@@ -22,8 +22,9 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
- * Stand-in for the device under the barcode screen: the display creates the preview surface, and the camera (Robolectric's) delivers NV21 preview frames of its
- * preview size showing a code drawn with ZXing's writer, when the screen asks for one.
+ * Stand-in for the device under the barcode screen: the display creates the preview surface, and
+ * the camera (Robolectric's) delivers NV21 preview frames of its preview size showing a code drawn
+ * with ZXing's writer, when the screen asks for one.
  */
 public final class BarcodeDevice {
 
