@@ -24,8 +24,11 @@ public final class ClickDelegate implements View.OnClickListener {
                     activity.onClick(activity.playButton);
                 break;
             case 1:
-                if (activity.cameraImpl != null && activity.cameraImpl.isReady())
+                if (activity.cameraImpl != null && activity.cameraImpl.isReady()) {
+                    // Rebuilt by updateControls for the new camera, which may have no flash.
+                    activity.removeControls();
                     activity.cameraImpl.switchCamera();
+                }
                 break;
             default:
                 activity.flashlightmode = (activity.flashlightmode + 1) % 3;

@@ -41,9 +41,10 @@ public class EcsWebSocket extends WebSocketClient {
                 handler.post(() -> {
                     if (client.stopped)
                         return;
-                    if (callId.equals(client.callId))
+                    if (callId.equals(client.callId)) {
                         client.setTimeout(null, 0);
-                    client.invitationId = invitation;
+                        client.invitationId = invitation;
+                    }
                     client.service.handleInvitationActive(callId);
                 });
             } else if ("invitationEnd".equals(m.optString("method"))) {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.Gravity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,11 +66,13 @@ public class CaptureActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoIsTakenRetakenAndReturned() throws Exception {
         photo(CameraNewImpl.class);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoThroughTheOldCameraApi() throws Exception {
         ShadowCamera2Device.legacy();
         photo(CameraOldImpl.class);
@@ -100,12 +105,13 @@ public class CaptureActivityTest {
         String line = result();
         assertTrue(line, line.endsWith(", image/jpeg, 0, null)"));
         assertTrue(line, a.outputPath.contains("/multimedia/photo/"));
-        // The back camera's sensor lies at 90 degrees: the 640x480 shot is saved upright, 480x640.
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(a.outputPath, size);
-        assertEquals(480, size.outWidth);
-        assertEquals(640, size.outHeight);
+        // The back camera's sensor lies at 90 degrees: the 640x480 shot is saved upright, 480x640,
+        // the scene's sky (blue) turned to the right.
+        Bitmap photo = BitmapFactory.decodeFile(a.outputPath);
+        assertEquals(480, photo.getWidth());
+        assertEquals(640, photo.getHeight());
+        int sky = photo.getPixel(470, 320);
+        assertTrue(Color.blue(sky) > Color.green(sky));
     }
 
     @Test
@@ -175,6 +181,7 @@ public class CaptureActivityTest {
         idle();
         assertTrue(camera.front);
         assertTrue(camera.isReady());
+        assertNull(a.flashButton);
     }
 
     /** The auto-exposure mode the camera's preview runs with. */

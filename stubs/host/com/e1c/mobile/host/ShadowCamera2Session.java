@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 /**
  * Stand-in for a Camera2 capture session of ShadowCamera2Device: it keeps the repeating request
  * (what the preview or recording runs with), and a capture puts a picture into each ImageReader it
- * targets (ShadowJpegImage gives its JPEG).
+ * targets (ShadowJpegReader's surface; ShadowJpegImage gives its JPEG).
  */
 @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
 public class ShadowCamera2Session extends ShadowCameraCaptureSessionImpl {

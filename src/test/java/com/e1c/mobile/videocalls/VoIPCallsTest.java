@@ -184,9 +184,14 @@ public class VoIPCallsTest {
             push("p1", "ib1");
             await(() -> VoIPService.getSharedInstance() != null && VideoCallEvent.INCOMING_REPORTED.equals(VideoCalls.getCallState("p1")));
             assertEquals(Connection.STATE_RINGING, connection().getState());
+            // The server announces another call while p1 rings: Decline still rejects p1's own invitation.
+            server.invite("q1", "inv9");
+            await(() -> ShadowLog.getLogsForTag("1C").stream()
+                .anyMatch(l -> l.msg.equals("VoIPService.handleInvitationActive: q1")));
 
             app.sendBroadcast(VoIPService.getSharedInstance().createActionIntent(CallActionType.eDeclineCall));
             await(() -> server.rejected.contains("inv1"));
+            assertFalse(server.rejected.contains("inv9"));
             assertTrue(Platform.calls.contains("VideoCalls.onCallFinished(p1)"));
             assertNull(VoIPService.getSharedInstance());
         } finally {
