@@ -174,6 +174,12 @@ public class VoIPCallsTest {
         CallHost.settle();
     }
 
+    /** Whether the service has heard the server announce the call. */
+    private static boolean announced(String callId) {
+        return ShadowLog.getLogsForTag("1C").stream()
+            .anyMatch(l -> l.msg.equals("VoIPService.handleInvitationActive: " + callId));
+    }
+
     @Test
     public void pushedCallRingsThroughTheServerAndDeclineRejectsTheInvitation() throws Exception {
         EcsServer server = EcsServer.open();
@@ -186,8 +192,7 @@ public class VoIPCallsTest {
             assertEquals(Connection.STATE_RINGING, connection().getState());
             // The server announces another call while p1 rings: Decline still rejects p1's own invitation.
             server.invite("q1", "inv9");
-            await(() -> ShadowLog.getLogsForTag("1C").stream()
-                .anyMatch(l -> l.msg.equals("VoIPService.handleInvitationActive: q1")));
+            await(() -> announced("q1"));
 
             app.sendBroadcast(VoIPService.getSharedInstance().createActionIntent(CallActionType.eDeclineCall));
             await(() -> server.rejected.contains("inv1"));
@@ -231,8 +236,7 @@ public class VoIPCallsTest {
             // The server announces only another call, q5: p5 is missed after 4 s as well.
             server.invite("q5", "inv5");
             push("p5", "ib1");
-            await(() -> ShadowLog.getLogsForTag("1C").stream()
-                .anyMatch(l -> l.msg.equals("VoIPService.handleInvitationActive: q5")));
+            await(() -> announced("q5"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
             CallHost.settle();
             assertNull(VoIPService.getSharedInstance());
