@@ -95,7 +95,7 @@ public final class DecodeHandler extends Handler {
                                 reader.configure(null);
                             }
                             jResult = reader.decode(binaryBitmap);
-                        } catch (NoBarcodeException ignored) {
+                        } catch (ScanFailureException ignored) {
                         }
                         // The fallback runs only when the main reader found nothing and format 15
                         // was requested.
