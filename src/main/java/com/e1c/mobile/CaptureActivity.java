@@ -336,6 +336,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 			cameraImpl.release();
 			cameraImpl = null;
 		}
+		releasePlayer();
+		if(recordtimer != null)
+			recordtimer.cancel();
 		super.onDestroy();
 		// The result goes to the native side exactly once. Clearing nhandle stops a second report,
 		// and later native calls pass 0. Result codes set in this class are 0 for done, 1 for
@@ -726,6 +729,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 				catch(IOException e)
 				{
 					e.printStackTrace();
+					player.release();
+					player = null;
 				}
 				handler = new Handler();
 				handler.postDelayed(new ProgressTicker(this, 1), 50);
@@ -1044,6 +1049,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 									// Any failure in this chain releases the recorder and leaves
 									// the UI in its pre-recording state.
 									releaseRecorder();
+									recordButton.setOnClickListener(this);
 									return;
 								}
 								if(switchCameraButton != null)

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The capture screen from show(...): photo, video, cancel, the camera queries and rotation. */
@@ -115,7 +116,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void videoIsRecordedPlayedAndReturned() {
+    public void videoIsRecordedPlayedAndReturned() throws Exception {
         video(CameraNewImpl.class);
     }
 
@@ -125,11 +126,16 @@ public class CaptureActivityTest {
         video(CameraOldImpl.class);
     }
 
-    private static void video(Class<?> api) {
+    private static void video(Class<?> api) throws Exception {
         ActivityController<CaptureActivity> controller = show(2);
         CaptureActivity a = controller.get();
         assertEquals(api, a.cameraImpl.getClass());
+        File videos = new File(Utils.getCacheDirectory(), CaptureActivity.VIDEO_DIR);
+        assertTrue(videos.createNewFile());            // no video folder: the recorder can't prepare
         a.recordButton.performClick();
+        assertFalse(a.recording);
+        assertTrue(videos.delete());
+        a.recordButton.performClick();                 // the button takes the next try
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(a.recording);
         a.recordButton.performClick();                 // stop: the playback screen
