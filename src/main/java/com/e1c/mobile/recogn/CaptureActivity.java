@@ -268,6 +268,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(activity.lastMessageTime + 1500L <= currentTimeMillis
                 && message.compareTo((String) activity.messageText.getText()) != 0) {
                 activity.setMessageText(message);
+                activity.lastMessageTime = currentTimeMillis;
             }
             
             Dimensions dimensions;
@@ -2715,6 +2716,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 doneButton = null;
             }
             if(filtersButton != null) {
+                hideFilterPanel();
                 filtersLabel = null;
                 filtersButton.setOnClickListener(null);
                 filtersButton = null;

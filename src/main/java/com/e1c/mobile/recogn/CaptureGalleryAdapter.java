@@ -162,6 +162,9 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
             this.specialCount--;
         }
         if (!wasSelected) {
+            if (index < this.selectedIndex) {
+                this.selectedIndex--;
+            }
             return;
         }
         // Selection moves to the item that took the removed slot, or to the previous one at the

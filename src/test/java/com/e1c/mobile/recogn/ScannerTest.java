@@ -3,6 +3,7 @@ package com.e1c.mobile.recogn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,22 @@ public class ScannerTest {
     }
 
     @Test
+    public void editedPageIsDoneWithTheFilterPanelOpen() {
+        show(true, new int[] { 0, 1, 2 });
+        shoot();
+        activity.counterLayout.getChildAt(0).performClick();
+        idle(100);
+        activity.cropButton.performClick();
+        activity.menuOverlay.findViewById(2131230883).performClick();
+        assertEquals(2, activity.mode);
+        activity.filtersButton.performClick();
+        assertNotNull(activity.filtersPanel);
+        activity.doneButton.performClick();
+        assertEquals(3, activity.mode);
+        assertNull(activity.filtersPanel);
+    }
+
+    @Test
     public void backFromDetectionDiscardsThePages() {
         show(true, new int[] { 0 });
         Gallery$Item page = shoot();
@@ -238,6 +255,11 @@ public class ScannerTest {
         assertEquals(0, adapter.selectedIndex);
         assertTrue(((Gallery$Item) adapter.items.get(0)).selected);
         assertEquals(1, adapter.items.size());
+        adapter.items.add(new Gallery$Item(0, adapter.tmpDir, false, 0));
+        adapter.items.add(new Gallery$Item(0, adapter.tmpDir, false, 0));
+        adapter.setSelectedIndex(2);
+        adapter.removeItem(0);                       // an item before the selected one
+        assertEquals(1, adapter.selectedIndex);
     }
 
     @Test
