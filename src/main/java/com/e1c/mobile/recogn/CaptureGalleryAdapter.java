@@ -162,6 +162,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
             this.specialCount--;
         }
         if (!wasSelected) {
+            // A removal before the selected item moves it one place up, and its index with it.
             if (index < this.selectedIndex) {
                 this.selectedIndex--;
             }
