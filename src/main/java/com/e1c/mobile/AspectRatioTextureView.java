@@ -21,11 +21,11 @@ public final class AspectRatioTextureView extends TextureView {
 
             // Fits inside the offered size and keeps the ratio: 1080x1920 for 640x480 video gives
             // scale 1.6875, so 1080x810. Spec modes are ignored.
-            float scale = Math.min((float) width  / (float) videoWidth,
-                                   (float) height / (float) videoHeight);
+            float scale = Math.min((float) width  / videoWidth,
+                                   (float) height / videoHeight);
 
-            setMeasuredDimension((int) ((float) videoWidth  * scale),
-                                 (int) ((float) videoHeight * scale));
+            setMeasuredDimension((int) (videoWidth  * scale),
+                                 (int) (videoHeight * scale));
 
         } else {
 

@@ -4,7 +4,6 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 /**
  * Drives repeated autofocus. Each onAutoFocus callback, while focusing is true, schedules a
@@ -74,9 +73,8 @@ public final class AutoFocusController implements Camera.AutoFocusCallback {
         if (this.focusing) {
             this.focusTask = new FocusResetTask(1, this);
             try {
-                // If the executor lookup fails, the error is logged and no task is started.
-                Executor executor = (Executor)AsyncTask.class.getField("THREAD_POOL_EXECUTOR").get(AsyncTask.class);
-                this.focusTask.executeOnExecutor(executor, null);
+                // A failed start is logged and no task runs.
+                this.focusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

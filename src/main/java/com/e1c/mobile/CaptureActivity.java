@@ -37,7 +37,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 import java.util.TimeZone;
 import java.util.Timer;
 
@@ -451,7 +450,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 	}
 	public final void rotateViews(int from, int to)
 	{
-		toString();
 		if(recordButton != null)
 			recordButton.setLayoutParams(buildRecordLayoutParams(to));
 		if(switchCameraButton != null)
@@ -515,7 +513,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 
 	public final FrameLayout.LayoutParams buildRecordLayoutParams(int rotation)
 	{
-		toString();
 		int mm10 = Utils.dpToPx(this, 10);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.dpToPx(this, 64), Utils.dpToPx(this, 64));
 		params.setMargins(mm10, mm10, mm10, mm10);
@@ -543,7 +540,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 	{
 		if(show)
 		{
-			toString();
 			addBackButton(mainLayout, true);
 			addRecordButton();
 			boolean hasSeveralCameras = false;
@@ -620,7 +616,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 	}
 	public final void removeControls()
 	{
-		toString();
 		if(backButton != null)
 		{
 			backButton.setOnClickListener(null);
@@ -820,7 +815,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 	}
 	public final void addRecordButton()
 	{
-		toString(); Objects.toString(recordButton);
 		if(recordButton == null)
 		{
 			recordButton = new ImageButton(this);

@@ -79,20 +79,19 @@ public final class CaptureSetupRunnable implements Runnable
                 activity.previewLayout.setRotation(CaptureActivity.origin);
                 PhotoSaver saver = activity.cameraImpl;
                 byte[] data = (byte[])this.payload;
-                Bitmap image = (Bitmap)this.content;
                 // Saving starts only after the preview is built. The same Bitmap is shown and
                 // handed to the task, which is kept in photoTaskHolder.
-                activity.photoTaskHolder = new SaveImageTask(activity, saver, image, imageOrientation, data);
-                activity.photoTaskHolder.execute(new Void[0]);
+                activity.photoTaskHolder = new SaveImageTask(activity, saver, bitmap, imageOrientation, data);
+                activity.photoTaskHolder.execute();
                 break;
             default:
                 menu.MenuInfo entry = (menu.MenuInfo)this.content;
                 // A null entry skips closing the open menu.
                 if (entry != null) {
                     popup.PopupHoverCallback hoverCallback = (popup.PopupHoverCallback)this.target;
-                    ((menu.CascadingPopup)hoverCallback.owner).closeImmediately = true;
+                    hoverCallback.owner.closeImmediately = true;
                     entry.menu.close(false);
-                    ((menu.CascadingPopup)hoverCallback.owner).closeImmediately = false;
+                    hoverCallback.owner.closeImmediately = false;
                 }
 
                 menu.MenuItemData item = (menu.MenuItemData)this.extra;

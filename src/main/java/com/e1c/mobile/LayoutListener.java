@@ -16,7 +16,6 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public final void onGlobalLayout() {
         if (this.activity.isInMultiWindowMode()) {
-            boolean debug = Utils.sDebug;
             final int orientation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
             // Comparing with previousRotation skips the repeated setRotation on every layout pass.
             if (this.activity.previousRotation != orientation) {
