@@ -110,7 +110,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 	public static Class cls = null;
 	public static int origin = 0;
 	public static boolean sensorRotation = true;
-	public int previousRotation = -1;
+	public int previousOrientation = -1;
 	public static int displayRotation = 0;
 	public static Class getCameraImplClass()
 	{

@@ -17,8 +17,8 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public final void onGlobalLayout() {
         if (this.activity.isInMultiWindowMode()) {
             final int orientation = Utils.rotationToOrientation(App.sActivity.getWindowManager().getDefaultDisplay().getRotation());
-            // Comparing with previousRotation skips the repeated setRotation on every layout pass.
-            if (this.activity.previousRotation != orientation) {
+            // Comparing with previousOrientation skips the repeated setRotation on every layout pass.
+            if (this.activity.previousOrientation != orientation) {
                 // Orientations other than these four leave the rotation unchanged but are still
                 // recorded.
                 switch (orientation) {
@@ -37,7 +37,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                                 this.activity.mainLayout.setRotation(-180.0F);
                         }
                 }
-                this.activity.previousRotation = orientation;
+                this.activity.previousOrientation = orientation;
             }
         }
     }
