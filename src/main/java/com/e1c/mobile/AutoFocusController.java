@@ -16,9 +16,9 @@ public final class AutoFocusController implements Camera.AutoFocusCallback {
         // Autofocus is only used when the camera's current mode is one of these. Any other mode
         // leaves focusing false for the life of the controller.
         FOCUS_MODES = new ArrayList(4);
-        FOCUS_MODES.add("auto");
-        FOCUS_MODES.add("macro");
-        FOCUS_MODES.add("continuous-video");
+        FOCUS_MODES.add(Camera.Parameters.FOCUS_MODE_AUTO);
+        FOCUS_MODES.add(Camera.Parameters.FOCUS_MODE_MACRO);
+        FOCUS_MODES.add(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
     }
 
     public final Camera camera;

@@ -3,6 +3,7 @@ package com.e1c.mobile;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -163,7 +164,7 @@ public abstract class CameraController implements PhotoSaver {
         }
         if (photostamp != null && !photostamp.isEmpty()) {
             Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-            text.setColor(0xFFFFFF00);
+            text.setColor(Color.YELLOW);
             text.setTextSize(Math.max(12, photo.getHeight() / 30));
             canvas.drawText(photostamp, text.getTextSize() / 2, photo.getHeight() - text.getTextSize() / 2, text);
         }

@@ -3,6 +3,7 @@ package com.e1c.mobile;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -122,7 +123,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 			try
 			{
 				Method method;
-				if(android.os.Build.VERSION.SDK_INT >= 22)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
 				{
 					method = CameraNewImpl.class.getDeclaredMethod("isCamera2ApiSupported");
 					// The invoke receiver is ignored for a static method. A null Boolean result
@@ -281,13 +282,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 			timer = new Chronometer(this);
 			timer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
 			timer.setGravity(Gravity.CENTER);
-			timer.setTextColor(0xFF000000);
+			timer.setTextColor(Color.BLACK);
 			timer.setPadding(0, 0, 0, 0);
 			layout.addView(timer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 			addBackButton(mainLayout, false);
 			addRecordButton();
-			mainLayout.setBackgroundColor(0xFFFFFFFF);
+			mainLayout.setBackgroundColor(Color.WHITE);
 			if(startrecording)
 				startAudioCapture();
 		}
@@ -305,7 +306,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 			// display was at.
 			if(!sensorRotation)
 				initialOrientation = 270;
-			mainLayout.setBackgroundColor(0xFF000000);
+			mainLayout.setBackgroundColor(Color.BLACK);
 			try
 			{
 				Class cls = getCameraImplClass();
@@ -607,7 +608,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 		{
 			timer = new Chronometer(this);
 			timer.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-			timer.setTextColor(0xFFFFFFFF);
+			timer.setTextColor(Color.WHITE);
 			mainLayout.addView(timer, buildCentralLayoutParams(origin));
 			timer.setPivotX(timer.getWidth() >> 1);
 			timer.setPivotY(timer.getHeight() >> 1);
@@ -683,7 +684,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 				elapsedText = new TextView(this);
 				elapsedText.setTextSize(20);
 				elapsedText.setText("00:00");
-				elapsedText.setTextColor(0xFF000000);
+				elapsedText.setTextColor(Color.BLACK);
 				{
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -694,7 +695,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 				}
 				durationText = new TextView(this);
 				durationText.setTextSize(20);
-				durationText.setTextColor(0xFF000000);
+				durationText.setTextColor(Color.BLACK);
 				{
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
@@ -864,7 +865,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 							progress_bar_layout_params.gravity = Gravity.CENTER;
 							mainLayout.addView(progressBar, progress_bar_layout_params);
 							getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-							progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+							progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 						}
 						else
 						{
@@ -967,7 +968,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 										elapsedText = new TextView(this);
 										elapsedText.setTextSize(20);
 										elapsedText.setText("00:00");
-										elapsedText.setTextColor(0xFFFFFFFF);
+										elapsedText.setTextColor(Color.WHITE);
 										{
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 											params.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -978,7 +979,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 										}
 										durationText = new TextView(this);
 										durationText.setTextSize(20);
-										durationText.setTextColor(0xFFFFFFFF);
+										durationText.setTextColor(Color.WHITE);
 										{
 											FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 											params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
@@ -1052,7 +1053,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity impleme
 									switchCameraButton = null;
 								}
 								recordButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165465));
-								recordButton.setColorFilter(0xFFFF0000);
+								recordButton.setColorFilter(Color.RED);
 							}
 						}
 					}

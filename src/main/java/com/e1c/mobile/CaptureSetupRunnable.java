@@ -2,6 +2,8 @@ package com.e1c.mobile;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -37,13 +39,12 @@ public final class CaptureSetupRunnable implements Runnable
                 // holds the image, and previewLayout, added later, draws the buttons above it.
                 activity.mainLayout.removeAllViews();
                 activity.previewContainer = new PreviewContainer(activity);
-                // -1 is MATCH_PARENT and gravity 17 is CENTER.
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
-                containerParams.gravity = 17;
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                containerParams.gravity = Gravity.CENTER;
                 activity.mainLayout.addView(activity.previewContainer, containerParams);
                 activity.previewView = new PreviewSurface(activity);
-                FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(-1, -1);
-                previewParams.gravity = 17;
+                FrameLayout.LayoutParams previewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                previewParams.gravity = Gravity.CENTER;
                 ImageOrientation imageOrientation = (ImageOrientation)this.extra;
                 // The angle is applied only when the orientation carries a matrix.
                 if (imageOrientation.matrix != null) {
@@ -71,8 +72,8 @@ public final class CaptureSetupRunnable implements Runnable
                 // the image.
                 activity.previewContainer.setRotation(CaptureActivity.origin);
                 activity.previewLayout = new PreviewContainer(activity);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                layoutParams.gravity = 17;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                layoutParams.gravity = Gravity.CENTER;
                 activity.mainLayout.addView(activity.previewLayout, layoutParams);
                 activity.addDoneButton(activity.previewLayout);
                 activity.addBackButton(activity.previewLayout, false);
@@ -97,7 +98,7 @@ public final class CaptureSetupRunnable implements Runnable
                 menu.MenuItemData item = (menu.MenuItemData)this.extra;
                 // The action runs only for enabled items that have a submenu.
                 if (item.isEnabled() && item.hasSubMenu())
-                    ((menu.MenuModel)this.payload).performAction(item, null, 4);
+                    ((menu.MenuModel)this.payload).performAction(item, null, menu.MenuModel.FLAG_KEEP_OPEN_ON_SUBMENU_OPENED);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.content.pm.ActivityInfo;
 import android.view.ViewTreeObserver;
 
 /**
@@ -22,20 +23,17 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // Orientations other than these four leave the rotation unchanged but are still
                 // recorded.
                 switch (orientation) {
-                    case 0:
+                    case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                         this.activity.mainLayout.setRotation(-90.0F);
                         break;
-                    case 1:
+                    case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                         this.activity.mainLayout.setRotation(0.0F);
                         break;
-                    default:
-                        switch (orientation) {
-                            case 8:
-                                this.activity.mainLayout.setRotation(-270.0F);
-                                break;
-                            case 9:
-                                this.activity.mainLayout.setRotation(-180.0F);
-                        }
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                        this.activity.mainLayout.setRotation(-270.0F);
+                        break;
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+                        this.activity.mainLayout.setRotation(-180.0F);
                 }
                 this.activity.previousOrientation = orientation;
             }

@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.WindowManager;
 
 /**
  * Saves a captured photo off the UI thread, then hands the resulting path to the activity.
@@ -40,7 +41,7 @@ public final class SaveImageTask extends AsyncTask {
         // The activity finishes only while the progress bar is still attached; a null bar leaves
         // it open.
         if (this.activity.progressBar != null) {
-            this.activity.getWindow().clearFlags(16);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             this.activity.mainLayout.removeView(this.activity.progressBar);
             this.activity.progressBar = null;
             this.activity.removePhotoPreview();
