@@ -11,7 +11,7 @@ public interface AnimationTimed {
 
     int getState();
 
-    void setTime(long t);
+    void setHandle(long handle);
 
-    void start(AnimationSet fileset, boolean provider);
+    void onSetEnd(AnimationSet set, boolean finished);
 }

@@ -7,7 +7,7 @@ import android.view.animation.Transformation;
 import com.e1c.mobile.anim.AnimationSet;
 
 /**
- * Fades the view's border color from fromColor to toColor. startTime holds the value passed to
+ * Fades the view's border color from fromColor to toColor. handle holds the value passed to
  * NativeOnAnimationEnd.
  */
 public final class BorderColorAnimation extends Animation implements AnimationTimed
@@ -16,7 +16,7 @@ public final class BorderColorAnimation extends Animation implements AnimationTi
     public final int toColor;
     public int currentColor;
     public final IView view;
-    public long startTime;
+    public long handle;
 
     public BorderColorAnimation(int fromColor, int toColor, IView view) {
         this.fromColor = fromColor;
@@ -37,8 +37,8 @@ public final class BorderColorAnimation extends Animation implements AnimationTi
     }
 
     @Override
-    public final void setTime(long time) {
-        this.startTime = time;
+    public final void setHandle(long handle) {
+        this.handle = handle;
     }
 
     @Override
@@ -73,13 +73,13 @@ public final class BorderColorAnimation extends Animation implements AnimationTi
     }
 
     @Override
-    public final void start(AnimationSet set, boolean finished) {
-        // Runs only once per setTime: startTime goes back to 0 after the set's final border color
+    public final void onSetEnd(AnimationSet set, boolean finished) {
+        // Runs only once per setHandle: handle goes back to 0 after the set's final border color
         // is applied and the native side is told.
-        if (this.startTime != 0L) {
-            set.b.setBorderColor(set.o);
-            UIView.NativeOnAnimationEnd(this.startTime, finished);
-            this.startTime = 0L;
+        if (this.handle != 0L) {
+            set.view.setBorderColor(set.endBorderColor);
+            UIView.NativeOnAnimationEnd(this.handle, finished);
+            this.handle = 0L;
         }
     }
 }

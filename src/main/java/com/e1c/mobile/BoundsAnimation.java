@@ -11,7 +11,7 @@ import com.e1c.mobile.anim.AnimationSet;
  */
 public final class BoundsAnimation extends Animation implements AnimationTimed
 {
-    public long startTime;
+    public long handle;
     public IView view;
     public float startLeft;
     public float startTop;
@@ -41,8 +41,8 @@ public final class BoundsAnimation extends Animation implements AnimationTimed
     }
 
     @Override
-    public final void setTime(long time) {
-        this.startTime = time;
+    public final void setHandle(long handle) {
+        this.handle = handle;
     }
 
     @Override
@@ -69,12 +69,12 @@ public final class BoundsAnimation extends Animation implements AnimationTimed
     }
 
     @Override
-    public final void start(AnimationSet set, boolean finished) {
-        // Applies the set's final bounds and reports the end once. startTime 0 marks it as done.
-        if (this.startTime != 0L) {
-            set.b.setBounds(set.c, set.d, set.e, set.f);
-            UIView.NativeOnAnimationEnd(this.startTime, finished);
-            this.startTime = 0L;
+    public final void onSetEnd(AnimationSet set, boolean finished) {
+        // Applies the set's final bounds and reports the end once. handle 0 marks it as done.
+        if (this.handle != 0L) {
+            set.view.setBounds(set.endLeft, set.endTop, set.endRight, set.endBottom);
+            UIView.NativeOnAnimationEnd(this.handle, finished);
+            this.handle = 0L;
         }
     }
 }

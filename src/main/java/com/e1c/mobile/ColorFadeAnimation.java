@@ -7,7 +7,7 @@ import android.view.animation.Transformation;
 import com.e1c.mobile.anim.AnimationSet;
 
 /**
- * Fades the view background from fromColor to toColor, channel by channel. startTime holds the
+ * Fades the view background from fromColor to toColor, channel by channel. handle holds the
  * value passed to NativeOnAnimationEnd.
  */
 public final class ColorFadeAnimation extends Animation implements AnimationTimed
@@ -16,7 +16,7 @@ public final class ColorFadeAnimation extends Animation implements AnimationTime
     public final int fromColor;
     public final int toColor;
     public final IView view;
-    public long startTime;
+    public long handle;
 
     public ColorFadeAnimation(int fromColor, int toColor, IView view) {
         this.fromColor = fromColor;
@@ -37,8 +37,8 @@ public final class ColorFadeAnimation extends Animation implements AnimationTime
     }
 
     @Override
-    public final void setTime(long time) {
-        this.startTime = time;
+    public final void setHandle(long handle) {
+        this.handle = handle;
     }
 
     @Override
@@ -73,13 +73,13 @@ public final class ColorFadeAnimation extends Animation implements AnimationTime
     }
 
     @Override
-    public final void start(AnimationSet set, boolean finished) {
-        // startTime 0 means the end has already been reported. Resetting it keeps the native end
-        // callback to at most once per setTime. The set's final color is applied before notifying.
-        if (this.startTime != 0L) {
-            set.b.setBackgroundColor(set.n);
-            UIView.NativeOnAnimationEnd(this.startTime, finished);
-            this.startTime = 0L;
+    public final void onSetEnd(AnimationSet set, boolean finished) {
+        // handle 0 means the end has already been reported. Resetting it keeps the native end
+        // callback to at most once per setHandle. The set's final color is applied before notifying.
+        if (this.handle != 0L) {
+            set.view.setBackgroundColor(set.endBackground);
+            UIView.NativeOnAnimationEnd(this.handle, finished);
+            this.handle = 0L;
         }
     }
 }

@@ -3,31 +3,31 @@ package com.e1c.mobile;
 import java.util.function.Consumer;
 
 /**
- * Holds a value, a delay and a consumer for later use. Both branches of every getter return the
- * same field, so kind never changes a result.
+ * Holds a request code, a timestamp and a consumer for later use. Both branches of every getter
+ * return the same field, so kind never changes a result.
  */
 public final class DelayedCallback implements DelayedValue
 {
     public final int kind;
-    public final int value;
-    public final long delay;
+    public final int requestCode;
+    public final long timestamp;
     public final BooleanConsumer consumer;
 
-    public DelayedCallback(final int value, final long delay, final BooleanConsumer consumer, final int kind)
+    public DelayedCallback(final int requestCode, final long timestamp, final BooleanConsumer consumer, final int kind)
     {
         this.kind = kind;
-        this.value = value;
-        this.delay = delay;
+        this.requestCode = requestCode;
+        this.timestamp = timestamp;
         this.consumer = consumer;
     }
 
     @Override
-    public final long getDelay() {
+    public final long getTimestamp() {
         switch (this.kind) {
         case 0:
-            return this.delay;
+            return this.timestamp;
         default:
-            return this.delay;
+            return this.timestamp;
         }
     }
 
@@ -42,12 +42,12 @@ public final class DelayedCallback implements DelayedValue
     }
 
     @Override
-    public final int getValue() {
+    public final int getRequestCode() {
         switch (this.kind) {
         case 0:
-            return this.value;
+            return this.requestCode;
         default:
-            return this.value;
+            return this.requestCode;
         }
     }
 }

@@ -3,13 +3,14 @@ package com.e1c.mobile;
 import java.util.function.Consumer;
 
 /**
- * A pending answer: the value it is kept under, its delay and the consumer that gets the answer.
+ * A pending answer: the request code it is kept under, its timestamp and the consumer that gets the
+ * answer.
  */
 public interface DelayedValue {
 
-    long getDelay();
+    long getTimestamp();
 
     Consumer getConsumer();
 
-    int getValue();
+    int getRequestCode();
 }

@@ -25,7 +25,7 @@ public final class InitTask implements Runnable {
             UIThread.executor = new ScheduledThreadPoolExecutor(15);
 
         // Reading the field makes Starter run its static initialization first
-        String oioFix = Starter.tag;
+        String starterTag = Starter.tag;
         App.NativeAppInit(null);
 
         PushNotificationService.handleIntent(this.app.getIntent());

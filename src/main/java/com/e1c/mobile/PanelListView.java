@@ -25,9 +25,9 @@ public final class PanelListView extends ListView {
     }
 
     @Override
-    public final void onMeasure(int inputWidth, int heightMeasureSpec) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is always exactly listBottom minus listTop position, whatever the parent offers.
-        super.onMeasure(inputWidth, MeasureSpec.makeMeasureSpec(this.panel.listBottom.position - this.panel.listTop.position,
-                                                                MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.panel.listBottom.position - this.panel.listTop.position,
+                                                                      MeasureSpec.EXACTLY));
     }
 }

@@ -52,34 +52,34 @@ public final class SafeAreaInsets {
     public SafeAreaInsets(App activity, WindowInsetsCompat insets) {
         Rect rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).getBounds();
 
-        boolean isTablet =  insets.isVisible(8);
-        Insets i         =  insets.getInsets(7);
+        boolean imeVisible = insets.isVisible(8);
+        Insets systemBars  = insets.getInsets(7);
         // Stays 0 unless insets.isVisible(8) is true.
-        this.displayCutout  = isTablet ? insets.getInsets(8).bottom : 0;
+        this.displayCutout  = imeVisible ? insets.getInsets(8).bottom : 0;
 
         this.width  = rect.width();
         this.height = rect.height();
 
-        this.left   = i.left;
-        this.top    = i.top;
-        this.right  = i.right;
-        this.bottom = i.bottom;
+        this.left   = systemBars.left;
+        this.top    = systemBars.top;
+        this.right  = systemBars.right;
+        this.bottom = systemBars.bottom;
 
         DisplayCutoutCompat cutout = insets.getDisplayCutout();
 
         // With a cutout, each side takes the larger of the two values; for example, inset 0 and
         // cutout 80 give 80.
         if (cutout != null) {
-            // Below API 28 the cutout values are 0, so the insets from i stand.
+            // Below API 28 the cutout values are 0, so the insets from systemBars stand.
             int apiVersion = Build.VERSION.SDK_INT;
             int cutoutLeft = apiVersion >= 28 ? cutout.getSafeInsetLeft() : 0;
             int cutoutTop = apiVersion >= 28 ? cutout.getSafeInsetTop() : 0;
             int cutoutRight = apiVersion >= 28 ? cutout.getSafeInsetRight() : 0;
             int cutoutBottom = apiVersion >= 28 ? cutout.getSafeInsetBottom() : 0;
-            this.left = Math.max(i.left, cutoutLeft);
-            this.top = Math.max(i.top, cutoutTop);
-            this.right = Math.max(i.right, cutoutRight);
-            this.bottom = Math.max(i.bottom, cutoutBottom);
+            this.left = Math.max(systemBars.left, cutoutLeft);
+            this.top = Math.max(systemBars.top, cutoutTop);
+            this.right = Math.max(systemBars.right, cutoutRight);
+            this.bottom = Math.max(systemBars.bottom, cutoutBottom);
         }
     }
 }

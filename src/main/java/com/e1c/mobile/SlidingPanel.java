@@ -100,7 +100,6 @@ final class SlidingPanel implements Animation.AnimationListener {
         secondPage = second;
         firstView.setVisibility(View.VISIBLE);
         secondView.setVisibility(View.VISIBLE);
-        // The animation's width runs from its toSize to its fromSize.
         run(new PanelSlideAnimation(this, to, from, x, x + container.getWidth(), second ? 0 : 1), duration);
     }
 

@@ -58,12 +58,12 @@ public class UIView extends ViewGroup implements IView {
         if (animations != null)
             animations.end(false);
         final AnimationSet set = new AnimationSet(this);
-        set.c = left;
-        set.d = top;
-        set.e = right;
-        set.f = bottom;
-        set.n = background;
-        set.o = borderColor;
+        set.endLeft = left;
+        set.endTop = top;
+        set.endRight = right;
+        set.endBottom = bottom;
+        set.endBackground = background;
+        set.endBorderColor = borderColor;
         if (boundsHandle != 0L) {
             final BoundsAnimation bounds = new BoundsAnimation();
             bounds.view = this;
