@@ -3,8 +3,7 @@ package com.e1c.mobile;
 import java.util.function.Consumer;
 
 /**
- * Holds a request code, a timestamp and a consumer for later use. Both branches of every getter
- * return the same field, so kind never changes a result.
+ * Holds a request code, a timestamp and a consumer for later use.
  */
 public final class DelayedCallback implements DelayedValue
 {
@@ -23,31 +22,16 @@ public final class DelayedCallback implements DelayedValue
 
     @Override
     public final long getTimestamp() {
-        switch (this.kind) {
-        case 0:
-            return this.timestamp;
-        default:
-            return this.timestamp;
-        }
+        return this.timestamp;
     }
 
     @Override
     public final Consumer getConsumer() {
-        switch (this.kind) {
-        case 0:
-            return this.consumer;
-        default:
-            return this.consumer;
-        }
+        return this.consumer;
     }
 
     @Override
     public final int getRequestCode() {
-        switch (this.kind) {
-        case 0:
-            return this.requestCode;
-        default:
-            return this.requestCode;
-        }
+        return this.requestCode;
     }
 }

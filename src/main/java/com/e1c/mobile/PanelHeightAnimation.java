@@ -27,23 +27,23 @@ public final class PanelHeightAnimation extends Animation {
 
         switch (direction) {
             case 0:
-                int height = (int)(t * (float)(this.endHeight - this.startHeight)) + this.startHeight;
+                int height = (int)(t * (this.endHeight - this.startHeight)) + this.startHeight;
                 SlidingPanel.setSize(this.panel.container, this.panel.container.getLayoutParams().width, height);
                 // Only bottom-aligned panels move; others keep their top fixed.
                 if (this.panel.alignBottom) {
                     // Shifted up by the growth beyond startHeight, so targetY 500, height 300 and
                     // startHeight 100 give Y 300.
-                    this.panel.container.setY(this.targetY - (float)(this.panel.container.getHeight() - this.startHeight));
+                    this.panel.container.setY(this.targetY - (this.panel.container.getHeight() - this.startHeight));
                     SlidingPanel.updateChildren(this.panel);
                 }
                 break;
 
                 default:
-                    height = this.startHeight + (int)(t * (float)(this.endHeight - this.startHeight));
+                    height = this.startHeight + (int)(t * (this.endHeight - this.startHeight));
                     SlidingPanel.setSize(this.panel.container, this.panel.container.getLayoutParams().width, height);
                     if (this.panel.alignBottom) {
                         // Here the bottom edge is held at targetY instead.
-                        this.panel.container.setY(this.targetY - (float)(this.panel.container.getHeight()));
+                        this.panel.container.setY(this.targetY - this.panel.container.getHeight());
                         SlidingPanel.updateChildren(this.panel);
                     }
         }

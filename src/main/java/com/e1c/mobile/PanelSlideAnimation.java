@@ -32,7 +32,7 @@ public final class PanelSlideAnimation extends Animation {
     public final void applyTransformation(float t, Transformation transformation) {
         switch (direction) {
             case 0:
-                int width = (int)(t * (float)(this.endWidth - this.startWidth)) + this.startWidth;
+                int width = (int)(t * (this.endWidth - this.startWidth)) + this.startWidth;
                 SlidingPanel.setSize(this.panel.container, width, this.panel.container.getLayoutParams().height);
                 // Left-aligned panels keep their left edge at leftX, so the children need no
                 // offset.
@@ -43,23 +43,23 @@ public final class PanelSlideAnimation extends Animation {
                 } else {
                     // Right-aligned panels keep their right edge at rightX, using the container's
                     // current laid-out width.
-                    this.panel.container.setX(this.rightX - (float)this.panel.container.getWidth());
-                    this.panel.firstView.setX((float)this.panel.container.getWidth() - (float)this.startWidth);
-                    this.panel.secondView.setX((float)this.panel.container.getWidth() - (float)this.endWidth);
+                    this.panel.container.setX(this.rightX - this.panel.container.getWidth());
+                    this.panel.firstView.setX((float)this.panel.container.getWidth() - this.startWidth);
+                    this.panel.secondView.setX((float)this.panel.container.getWidth() - this.endWidth);
                 }
                 break;
 
                 default:
-                    width = (int)(t * (float)(this.endWidth - this.startWidth)) + this.startWidth;
+                    width = (int)(t * (this.endWidth - this.startWidth)) + this.startWidth;
                     SlidingPanel.setSize(this.panel.container, width, this.panel.container.getLayoutParams().height);
                     if (this.panel.isLeftAligned()) {
                         this.panel.container.setX(this.leftX);
                         this.panel.firstView.setX(0f);
                         this.panel.secondView.setX(0f);
                     } else {
-                        this.panel.container.setX(this.rightX - (float)this.panel.container.getWidth());
-                        this.panel.firstView.setX((float)this.panel.container.getWidth() - (float)this.endWidth);
-                        this.panel.secondView.setX((float)this.panel.container.getWidth() - (float)this.startWidth);
+                        this.panel.container.setX(this.rightX - this.panel.container.getWidth());
+                        this.panel.firstView.setX((float)this.panel.container.getWidth() - this.endWidth);
+                        this.panel.secondView.setX((float)this.panel.container.getWidth() - this.startWidth);
                     }
         }
     }

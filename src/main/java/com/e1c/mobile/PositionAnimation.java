@@ -4,8 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Slides panelView horizontally between startOffset and endOffset. Both modes compute the same
- * position.
+ * Slides panelView horizontally between startOffset and endOffset.
  */
 public final class PositionAnimation extends Animation {
     public final int mode;
@@ -27,18 +26,10 @@ public final class PositionAnimation extends Animation {
     @Override
     public final void applyTransformation(final float t, final Transformation transformation)
     {
-        switch (mode) {
-        case 0:
-            final float offset = util.MathUtils.interpolate(this.endOffset, this.startOffset, t, this.startOffset);
-            final SlidingPanel panel = this.target;
-            // A right-aligned panel is offset from the parent's right edge minus its width.
-            // Example: parent 1080 and width 300 put offset 0 at x=780.
-            panel.panelView.setX(offset + (!panel.isLeftAligned() ? this.target.parentView.getWidth() - this.width : 0.0F));
-            break;
-        default:
-            final float position = util.MathUtils.interpolate(this.endOffset, this.startOffset, t, this.startOffset);
-            final SlidingPanel slidingPanel = this.target;
-            slidingPanel.panelView.setX(position + (!slidingPanel.isLeftAligned() ? this.target.parentView.getWidth() - this.width : 0.0F));
-        }
+        final float offset = util.MathUtils.interpolate(this.endOffset, this.startOffset, t, this.startOffset);
+        final SlidingPanel panel = this.target;
+        // A right-aligned panel is offset from the parent's right edge minus its width.
+        // Example: parent 1080 and width 300 put offset 0 at x=780.
+        panel.panelView.setX(offset + (!panel.isLeftAligned() ? this.target.parentView.getWidth() - this.width : 0.0F));
     }
 }
