@@ -23,7 +23,7 @@ public final class PermissionHelper {
     private static int check(Context context, String permission) {
         if (context == null)
             return PackageManager.PERMISSION_DENIED;
-        if (Build.VERSION.SDK_INT < 31)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
             return PackageManager.PERMISSION_GRANTED;
         return context.checkSelfPermission(permission);
     }

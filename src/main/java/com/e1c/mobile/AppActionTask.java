@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
@@ -66,7 +67,7 @@ public final class AppActionTask implements Runnable {
                 break;
             default:
                 try {
-                    Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     App.sActivity.startActivityForResult(enableBtIntent, 2000);
                 } catch (ActivityNotFoundException e) {
                     App.resultListener.onCancelled();

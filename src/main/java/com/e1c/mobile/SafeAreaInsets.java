@@ -52,10 +52,10 @@ public final class SafeAreaInsets {
     public SafeAreaInsets(App activity, WindowInsetsCompat insets) {
         Rect rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).getBounds();
 
-        boolean imeVisible = insets.isVisible(8);
-        Insets systemBars  = insets.getInsets(7);
-        // Stays 0 unless insets.isVisible(8) is true.
-        this.displayCutout  = imeVisible ? insets.getInsets(8).bottom : 0;
+        boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
+        Insets systemBars  = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        // Stays 0 unless the IME is visible.
+        this.displayCutout  = imeVisible ? insets.getInsets(WindowInsetsCompat.Type.ime()).bottom : 0;
 
         this.width  = rect.width();
         this.height = rect.height();
@@ -72,10 +72,10 @@ public final class SafeAreaInsets {
         if (cutout != null) {
             // Below API 28 the cutout values are 0, so the insets from systemBars stand.
             int apiVersion = Build.VERSION.SDK_INT;
-            int cutoutLeft = apiVersion >= 28 ? cutout.getSafeInsetLeft() : 0;
-            int cutoutTop = apiVersion >= 28 ? cutout.getSafeInsetTop() : 0;
-            int cutoutRight = apiVersion >= 28 ? cutout.getSafeInsetRight() : 0;
-            int cutoutBottom = apiVersion >= 28 ? cutout.getSafeInsetBottom() : 0;
+            int cutoutLeft = apiVersion >= Build.VERSION_CODES.P ? cutout.getSafeInsetLeft() : 0;
+            int cutoutTop = apiVersion >= Build.VERSION_CODES.P ? cutout.getSafeInsetTop() : 0;
+            int cutoutRight = apiVersion >= Build.VERSION_CODES.P ? cutout.getSafeInsetRight() : 0;
+            int cutoutBottom = apiVersion >= Build.VERSION_CODES.P ? cutout.getSafeInsetBottom() : 0;
             this.left = Math.max(systemBars.left, cutoutLeft);
             this.top = Math.max(systemBars.top, cutoutTop);
             this.right = Math.max(systemBars.right, cutoutRight);

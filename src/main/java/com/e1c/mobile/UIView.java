@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public class UIView extends ViewGroup implements IView {
     public UIView(Context context) {
         super(context);
         border.setStyle(Paint.Style.STROKE);
-        border.setColor(0);
+        border.setColor(Color.TRANSPARENT);
         setWillNotDraw(false);
     }
 
@@ -78,7 +79,7 @@ public class UIView extends ViewGroup implements IView {
             set.add(bounds, boundsHandle);
         }
         if (backgroundHandle != 0L) {
-            final int from = getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : 0;
+            final int from = getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : Color.TRANSPARENT;
             set.add(new ColorFadeAnimation(from, background, this), backgroundHandle);
         }
         if (borderHandle != 0L)

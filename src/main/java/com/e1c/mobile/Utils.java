@@ -1,5 +1,8 @@
 package com.e1c.mobile;
 
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
+
 /**
  * Static utilities shared by the app's screens.
  */
@@ -46,10 +49,10 @@ public final class Utils {
     /** Surface.ROTATION_0..270 to the matching ActivityInfo.SCREEN_ORIENTATION_* value. */
     public static int rotationToOrientation(int rotation) {
         switch (rotation) {
-            case 1: return 0;   // landscape
-            case 2: return 9;   // reverse portrait
-            case 3: return 8;   // reverse landscape
-            default: return 1;  // portrait
+            case Surface.ROTATION_90: return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            case Surface.ROTATION_180: return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+            case Surface.ROTATION_270: return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+            default: return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 
