@@ -23,9 +23,9 @@ public final class BarcodeAnimationListener implements Animation.AnimationListen
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.D_3.setVisibility(View.GONE);
-        activity.w.k = true;
-        activity.w.invalidate();
+        activity.thumbnailView.setVisibility(View.GONE);
+        activity.viewfinderView.drawPoints = true;
+        activity.viewfinderView.invalidate();
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class BeepManager {
 
     public void initBeepSound() {
         CaptureActivity activity = (CaptureActivity) this.activity;
-        SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(activity);
-        boolean shouldPlayBeep = preferenceManager.getBoolean("preferences_play_beep", true);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        boolean shouldPlayBeep = preferences.getBoolean("preferences_play_beep", true);
         // The beep is muted whenever the ringer is silent or on vibrate, whatever the preference
         // says.
         if (shouldPlayBeep
@@ -35,7 +35,7 @@ public final class BeepManager {
             shouldPlayBeep = false;
         }
         this.playBeep = shouldPlayBeep;
-        this.vibrate = preferenceManager.getBoolean("preferences_vibrate", false);
+        this.vibrate = preferences.getBoolean("preferences_vibrate", false);
         // Later calls only refresh the flags, because an existing player is kept.
         if (shouldPlayBeep && this.mediaPlayer == null) {
             // Volume keys then adjust the music stream, which is the stream the player uses.

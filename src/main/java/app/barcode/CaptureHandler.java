@@ -60,7 +60,7 @@ public final class CaptureHandler extends Handler {
         this.activity = activity;
         // The thread starts here, but its handler may not exist yet. Every use of it first waits
         // on handlerInitLatch.
-        DecodeWorkerThread decodeThread = new DecodeWorkerThread(activity, activity.w, decodeTypes);
+        DecodeWorkerThread decodeThread = new DecodeWorkerThread(activity, activity.viewfinderView, decodeTypes);
         this.decodeThread = decodeThread;
         decodeThread.start();
         state = 2;
@@ -74,7 +74,7 @@ public final class CaptureHandler extends Handler {
         }
 
         this.cameraManager = cameraManager;
-        cameraManager.l = this;
+        cameraManager.captureHandler = this;
     }
 
     /**
@@ -110,8 +110,8 @@ public final class CaptureHandler extends Handler {
                     decodeThread.handlerInitLatch.await();
                 } catch (InterruptedException ignored) {
                 }
-                cameraManager.b(decodeThread.handler);
-                View viewfinderView = captureActivity.w;
+                cameraManager.requestPreviewFrame(decodeThread.handler);
+                View viewfinderView = captureActivity.viewfinderView;
                 viewfinderView.invalidate();
             }
         } else if (messageType == 2131230821) {
@@ -149,10 +149,10 @@ public final class CaptureHandler extends Handler {
             entry.format = rawResult.format;
             // For example, index 2 wraps to 0.
             this.resultIndex = (this.resultIndex + 1) % 3;
-            int barcodeType = BarcodeFormats.familyOf(entry.format);
+            int family = BarcodeFormats.familyOf(entry.format);
             DecodedBarcode result = rawResult;
             // Results of these families are only accepted once three reads are collected.
-            if (barcodeType == 2 || barcodeType == 8) {
+            if (family == 2 || family == 8) {
                 // Counts reads of these families in a row. A miss message or an accepted result
                 // resets it, so three must arrive without a failed frame between them.
                 this.repeatCount++;
@@ -160,10 +160,10 @@ public final class CaptureHandler extends Handler {
                     HashMap<Object, Integer> freqMap = new HashMap<>();
                     for (int i = 0; i < 3; i++) {
                         RecentRead candidate = this.recentResults[i];
-                        int candidateBarcodeType = BarcodeFormats.familyOf(candidate.format);
+                        int candidateFamily = BarcodeFormats.familyOf(candidate.format);
                         // The first vote counts only reads of other families in the window. If
                         // none are there, the second vote counts all three.
-                        if (candidateBarcodeType != 2 && candidateBarcodeType != 8) {
+                        if (candidateFamily != 2 && candidateFamily != 8) {
                             // Counting depends on RecentRead's equals and hashCode. Reads equal
                             // under them add to one count.
                             if (freqMap.containsKey(candidate)) {
@@ -213,22 +213,22 @@ public final class CaptureHandler extends Handler {
                     int[] previewPixels = bundle.getIntArray("barcode_thumbnail");
                     int previewWidth = bundle.getInt("barcode_thumbnail_width");
                     int previewHeight = bundle.getInt("barcode_thumbnail_height");
-                    int scaleFactor = bundle.getInt("barcode_source_width");
+                    int sourceWidth = bundle.getInt("barcode_source_width");
                     if (previewPixels != null) {
                         // Maps source coordinates onto the thumbnail. DecodeHandler halves the
                         // width, so 320 / 640 gives 0.5.
-                        previewScale = (float) previewWidth / scaleFactor;
+                        previewScale = (float) previewWidth / sourceWidth;
                         previewBitmap = Bitmap.createBitmap(previewPixels, 0, previewWidth,
                                         previewWidth, previewHeight, Bitmap.Config.ARGB_8888)
                                 .copy(Bitmap.Config.ARGB_8888, true);
                     }
                 }
                 Log.d("b", "Return result: " + result.text);
-                captureActivity.z.b();
+                captureActivity.inactivityTimer.restart();
                 // Beep, vibration and point marks happen only when a thumbnail came with the
                 // message.
                 if (previewBitmap != null) {
-                    BeepManager beepManager = captureActivity.A;
+                    BeepManager beepManager = captureActivity.beepManager;
                     if (beepManager.playBeep) {
                         MediaPlayer mediaPlayer = (MediaPlayer) beepManager.mediaPlayer;
                         if (mediaPlayer != null) {
@@ -241,19 +241,19 @@ public final class CaptureHandler extends Handler {
                     }
                     BarcodePoint[] resultPoints = result.points;
                     if (resultPoints != null && resultPoints.length > 0) {
-                        Canvas canvas = captureActivity.O;
+                        Canvas canvas = captureActivity.thumbnailCanvas;
                         canvas.setBitmap(previewBitmap);
-                        Paint paint = captureActivity.P;
+                        Paint paint = captureActivity.pointPaint;
                         // Two points are joined with one line. Four points for formats 15 or 8 are
                         // drawn as two lines. Any other count is drawn as dots.
                         if (resultPoints.length == 2) {
                             paint.setStrokeWidth(4.0f);
-                            CaptureActivity.f(canvas, paint, resultPoints[0], resultPoints[1], previewScale);
+                            CaptureActivity.drawLine(canvas, paint, resultPoints[0], resultPoints[1], previewScale);
                         } else {
                             if (resultPoints.length == 4 && (result.format == 15 || result.format == 8)) {
                                 paint.setStrokeWidth(0.0f);
-                                CaptureActivity.f(canvas, paint, resultPoints[0], resultPoints[1], previewScale);
-                                CaptureActivity.f(canvas, paint, resultPoints[2], resultPoints[3], previewScale);
+                                CaptureActivity.drawLine(canvas, paint, resultPoints[0], resultPoints[1], previewScale);
+                                CaptureActivity.drawLine(canvas, paint, resultPoints[2], resultPoints[3], previewScale);
                             } else {
                                 paint.setStrokeWidth(10.0f);
                                 for (BarcodePoint point : resultPoints) {
@@ -284,41 +284,41 @@ public final class CaptureHandler extends Handler {
                 } else {
                     captureActivity.sendBroadcast(barcodeIntent);
                 }
-                Handler parentHandler = captureActivity.v;
+                Handler parentHandler = captureActivity.captureHandler;
                 if (parentHandler != null) {
                     // Decoding resumes after 2 s, and state 2 lets this restart through.
                     parentHandler.sendEmptyMessageDelayed(2131230888, 2000L);
                 }
-                String message2 = captureActivity.E;
-                if (message2 != null && message2.length() > 0) {
-                    captureActivity.x.setText(captureActivity.E);
+                String prompt = captureActivity.promptMessage;
+                if (prompt != null && prompt.length() > 0) {
+                    captureActivity.statusView.setText(captureActivity.promptMessage);
                 }
-                captureActivity.x.setVisibility(0);
-                captureActivity.w.setVisibility(0);
-                Rect frameRect = captureActivity.w.getFrame();
+                captureActivity.statusView.setVisibility(0);
+                captureActivity.viewfinderView.setVisibility(0);
+                Rect frameRect = captureActivity.viewfinderView.getFrame();
                 // The overlay is one pixel larger than the frame, so a 400×300 frame gives
                 // 401×301.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         frameRect.width() + 1, frameRect.height() + 1);
                 layoutParams.leftMargin = frameRect.left;
                 layoutParams.topMargin = frameRect.top;
-                captureActivity.D_3.setLayoutParams(layoutParams);
+                captureActivity.thumbnailView.setLayoutParams(layoutParams);
                 // With no thumbnail, previewBitmap is null and the image is cleared.
-                captureActivity.D_3.setImageBitmap(previewBitmap);
-                captureActivity.C.removeAllViews();
-                captureActivity.C.addView(captureActivity.D_3);
-                captureActivity.D_3.setVisibility(0);
+                captureActivity.thumbnailView.setImageBitmap(previewBitmap);
+                captureActivity.resultLayer.removeAllViews();
+                captureActivity.resultLayer.addView(captureActivity.thumbnailView);
+                captureActivity.thumbnailView.setVisibility(0);
                 Animation barcodeAnimation = AnimationUtils.loadAnimation(captureActivity, 2130837510);
                 barcodeAnimation.setAnimationListener(new BarcodeAnimationListener(captureActivity));
-                captureActivity.D_3.startAnimation(barcodeAnimation);
-                captureActivity.w.k = false;
+                captureActivity.thumbnailView.startAnimation(barcodeAnimation);
+                captureActivity.viewfinderView.drawPoints = false;
             } else {
                 // A rejected read asks for the next frame at once and leaves state at 1.
                 try {
                     decodeThread.handlerInitLatch.await();
                 } catch (InterruptedException ignored) {
                 }
-                cameraManager.b(decodeThread.handler);
+                cameraManager.requestPreviewFrame(decodeThread.handler);
             }
         } else if (messageType == 2131230820) {
             // A miss breaks any run of reads, so counting restarts.
@@ -328,7 +328,7 @@ public final class CaptureHandler extends Handler {
                 decodeThread.handlerInitLatch.await();
             } catch (InterruptedException ignored) {
             }
-            cameraManager.b(decodeThread.handler);
+            cameraManager.requestPreviewFrame(decodeThread.handler);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.barcode;
 
-import barcode.LayoutListener;
 import barcode.NoBarcodeException;
 import barcode.PreviewFrame;
+import barcode.ReaderOrBitmap;
 import barcode.ScanFailureException;
 import barcode.ScanHint;
 import barcode.ThresholdBinarizer;
@@ -21,7 +21,7 @@ import java.util.EnumMap;
 
 /**
  * Runs on the decode thread. Each frame message is decoded and answered with a read or a miss to
- * the activity's handler field v.
+ * the activity's handler field captureHandler.
  */
 public final class DecodeHandler extends Handler {
 
@@ -30,12 +30,12 @@ public final class DecodeHandler extends Handler {
      * Cleared by the quit message. After that, every message is ignored.
      */
     public boolean running = true;
-    public final LayoutListener multiReader;
-    public LayoutListener fallbackReader;
+    public final ReaderOrBitmap multiReader;
+    public ReaderOrBitmap fallbackReader;
 
     public DecodeHandler(CaptureActivity activity, 
                          EnumMap hints) {
-        LayoutListener reader = new LayoutListener(10);
+        ReaderOrBitmap reader = new ReaderOrBitmap(10);
         this.multiReader = reader;
         reader.configure(hints);
         this.activity = activity;
@@ -44,20 +44,20 @@ public final class DecodeHandler extends Handler {
         int[] types = (int[]) hints.get(barcodeType);
         // hints must hold an int[] under BARCODE_TYPE. If format 15 appears twice, the fallback
         // reader is rebuilt and the last build is kept.
-        for (int i : types) {
+        for (int format : types) {
             // Format 15 gets an extra reader limited to type 30.
-            if (i == 15) {
-                EnumMap hints2 = new EnumMap(ScanHint.class);
-                hints2.put(barcodeType, new int[]{30});
+            if (format == 15) {
+                EnumMap fallbackHints = new EnumMap(ScanHint.class);
+                fallbackHints.put(barcodeType, new int[]{30});
                 ScanHint pointCallback = ScanHint.NEED_RESULT_POINT_CALLBACK;
                 Object pointCallbackVal = hints.get(pointCallback);
                 // The fallback reader reports result points through the same callback as the main
                 // reader.
-                hints2.put(pointCallback, pointCallbackVal);
+                fallbackHints.put(pointCallback, pointCallbackVal);
 
-                LayoutListener fallback = new LayoutListener(10);
+                ReaderOrBitmap fallback = new ReaderOrBitmap(10);
                 this.fallbackReader = fallback;
-                fallback.configure(hints2);
+                fallback.configure(fallbackHints);
             }
         }
     }
@@ -65,28 +65,28 @@ public final class DecodeHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         CaptureHandler handler;
-        LayoutListener reader = this.multiReader;
+        ReaderOrBitmap reader = this.multiReader;
         if (this.running) {
             int what = message.what;
             if (what == 2131230819) {
                 long start = System.currentTimeMillis();
-                Object jResult = null;
-                PreviewFrame bitmap = (PreviewFrame) message.obj;
-                YuvSource deQuality = null;
-                bitmap.ensureValid();
-                byte[] frameData = bitmap.data;
-                bitmap.ensureValid();
-                int yWidth = bitmap.width;
-                bitmap.ensureValid();
-                int yHeight = bitmap.height;
-                Rect crop = bitmap.cropRect;
+                Object result = null;
+                PreviewFrame frame = (PreviewFrame) message.obj;
+                YuvSource source = null;
+                frame.ensureValid();
+                byte[] frameData = frame.data;
+                frame.ensureValid();
+                int yWidth = frame.width;
+                frame.ensureValid();
+                int yHeight = frame.height;
+                Rect crop = frame.cropRect;
                 // A frame or crop with zero size skips decoding, so a miss is sent.
                 if (yWidth > 0 && yHeight > 0) {
                     if (crop.width() > 0 && crop.height() > 0) {
-                        deQuality = new YuvSource(frameData, yWidth, yHeight, crop.left, crop.top, crop.width(), crop.height());
+                        source = new YuvSource(frameData, yWidth, yHeight, crop.left, crop.top, crop.width(), crop.height());
                         try {
-                            ThresholdBinarizer binarizer = new ThresholdBinarizer(deQuality);
-                            LayoutListener binaryBitmap = new LayoutListener(11, binarizer);
+                            ThresholdBinarizer binarizer = new ThresholdBinarizer(source);
+                            ReaderOrBitmap binaryBitmap = new ReaderOrBitmap(11, binarizer);
                             binarizer.thresholdFactor = 1.0f;
                             binarizer.thresholdOffset = 0.0f;
                             binarizer.recompute = true;
@@ -94,17 +94,17 @@ public final class DecodeHandler extends Handler {
                             if (reader.payload == null) {
                                 reader.configure(null);
                             }
-                            jResult = reader.decode(binaryBitmap);
+                            result = reader.decode(binaryBitmap);
                         } catch (ScanFailureException ignored) {
                         }
                         // The fallback runs only when the main reader found nothing and format 15
                         // was requested.
-                        if (jResult == null) {
-                            LayoutListener fallback = this.fallbackReader;
+                        if (result == null) {
+                            ReaderOrBitmap fallback = this.fallbackReader;
                             if (fallback != null) {
                                 try {
-                                    ThresholdBinarizer binarizer2 = new ThresholdBinarizer(deQuality);
-                                    LayoutListener bitmap2 = new LayoutListener(11, binarizer2);
+                                    ThresholdBinarizer binarizer2 = new ThresholdBinarizer(source);
+                                    ReaderOrBitmap bitmap2 = new ReaderOrBitmap(11, binarizer2);
                                     try {
                                         binarizer2.thresholdFactor = 1.0f;
                                         binarizer2.thresholdOffset = 0.0f;
@@ -113,7 +113,7 @@ public final class DecodeHandler extends Handler {
                                         if (fallback.payload == null) {
                                             fallback.configure(null);
                                         }
-                                        jResult = fallback.decode(bitmap2);
+                                        result = fallback.decode(bitmap2);
                                     } catch (ScanFailureException failure) {
                                         // Turned into NoBarcodeException, so it falls into the
                                         // same ignored path as a plain miss.
@@ -121,17 +121,17 @@ public final class DecodeHandler extends Handler {
                                     }
                                 } catch (NoBarcodeException ignored) {
                                 }
-                                if (jResult == null) {
+                                if (result == null) {
                                     // Retry on the transformed source, then with other threshold factors.
                                     try {
-                                        TransformedSource rotated = new TransformedSource(deQuality);
+                                        TransformedSource rotated = new TransformedSource(source);
                                         ThresholdBinarizer binarizer3 = new ThresholdBinarizer(rotated);
-                                        LayoutListener bitmap3 = new LayoutListener(11, binarizer3);
+                                        ReaderOrBitmap bitmap3 = new ReaderOrBitmap(11, binarizer3);
                                         try {
                                             if (fallback.payload == null) {
                                                 fallback.configure(null);
                                             }
-                                            jResult = fallback.decode(bitmap3);
+                                            result = fallback.decode(bitmap3);
                                         } catch (ScanFailureException firstMiss) {
                                             // Tried in this order, and the first success stops the
                                             // loop. With the main pass, the plain fallback and the
@@ -152,7 +152,7 @@ public final class DecodeHandler extends Handler {
                                                     if (fallback.payload == null) {
                                                         fallback.configure(null);
                                                     }
-                                                    jResult = fallback.decode(bitmap3);
+                                                    result = fallback.decode(bitmap3);
                                                     break;
                                                 } catch (ScanFailureException retryMiss) {
                                                     attempt++;
@@ -172,13 +172,13 @@ public final class DecodeHandler extends Handler {
                 }
                 // If the target handler is null, the result is dropped, but the throttle below
                 // still applies.
-                handler = this.activity.v;
+                handler = this.activity.captureHandler;
                 if (handler != null) {
-                    Message obtain = jResult != null ? Message.obtain(handler, 2131230821, jResult) : Message.obtain(handler, 2131230820);
-                    if (deQuality != null && jResult != null) {
+                    Message reply = result != null ? Message.obtain(handler, 2131230821, result) : Message.obtain(handler, 2131230820);
+                    if (source != null && result != null) {
                         Bundle bundle = new Bundle();
-                        int sourceWidth = deQuality.width;
-                        int sourceHeight = deQuality.height;
+                        int sourceWidth = source.width;
+                        int sourceHeight = source.height;
                         // The thumbnail takes every second pixel of every second row. A 640×480
                         // crop gives 320×240 = 76800 ints, and an odd width loses its last column.
                         int thumbWidth = sourceWidth / 2;
@@ -186,26 +186,26 @@ public final class DecodeHandler extends Handler {
                         int[] pixels = new int[thumbWidth * thumbHeight];
                         // Starts at the crop's top-left byte in the luma plane, at row times
                         // dataWidth plus column.
-                        int offset = (deQuality.top * deQuality.dataWidth) + deQuality.left;
+                        int offset = (source.top * source.dataWidth) + source.left;
                         for (int iy = 0; iy < thumbHeight; iy++) {
                             int rowStart = iy * thumbWidth;
                             for (int ix = 0; ix < thumbWidth; ix++) {
                                 // Multiplying by 65793 (0x010101) copies the luma byte into R, G
                                 // and B. OR with 0xFF000000 makes it opaque, so Y=200 becomes
                                 // 0xFFC8C8C8.
-                                pixels[rowStart + ix] = ((deQuality.yuvData[(ix * 2) + offset] & 255) * 65793) | -16777216;
+                                pixels[rowStart + ix] = ((source.yuvData[(ix * 2) + offset] & 255) * 65793) | -16777216;
                             }
                             // Skips two source rows per thumbnail row.
-                            offset += deQuality.dataWidth * 2;
+                            offset += source.dataWidth * 2;
                         }
                         bundle.putIntArray("barcode_thumbnail", pixels);
                         bundle.putInt("barcode_thumbnail_width", sourceWidth / 2);
                         bundle.putInt("barcode_thumbnail_height", thumbHeight);
                         // Sent so that CaptureHandler can compute the thumbnail scale.
                         bundle.putInt("barcode_source_width", sourceWidth);
-                        obtain.setData(bundle);
+                        reply.setData(bundle);
                     }
-                    obtain.sendToTarget();
+                    reply.sendToTarget();
                 }
 
                 // Each frame takes at least about 300 ms. A 120 ms decode sleeps 180 ms. Gaps

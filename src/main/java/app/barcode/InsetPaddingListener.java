@@ -14,7 +14,7 @@ import com.google.zxing.client.android.CaptureActivity;
 public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        CaptureActivity activity = CaptureActivity.W;
+        CaptureActivity activity = CaptureActivity.instance;
         Insets systemBarsInsets = insets.getInsets(7);
         v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
         // The insets are consumed after padding, so child views get none and must not pad for them

@@ -33,22 +33,22 @@ public class CaptureActivity extends Activity {
     public static final String EXTRA_PROMPT = "PROMPT_MESSAGE";
 
     /** The running screen. */
-    public static CaptureActivity W;
+    public static CaptureActivity instance;
 
-    public CaptureHandler v;
-    public ViewfinderView w;
-    public TextView x;
-    public InactivityTimer z;
-    public BeepManager A;
-    public RelativeLayout C;
-    public ImageView D_3;
-    public String E;
-    public Canvas O;
-    public Paint P;
+    public CaptureHandler captureHandler;
+    public ViewfinderView viewfinderView;
+    public TextView statusView;
+    public InactivityTimer inactivityTimer;
+    public BeepManager beepManager;
+    public RelativeLayout resultLayer;
+    public ImageView thumbnailView;
+    public String promptMessage;
+    public Canvas thumbnailCanvas;
+    public Paint pointPaint;
     public CameraManager cameraManager;
 
     /** Draws the line from a to b, both scaled, when both are known. */
-    public static void f(Canvas canvas, Paint paint, BarcodePoint a, BarcodePoint b, float scale) {
+    public static void drawLine(Canvas canvas, Paint paint, BarcodePoint a, BarcodePoint b, float scale) {
         if (a != null && b != null)
             canvas.drawLine(a.x * scale, a.y * scale, b.x * scale, b.y * scale, paint);
     }
@@ -56,26 +56,26 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        W = this;
+        instance = this;
         setContentView(R.layout.barcode_capture);
-        w = findViewById(R.id.barcode_viewfinder);
-        x = findViewById(R.id.barcode_status);
-        C = findViewById(R.id.barcode_result_layer);
-        D_3 = findViewById(R.id.barcode_thumbnail);
-        O = new Canvas();
-        P = new Paint();
-        P.setColor(0xFF00E000);
-        z = new InactivityTimer(this);
-        A = new BeepManager();
-        A.activity = this;
-        E = getIntent().getStringExtra(EXTRA_PROMPT);
+        viewfinderView = findViewById(R.id.barcode_viewfinder);
+        statusView = findViewById(R.id.barcode_status);
+        resultLayer = findViewById(R.id.barcode_result_layer);
+        thumbnailView = findViewById(R.id.barcode_thumbnail);
+        thumbnailCanvas = new Canvas();
+        pointPaint = new Paint();
+        pointPaint.setColor(0xFF00E000);
+        inactivityTimer = new InactivityTimer(this);
+        beepManager = new BeepManager();
+        beepManager.activity = this;
+        promptMessage = getIntent().getStringExtra(EXTRA_PROMPT);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.barcode_root), new InsetPaddingListener());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        A.initBeepSound();
+        beepManager.initBeepSound();
         cameraManager = new CameraManager(this, ((SurfaceView) findViewById(R.id.barcode_preview)).getHolder());
         int[] types = getIntent().getIntArrayExtra(EXTRA_FORMATS);
         if (types == null) {
@@ -83,16 +83,16 @@ public class CaptureActivity extends Activity {
             for (int i = 0; i < types.length; i++)
                 types[i] = i + 1;
         }
-        v = new CaptureHandler(this, cameraManager, types);
-        v.sendEmptyMessage(2131230888);
-        z.b();
+        captureHandler = new CaptureHandler(this, cameraManager, types);
+        captureHandler.sendEmptyMessage(2131230888);
+        inactivityTimer.restart();
     }
 
     @Override
     protected void onPause() {
-        CaptureHandler handler = v;
+        CaptureHandler handler = captureHandler;
         if (handler != null) {
-            v = null;
+            captureHandler = null;
             try {
                 handler.decodeThread.handlerInitLatch.await();
                 Message.obtain(handler.decodeThread.handler, 2131230879).sendToTarget();
@@ -104,7 +104,7 @@ public class CaptureActivity extends Activity {
             handler.removeMessages(2131230888);
         }
         cameraManager.close();
-        w.removeCallbacks(z);
+        viewfinderView.removeCallbacks(inactivityTimer);
         super.onPause();
     }
 }

@@ -1,7 +1,7 @@
 package com.google.zxing.client.android;
 
 /**
- * Closes the barcode screen after five minutes without a read; b() restarts the count.
+ * Closes the barcode screen after five minutes without a read; restart() restarts the count.
  */
 public final class InactivityTimer implements Runnable {
 
@@ -11,9 +11,9 @@ public final class InactivityTimer implements Runnable {
         this.activity = activity;
     }
 
-    public void b() {
-        activity.w.removeCallbacks(this);
-        activity.w.postDelayed(this, 5 * 60 * 1000L);
+    public void restart() {
+        activity.viewfinderView.removeCallbacks(this);
+        activity.viewfinderView.postDelayed(this, 5 * 60 * 1000L);
     }
 
     @Override

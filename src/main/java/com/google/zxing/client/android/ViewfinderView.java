@@ -14,13 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The viewfinder over the camera preview: shades all but the scan frame and, while k is set, marks
- * the points the decoder reports (in crop pixels, placed by the crop the camera last cut).
+ * The viewfinder over the camera preview: shades all but the scan frame and, while drawPoints is
+ * set, marks the points the decoder reports (in crop pixels, placed by the crop the camera last
+ * cut).
  */
 public final class ViewfinderView extends View implements ResultPointCallback {
 
     /** Whether the decoder's points are drawn; off while a result thumbnail shows. */
-    public boolean k = true;
+    public boolean drawPoints = true;
     /** The last crop in preview pixels, set by the camera manager. */
     public volatile Rect crop = new Rect();
     private final List<ResultPoint> points = new ArrayList<>();
@@ -61,7 +62,7 @@ public final class ViewfinderView extends View implements ResultPointCallback {
         canvas.drawRect(frame, paint);
         paint.setStyle(Paint.Style.FILL);
         Rect crop = this.crop;
-        if (k && crop.width() > 0) {
+        if (drawPoints && crop.width() > 0) {
             float scale = (float) frame.width() / crop.width();
             float scaleY = (float) frame.height() / crop.height();
             paint.setColor(0xFFFFC000);

@@ -60,7 +60,7 @@ public class BarcodeScanTest {
     private static void scan(CaptureActivity activity, String text, BarcodeFormat format, boolean vertical)
             throws Exception {
         BarcodeDevice.deliver(activity, BarcodeDevice.frame(activity, text, format, vertical));
-        BarcodeDevice.await(() -> activity.v.state == 2 || activity.v.hasMessages(2131230888)
+        BarcodeDevice.await(() -> activity.captureHandler.state == 2 || activity.captureHandler.hasMessages(2131230888)
                 || org.robolectric.util.ReflectionHelpers.getField(
                         shadowOf(activity.cameraManager.camera), "previewCallback") != null);
     }
@@ -75,12 +75,12 @@ public class BarcodeScanTest {
         BarcodeDevice.await(() -> reads() == 1);
 
         assertEquals(List.of(RECEIVED + "(https://example.com/qr)"), Platform.calls.subList(Platform.calls.size() - 1, Platform.calls.size()));
-        assertTrue(((MediaPlayer) activity.A.mediaPlayer).isPlaying());
+        assertTrue(((MediaPlayer) activity.beepManager.mediaPlayer).isPlaying());
         assertEquals(200L, shadowOf(context.getSystemService(Vibrator.class)).getMilliseconds());
         // The thumbnail is the crop at half size.
-        Bitmap thumbnail = ((BitmapDrawable) activity.D_3.getDrawable()).getBitmap();
-        assertEquals(activity.w.crop.width() / 2, thumbnail.getWidth());
-        assertEquals(activity.w.crop.height() / 2, thumbnail.getHeight());
+        Bitmap thumbnail = ((BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap();
+        assertEquals(activity.viewfinderView.crop.width() / 2, thumbnail.getWidth());
+        assertEquals(activity.viewfinderView.crop.height() / 2, thumbnail.getHeight());
         // Decoding restarts after 2 s: the next frame is read again.
         BarcodeDevice.deliver(activity, BarcodeDevice.frame(activity, "next", BarcodeFormat.QR_CODE, false));
         BarcodeDevice.await(() -> reads() == 2);
@@ -101,8 +101,8 @@ public class BarcodeScanTest {
         assertTrue(Platform.calls.contains(RECEIVED + "(4006381333931)"));
         // The line between the guards lies mid-height on the half-size thumbnail, 92 modules of
         // 2 px apart in the crop.
-        ShadowCanvas.LinePaintHistoryEvent line = ((org.robolectric.shadows.ShadowLegacyCanvas) shadowOf(activity.O)).getDrawnLine(0);
-        assertEquals(activity.w.crop.height() / 4f, line.startY, 3f);
+        ShadowCanvas.LinePaintHistoryEvent line = ((org.robolectric.shadows.ShadowLegacyCanvas) shadowOf(activity.thumbnailCanvas)).getDrawnLine(0);
+        assertEquals(activity.viewfinderView.crop.height() / 4f, line.startY, 3f);
         assertEquals(92f, line.stopX - line.startX, 3f);
     }
 
@@ -119,13 +119,13 @@ public class BarcodeScanTest {
     public void blankFrameAndZeroSizeCropAreMissesThatAskForTheNextFrame() throws Exception {
         CaptureActivity activity = start(12);
         scan(activity, null, null, false);
-        int width = activity.w.getWidth();
-        int height = activity.w.getHeight();
-        activity.w.layout(0, 0, 0, 0);
+        int width = activity.viewfinderView.getWidth();
+        int height = activity.viewfinderView.getHeight();
+        activity.viewfinderView.layout(0, 0, 0, 0);
         scan(activity, "hidden", BarcodeFormat.QR_CODE, false);
         assertFalse(Platform.called(RECEIVED));
 
-        activity.w.layout(0, 0, width, height);
+        activity.viewfinderView.layout(0, 0, width, height);
         scan(activity, "shown", BarcodeFormat.QR_CODE, false);
         BarcodeDevice.await(() -> reads() == 1);
         assertTrue(Platform.calls.contains(RECEIVED + "(shown)"));

@@ -21,7 +21,7 @@ import java.io.IOException;
 public final class CameraManager implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     /** The handler of the screen that uses this camera. */
-    public Object l;
+    public Object captureHandler;
     public final Camera camera;
     private final CaptureActivity activity;
     private final SurfaceHolder holder;
@@ -37,7 +37,7 @@ public final class CameraManager implements SurfaceHolder.Callback, Camera.Previ
     }
 
     /** Asks for one preview frame, delivered to target as Message(2131230819, PreviewFrame). */
-    public void b(Handler target) {
+    public void requestPreviewFrame(Handler target) {
         frameTarget = target;
         camera.setOneShotPreviewCallback(this);
     }
@@ -55,7 +55,7 @@ public final class CameraManager implements SurfaceHolder.Callback, Camera.Previ
         frame.width = size.width;
         frame.height = size.height;
         // The preview fills the viewfinder's area, so the frame maps axis by axis.
-        ViewfinderView viewfinder = activity.w;
+        ViewfinderView viewfinder = activity.viewfinderView;
         Rect crop = new Rect();
         if (viewfinder.getWidth() > 0 && viewfinder.getHeight() > 0) {
             Rect f = viewfinder.getFrame();

@@ -20,16 +20,16 @@ import java.util.Map;
  * (MultiFormatReader, kept in payload once configured), built with 11 and a binarizer it is a
  * bitmap (BinaryBitmap, built into payload on first use; null payload drops it). Core decodes.
  */
-public final class LayoutListener {
+public final class ReaderOrBitmap {
 
     public final Binarizer binarizer;
     public Object payload;
 
-    public LayoutListener(int kind) {
+    public ReaderOrBitmap(int kind) {
         this(kind, null);
     }
 
-    public LayoutListener(int kind, Binarizer binarizer) {
+    public ReaderOrBitmap(int kind, Binarizer binarizer) {
         this.binarizer = binarizer;
     }
 
@@ -58,7 +58,7 @@ public final class LayoutListener {
         payload = reader;
     }
 
-    public DecodedBarcode decode(LayoutListener bitmap) throws NoBarcodeException {
+    public DecodedBarcode decode(ReaderOrBitmap bitmap) throws NoBarcodeException {
         if (bitmap.payload == null)
             bitmap.payload = new BinaryBitmap(bitmap.binarizer);
         Result result;
