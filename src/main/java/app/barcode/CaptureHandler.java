@@ -14,13 +14,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
-import android.os.BaseBundle;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -81,14 +80,13 @@ public final class CaptureHandler extends Handler {
      * Returns the key with the highest count. Because of the strict '>', ties go to whichever
      * comes first in HashMap order, which is unspecified. An empty map returns null.
      */
-    public static RecentRead findMostFrequent(HashMap freqMap) {
+    public static RecentRead findMostFrequent(HashMap<RecentRead, Integer> freqMap) {
         RecentRead bestKey = null;
         int bestCount = 0;
-        for (Object item : freqMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) item;
-            if (((Integer) entry.getValue()).intValue() > bestCount) {
-                bestKey = (RecentRead) entry.getKey();
-                bestCount = ((Integer) entry.getValue()).intValue();
+        for (Map.Entry<RecentRead, Integer> entry : freqMap.entrySet()) {
+            if (entry.getValue() > bestCount) {
+                bestKey = entry.getKey();
+                bestCount = entry.getValue();
             }
         }
         return bestCount > 0 ? bestKey : null;
@@ -97,8 +95,6 @@ public final class CaptureHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         int messageType = message.what;
-        // A shared boxed 1 is used as the first count for a key.
-        final Integer integer1 = 1;
         CaptureActivity captureActivity = this.activity;
         DecodeWorkerThread decodeThread = this.decodeThread;
         CameraManager cameraManager = this.cameraManager;
@@ -111,8 +107,7 @@ public final class CaptureHandler extends Handler {
                 } catch (InterruptedException ignored) {
                 }
                 cameraManager.requestPreviewFrame(decodeThread.handler);
-                View viewfinderView = captureActivity.viewfinderView;
-                viewfinderView.invalidate();
+                captureActivity.viewfinderView.invalidate();
             }
         } else if (messageType == 2131230821) {
             DecodedBarcode rawResult = (DecodedBarcode) message.obj;
@@ -157,7 +152,7 @@ public final class CaptureHandler extends Handler {
                 // resets it, so three must arrive without a failed frame between them.
                 this.repeatCount++;
                 if (this.repeatCount >= 3) {
-                    HashMap<Object, Integer> freqMap = new HashMap<>();
+                    HashMap<RecentRead, Integer> freqMap = new HashMap<>();
                     for (int i = 0; i < 3; i++) {
                         RecentRead candidate = this.recentResults[i];
                         int candidateFamily = BarcodeFormats.familyOf(candidate.format);
@@ -169,19 +164,19 @@ public final class CaptureHandler extends Handler {
                             if (freqMap.containsKey(candidate)) {
                                 freqMap.put(candidate, freqMap.get(candidate) + 1);
                             } else {
-                                freqMap.put(candidate, integer1);
+                                freqMap.put(candidate, 1);
                             }
                         }
                     }
                     RecentRead best = findMostFrequent(freqMap);
                     if (best == null) {
-                        HashMap<Object, Integer> freqMap2 = new HashMap<>();
+                        HashMap<RecentRead, Integer> freqMap2 = new HashMap<>();
                         for (int i = 0; i < 3; i++) {
                             RecentRead candidate = this.recentResults[i];
                             if (freqMap2.containsKey(candidate)) {
                                 freqMap2.put(candidate, freqMap2.get(candidate) + 1);
                             } else {
-                                freqMap2.put(candidate, integer1);
+                                freqMap2.put(candidate, 1);
                             }
                         }
                         best = findMostFrequent(freqMap2);
@@ -208,7 +203,7 @@ public final class CaptureHandler extends Handler {
                 this.state = 2;
                 Bitmap previewBitmap = null;
                 float previewScale = 1.0f;
-                BaseBundle bundle = message.getData();
+                Bundle bundle = message.getData();
                 if (bundle != null) {
                     int[] previewPixels = bundle.getIntArray("barcode_thumbnail");
                     int previewWidth = bundle.getInt("barcode_thumbnail_width");

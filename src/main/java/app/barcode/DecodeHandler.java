@@ -40,20 +40,17 @@ public final class DecodeHandler extends Handler {
         reader.configure(hints);
         this.activity = activity;
 
-        ScanHint barcodeType = ScanHint.BARCODE_TYPE;
-        int[] types = (int[]) hints.get(barcodeType);
+        int[] types = (int[]) hints.get(ScanHint.BARCODE_TYPE);
         // hints must hold an int[] under BARCODE_TYPE. If format 15 appears twice, the fallback
         // reader is rebuilt and the last build is kept.
         for (int format : types) {
             // Format 15 gets an extra reader limited to type 30.
             if (format == 15) {
                 EnumMap fallbackHints = new EnumMap(ScanHint.class);
-                fallbackHints.put(barcodeType, new int[]{30});
-                ScanHint pointCallback = ScanHint.NEED_RESULT_POINT_CALLBACK;
-                Object pointCallbackVal = hints.get(pointCallback);
+                fallbackHints.put(ScanHint.BARCODE_TYPE, new int[]{30});
                 // The fallback reader reports result points through the same callback as the main
                 // reader.
-                fallbackHints.put(pointCallback, pointCallbackVal);
+                fallbackHints.put(ScanHint.NEED_RESULT_POINT_CALLBACK, hints.get(ScanHint.NEED_RESULT_POINT_CALLBACK));
 
                 ReaderOrBitmap fallback = new ReaderOrBitmap(10);
                 this.fallbackReader = fallback;
@@ -75,9 +72,7 @@ public final class DecodeHandler extends Handler {
                 YuvSource source = null;
                 frame.ensureValid();
                 byte[] frameData = frame.data;
-                frame.ensureValid();
                 int yWidth = frame.width;
-                frame.ensureValid();
                 int yHeight = frame.height;
                 Rect crop = frame.cropRect;
                 // A frame or crop with zero size skips decoding, so a miss is sent.

@@ -6,15 +6,12 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.google.zxing.client.android.CaptureActivity;
-
 /**
  * Applies the insets as padding on the view and stops them from spreading further down.
  */
 public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        CaptureActivity activity = CaptureActivity.instance;
         Insets systemBarsInsets = insets.getInsets(7);
         v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
         // The insets are consumed after padding, so child views get none and must not pad for them
