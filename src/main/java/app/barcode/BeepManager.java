@@ -2,6 +2,7 @@ package app.barcode;
 
 import barcode.PlayerCompletionListener;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -30,7 +31,7 @@ public final class BeepManager {
         // The beep is muted whenever the ringer is silent or on vibrate, whatever the preference
         // says.
         if (shouldPlayBeep
-                && ((AudioManager) activity.getSystemService("audio")).getRingerMode()
+                && ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode()
                         != AudioManager.RINGER_MODE_NORMAL) {
             shouldPlayBeep = false;
         }
@@ -51,7 +52,7 @@ public final class BeepManager {
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                Log.w("a", e);
+                Log.w("BeepManager", e);
                 // mediaPlayer stays null and playBeep may still be true. Callers check for null,
                 // and the next init tries again.
                 mediaPlayer = null;

@@ -7,6 +7,7 @@ import barcode.DecodeWorkerThread;
 import barcode.DecodedBarcode;
 import barcode.RecentRead;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -99,7 +101,7 @@ public final class CaptureHandler extends Handler {
         DecodeWorkerThread decodeThread = this.decodeThread;
         CameraManager cameraManager = this.cameraManager;
         if (messageType == 2131230888) {
-            Log.d("b", "Got restart preview message");
+            Log.d("CaptureHandler", "Got restart preview message");
             if (this.state == 2) {
                 this.state = 1;
                 try {
@@ -136,7 +138,7 @@ public final class CaptureHandler extends Handler {
             log.append(formatName)
                     .append(" #").append(this.repeatCount).append(": ")
                     .append(rawResult.text);
-            Log.d("b", log.toString());
+            Log.d("CaptureHandler", log.toString());
             // Every read goes into the ring before the family check, so accepted and rejected
             // reads alike take part in later votes.
             RecentRead entry = this.recentResults[this.resultIndex];
@@ -218,7 +220,7 @@ public final class CaptureHandler extends Handler {
                                 .copy(Bitmap.Config.ARGB_8888, true);
                     }
                 }
-                Log.d("b", "Return result: " + result.text);
+                Log.d("CaptureHandler", "Return result: " + result.text);
                 captureActivity.inactivityTimer.restart();
                 // Beep, vibration and point marks happen only when a thumbnail came with the
                 // message.
@@ -231,7 +233,7 @@ public final class CaptureHandler extends Handler {
                         }
                     }
                     if (beepManager.vibrate) {
-                        Vibrator vibrator = (Vibrator) ((CaptureActivity) beepManager.activity).getSystemService("vibrator");
+                        Vibrator vibrator = (Vibrator) ((CaptureActivity) beepManager.activity).getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(200L);
                     }
                     BarcodePoint[] resultPoints = result.points;
@@ -267,7 +269,7 @@ public final class CaptureHandler extends Handler {
                 barcodeIntent.setPackage(captureActivity.getPackageName());
                 // From API 24 on, each receiver in this package that matches gets its own
                 // explicitly addressed copy. If none resolve, nothing is sent.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     List<ResolveInfo> resolveInfos = captureActivity.getPackageManager()
                             .queryBroadcastReceivers(barcodeIntent, 0);
                     for (ResolveInfo resolveInfo : resolveInfos) {
@@ -288,8 +290,8 @@ public final class CaptureHandler extends Handler {
                 if (prompt != null && prompt.length() > 0) {
                     captureActivity.statusView.setText(captureActivity.promptMessage);
                 }
-                captureActivity.statusView.setVisibility(0);
-                captureActivity.viewfinderView.setVisibility(0);
+                captureActivity.statusView.setVisibility(View.VISIBLE);
+                captureActivity.viewfinderView.setVisibility(View.VISIBLE);
                 Rect frameRect = captureActivity.viewfinderView.getFrame();
                 // The overlay is one pixel larger than the frame, so a 400×300 frame gives
                 // 401×301.
@@ -302,7 +304,7 @@ public final class CaptureHandler extends Handler {
                 captureActivity.thumbnailView.setImageBitmap(previewBitmap);
                 captureActivity.resultLayer.removeAllViews();
                 captureActivity.resultLayer.addView(captureActivity.thumbnailView);
-                captureActivity.thumbnailView.setVisibility(0);
+                captureActivity.thumbnailView.setVisibility(View.VISIBLE);
                 Animation barcodeAnimation = AnimationUtils.loadAnimation(captureActivity, 2130837510);
                 barcodeAnimation.setAnimationListener(new BarcodeAnimationListener(captureActivity));
                 captureActivity.thumbnailView.startAnimation(barcodeAnimation);

@@ -185,10 +185,10 @@ public final class DecodeHandler extends Handler {
                         for (int iy = 0; iy < thumbHeight; iy++) {
                             int rowStart = iy * thumbWidth;
                             for (int ix = 0; ix < thumbWidth; ix++) {
-                                // Multiplying by 65793 (0x010101) copies the luma byte into R, G
+                                // Multiplying by 0x010101 copies the luma byte into R, G
                                 // and B. OR with 0xFF000000 makes it opaque, so Y=200 becomes
                                 // 0xFFC8C8C8.
-                                pixels[rowStart + ix] = ((source.yuvData[(ix * 2) + offset] & 255) * 65793) | -16777216;
+                                pixels[rowStart + ix] = ((source.yuvData[(ix * 2) + offset] & 255) * 0x010101) | 0xFF000000;
                             }
                             // Skips two source rows per thumbnail row.
                             offset += source.dataWidth * 2;

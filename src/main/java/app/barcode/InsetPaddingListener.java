@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat;
 public final class InsetPaddingListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBarsInsets = insets.getInsets(7);
+        Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
         // The insets are consumed after padding, so child views get none and must not pad for them
         // again.

@@ -2,6 +2,7 @@ package com.google.zxing.client.android;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -57,7 +58,7 @@ public final class ViewfinderView extends View implements ResultPointCallback {
         canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
         canvas.drawRect(frame.right, frame.top, getWidth(), frame.bottom, paint);
         canvas.drawRect(0, frame.bottom, getWidth(), getHeight(), paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(frame, paint);
         paint.setStyle(Paint.Style.FILL);

@@ -72,7 +72,7 @@ public final class CameraManager implements SurfaceHolder.Callback, Camera.Previ
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
-            Log.w("b", e);
+            Log.w("CameraManager", e);
         }
         camera.startPreview();
     }
