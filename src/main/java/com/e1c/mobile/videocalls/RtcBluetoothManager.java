@@ -68,9 +68,9 @@ public class RtcBluetoothManager {
         headsetReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                int s = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                int extraState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 if (BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED.equals(intent.getAction())) {
-                    if (s == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
+                    if (extraState == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                         handler.removeCallbacks(timeoutRunnable);
                         state = 3;
                     }

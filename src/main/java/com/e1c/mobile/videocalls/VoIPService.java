@@ -301,7 +301,7 @@ public class VoIPService extends Service
 			return;
 
 		NotificationManager m = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		NotificationChannel e = m.getNotificationChannel(spec.id);
+		NotificationChannel existing = m.getNotificationChannel(spec.id);
 
 		String id = spec.id;
 		int imp = spec.importance;
@@ -309,15 +309,15 @@ public class VoIPService extends Service
 		// Android does not apply importance or sound changes to an existing channel. So a channel
 		// whose importance differs, or that should be silent but has a sound, is deleted and
 		// created again. Sound is not compared when the spec is not silent.
-		if (e != null)
+		if (existing != null)
 		{
-			int origImp = e.getImportance();
+			int origImp = existing.getImportance();
 			boolean changedImportance = (origImp != imp);
 
 			boolean changedSound = spec.silent;
 			if (changedSound)
 			{
-				Uri sound = e.getSound();
+				Uri sound = existing.getSound();
 				changedSound = (sound != null);
 			}
 
@@ -407,10 +407,10 @@ public class VoIPService extends Service
 			String id = mEcsClient.invitationId;
 			if (id != null && !id.isEmpty())
 			{
-				HashMap<String, Object> object = new HashMap<>();
-				object.put("invitationId", mEcsClient.invitationId);
+				HashMap<String, Object> params = new HashMap<>();
+				params.put("invitationId", mEcsClient.invitationId);
 
-				mEcsClient.send("rejectInvitation", object);
+				mEcsClient.send("rejectInvitation", params);
 			}
 		}
 
@@ -1020,12 +1020,12 @@ public class VoIPService extends Service
 				prs.pending = true;
 			}
 
-			BooleanConsumer runable = new BooleanConsumer(states, prs);
+			BooleanConsumer consumer = new BooleanConsumer(states, prs);
 
 			if (!App.requestPermissionsIfNeeded(0, permissions,
 				dialogTitle,
 				12360,
-				false, runable))
+				false, consumer))
 			{
 				// wait for the user's answer
 				prs.await();
@@ -1052,7 +1052,7 @@ public class VoIPService extends Service
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int arg1, int arg2)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		Utils.log("VoIPService onStartCommand");
 
@@ -1151,20 +1151,20 @@ public class VoIPService extends Service
 				mEcsClient.stopped = false;
 				mEcsClient.callId = mCallId;
 				mEcsClient.setTimeout(new ConnectTimeoutTask(0, mEcsClient), 4000);
-				final EcsServerInfo i = mEcsClient.serverInfo;
+				final EcsServerInfo serverInfo = mEcsClient.serverInfo;
 				// With an empty server id no connection is attempted.
-				if (i.id.isEmpty())
+				if (serverInfo.id.isEmpty())
 					break;
 
 				try
 				{
-					String url = i.url.concat("/?transport=websocket&version=25");
+					String url = serverInfo.url.concat("/?transport=websocket&version=25");
 					mEcsClient.webSocket = new EcsWebSocket(URI.create(url), mEcsClient);
 
 					WebSocketClient client = mEcsClient.webSocket;
 					client.setConnectionLostTimeout(0);
 
-					if (i.url.startsWith("wss"))
+					if (serverInfo.url.startsWith("wss"))
 					{
 						String algorithm = TrustManagerFactory.getDefaultAlgorithm();
 						TrustManagerFactory managerFactory = TrustManagerFactory.getInstance(algorithm);
