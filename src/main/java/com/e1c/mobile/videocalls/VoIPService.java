@@ -40,7 +40,7 @@ import com.e1c.mobile.EcsWebSocket;
 
 import com.e1c.mobile.PermissionRequestState;
 import com.e1c.mobile.R;
-import com.e1c.mobile.RtcAudioManager;
+import com.e1c.mobile.TelecomHelper;
 import com.e1c.mobile.Utils;
 import com.e1c.mobile.VoIPConnection;
 import com.e1c.mobile.common.NotificationUtils;
@@ -105,7 +105,7 @@ public class VoIPService extends Service
 	private String mRemoteName = "";
 	private String mInfobaseId = "";
 	private VoIPConnection mCurrentConnection;
-	private RtcAudioManager mVoipAudioManager;
+	private RtcAudioManagerImpl mVoipAudioManager;
 	private OngoingServiceConnection mOngoingConnection = new OngoingServiceConnectionImpl(0, this);
 	private Vibrator vibrator;
 	private EcsClient mEcsClient;
@@ -208,9 +208,7 @@ public class VoIPService extends Service
 		if (Build.VERSION.SDK_INT < 31)
 			return true;
 
-		int res = com.e1c.mobile.TelecomHelper.checkReadNumbersPermission(this);
-
-		return (res == PackageManager.PERMISSION_GRANTED);
+		return (TelecomHelper.checkReadNumbersPermission(this) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	private PendingIntent createAppIntent(CallActionType type)
@@ -348,10 +346,10 @@ public class VoIPService extends Service
 	private PhoneAccountHandle createPhoneAccountHandle()
 	{
 		ComponentName cn = new ComponentName(this, VoIPConnectionService.class.getName());
-		com.e1c.mobile.TelecomHelper.preparePhoneAccountHandle();
+		TelecomHelper.preparePhoneAccountHandle();
 		String id = serviceId();
 
-		return com.e1c.mobile.TelecomHelper.newPhoneAccountHandle(cn, id);
+		return TelecomHelper.newPhoneAccountHandle(cn, id);
 	}
 
 	private void doAnswerCall(String callId, String infobaseId)
@@ -395,7 +393,7 @@ public class VoIPService extends Service
 		{
 			if (mCurrentConnection != null)
 			{
-				DisconnectCause dc = com.e1c.mobile.TelecomHelper.newDeclinedDisconnectCause();
+				DisconnectCause dc = TelecomHelper.newDeclinedDisconnectCause();
 				mCurrentConnection.setDisconnected(dc);
 				mCurrentConnection.destroy();
 				mCurrentConnection = null;
@@ -447,7 +445,7 @@ public class VoIPService extends Service
 					code = DisconnectCause.CALL_PULLED;
 			}
 
-			DisconnectCause dc = com.e1c.mobile.TelecomHelper.newDisconnectCause(code);
+			DisconnectCause dc = TelecomHelper.newDisconnectCause(code);
 			mCurrentConnection.setDisconnected(dc);
 			mCurrentConnection.destroy();
 			mCurrentConnection = null;
@@ -523,12 +521,12 @@ public class VoIPService extends Service
 		// self-managed.
 		if (tm.getPhoneAccount(handle) == null)
 		{
-			com.e1c.mobile.TelecomHelper.preparePhoneAccountBuilder();
-			PhoneAccount.Builder b = com.e1c.mobile.TelecomHelper.newPhoneAccountBuilder(handle,
+			TelecomHelper.preparePhoneAccountBuilder();
+			PhoneAccount.Builder b = TelecomHelper.newPhoneAccountBuilder(handle,
 				getPackageName());
 
 			if (Build.VERSION.SDK_INT >= 26)
-				com.e1c.mobile.TelecomHelper.setSelfManagedCapability(b);
+				TelecomHelper.setSelfManagedCapability(b);
 
 			tm.registerPhoneAccount(b.build());
 		}
@@ -827,14 +825,14 @@ public class VoIPService extends Service
 			mCurrentConnection.setInitializing();
 
 			Uri address = Uri.fromParts("", mRemoteName, null);
-			com.e1c.mobile.TelecomHelper.setCallerDisplayName(mCurrentConnection, mRemoteName);
+			TelecomHelper.setCallerDisplayName(mCurrentConnection, mRemoteName);
 
 			// Outgoing calls report placement here. Incoming ones get the caller's address
 			// instead.
 			if (mCallType.equals(OUTGOING_CALL_TYPE))
 				VideoCalls.onOutgoingCallPlaced(mCallId);
 			else
-				com.e1c.mobile.TelecomHelper.setAddress(mCurrentConnection, address);
+				TelecomHelper.setAddress(mCurrentConnection, address);
 		}
 
 		return mCurrentConnection;
@@ -923,7 +921,7 @@ public class VoIPService extends Service
 
 		if (mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
+			RtcAudioManagerImpl audioManager = mVoipAudioManager;
 			if (audioManager.running)
 			{
 				audioManager.context.unregisterReceiver(audioManager.headsetReceiver);
@@ -1035,13 +1033,12 @@ public class VoIPService extends Service
 
 		if (isReady && mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
-			int ok = PackageManager.PERMISSION_GRANTED;
+			RtcAudioManagerImpl audioManager = mVoipAudioManager;
 			// Bluetooth starts only if the audio manager is still running and, on API 31+, the
 			// permission is actually granted.
 			if (audioManager.running
 				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-				|| (com.e1c.mobile.TelecomHelper.checkBluetoothConnectPermission(audioManager.context) == ok)))
+				|| (TelecomHelper.checkBluetoothConnectPermission(audioManager.context) == PackageManager.PERMISSION_GRANTED)))
 			{
 				audioManager.bluetoothManager.start();
 				audioManager.updateAudioDeviceState();
@@ -1243,7 +1240,7 @@ public class VoIPService extends Service
 
 		if (mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
+			RtcAudioManagerImpl audioManager = mVoipAudioManager;
 			// The manager stores the inverse of the mute flag.
 			audioManager.unmuted = !isMuted;
 			audioManager.updateAudioDeviceState();
@@ -1277,7 +1274,7 @@ public class VoIPService extends Service
 
 		if (CONNECTION_SERVICE_AVAILABLE && mCurrentConnection != null)
 		{
-			com.e1c.mobile.TelecomHelper.setAddress(mCurrentConnection,
+			TelecomHelper.setAddress(mCurrentConnection,
 				Uri.fromParts("", mRemoteName, null));
 		}
 	}
