@@ -14,7 +14,7 @@ public final class CallPermissions {
 
     /** Runtime permissions exist from API 23. */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean hasPermission(Context context, int code) {

@@ -1,5 +1,6 @@
 package com.e1c.mobile.videocalls;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -7,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +48,7 @@ import com.e1c.mobile.VoIPConnection;
 import com.e1c.mobile.common.NotificationUtils;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 
 import java.net.Socket;
 import java.net.URI;
@@ -64,7 +67,7 @@ public class VoIPService extends Service
 	 * These fixed ids differ, so the incoming and ongoing notifications do not replace each other.
 	 */
 	private static final int INCOMING_CALL_NOTIFICATION     = 0x7000_0003;
-	private static final int ONGOING_CALL_NOTIFICATION      = 0x7000_0002;
+	private static final int ONGOING_CALL_NOTIFICATION      = VoIPOngoingService.ONGOING_CALL_NOTIFICATION;
 
 	private static final String INCOMING_NOTIFICATION_CHANNEL_ID = "1c_inc_call_channel";
 	public  static final String ONGOING_NOTIFICATION_CHANNEL_ID  = "1c_call_channel";
@@ -87,7 +90,7 @@ public class VoIPService extends Service
 	/**
 	 * Self-managed Telecom connections require API 26.
 	 */
-	static final boolean CONNECTION_SERVICE_AVAILABLE = (Build.VERSION.SDK_INT >= 26);
+	static final boolean CONNECTION_SERVICE_AVAILABLE = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
 	/**
 	 * Set in onStartCommand and cleared in onDestroy. While it is non-null a call is in progress
@@ -151,7 +154,7 @@ public class VoIPService extends Service
 		CallActionType answer  = CallActionType.eAnswerCall;
 		CallActionType decline = CallActionType.eDeclineCall;
 
-		if (Build.VERSION.SDK_INT >= 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
 			// CallStyle needs a non-empty caller name, so "-" stands in when none is known.
 			String name = mRemoteName;
@@ -170,7 +173,7 @@ public class VoIPService extends Service
 			b.addAction(createNotificationAction(decline));
 		}
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			CallAudioCompat.setIncomingCallChannelId(b);
 		else
 			b.setPriority(Notification.PRIORITY_MAX);
@@ -191,7 +194,7 @@ public class VoIPService extends Service
 			.setContentIntent(createAppIntent(CallActionType.eDefault))
 			.addAction(createNotificationAction(CallActionType.eEndCall));
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			CallAudioCompat.setCallChannelId(b);
 		else
 			b.setPriority(Notification.PRIORITY_LOW);
@@ -205,7 +208,7 @@ public class VoIPService extends Service
 
 	private boolean checkReadNumbersPermission()
 	{
-		if (Build.VERSION.SDK_INT < 31)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
 			return true;
 
 		return (TelecomHelper.checkReadNumbersPermission(this) == PackageManager.PERMISSION_GRANTED);
@@ -219,7 +222,7 @@ public class VoIPService extends Service
 		// intents with the same action and target share one PendingIntent, and FLAG_UPDATE_CURRENT
 		// makes it carry the latest call id. FLAG_IMMUTABLE exists only from API 23.
 		int flags = 0;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
 		return PendingIntent.getActivity(this, 0, i, flags);
@@ -230,7 +233,7 @@ public class VoIPService extends Service
 		Intent i = createActionIntent(type);
 
 		int flags = 0;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
 		return PendingIntent.getBroadcast(this, 0, i, flags);
@@ -244,7 +247,7 @@ public class VoIPService extends Service
 		i.putExtra(USERNAME_EXTRA, mRemoteName);
 
 		int flags = 0;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -255,7 +258,7 @@ public class VoIPService extends Service
 
 	private void createIncomingNotificationChannelIfNeed()
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		String name = getString(R.string.channel_incoming_call_name);
@@ -268,7 +271,7 @@ public class VoIPService extends Service
 
 	private void createMissedNotificationChannelIfNeed()
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		String name = getString(R.string.channel_missed_call_name);
@@ -295,7 +298,7 @@ public class VoIPService extends Service
 
 	private void createNotificationChannelIfNeed(NotificationChannelSpec spec)
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		NotificationManager m = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -332,7 +335,7 @@ public class VoIPService extends Service
 
 	private void createOngoingNotificationChannelIfNeed()
 	{
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 
 		String name = getString(R.string.channel_call_name);
@@ -372,7 +375,7 @@ public class VoIPService extends Service
 			mEcsClient.setTimeout(null, 0);
 			WebSocketClient client = mEcsClient.webSocket;
 			if (client != null)
-				client.getConnection().close(1000, "");
+				client.getConnection().close(CloseFrame.NORMAL, "");
 
 			mEcsClient.webSocket = null;
 			mEcsClient = null;
@@ -437,7 +440,7 @@ public class VoIPService extends Service
 				code = DisconnectCause.BUSY;
 			else if (reason.equals("RemoteEnded"))
 				code = DisconnectCause.REMOTE;
-			else if (Build.VERSION.SDK_INT >= 25)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
 			{
 				if (reason.equals("AnsweredElsewhere"))
 					code = DisconnectCause.ANSWERED_ELSEWHERE;
@@ -525,7 +528,7 @@ public class VoIPService extends Service
 			PhoneAccount.Builder b = TelecomHelper.newPhoneAccountBuilder(handle,
 				getPackageName());
 
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				TelecomHelper.setSelfManagedCapability(b);
 
 			tm.registerPhoneAccount(b.build());
@@ -743,7 +746,7 @@ public class VoIPService extends Service
 		// On API 26+ the channel must exist before the ongoing notification is posted on it.
 		createOngoingNotificationChannelIfNeed();
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// On API 23+ the ongoing service is not bound until both connect and scan permissions
 			// are granted. A later call to this method tries again.
@@ -942,7 +945,7 @@ public class VoIPService extends Service
 						BluetoothHeadset headset = bluetoothManager.bluetoothHeadset;
 						if (headset != null)
 						{
-							bluetoothManager.bluetoothAdapter.closeProfileProxy(1, headset);
+							bluetoothManager.bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
 							bluetoothManager.bluetoothHeadset = null;
 						}
 
@@ -980,7 +983,7 @@ public class VoIPService extends Service
 			mEcsClient.setTimeout(null, 0);
 			WebSocketClient client = mEcsClient.webSocket;
 			if (client != null)
-				client.getConnection().close(1000, "");
+				client.getConnection().close(CloseFrame.NORMAL, "");
 
 			mEcsClient.webSocket = null;
 		}
@@ -1008,7 +1011,7 @@ public class VoIPService extends Service
 		// true when no request is pending.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
-			String[] permissions = {"android.permission.BLUETOOTH_CONNECT"};
+			String[] permissions = {Manifest.permission.BLUETOOTH_CONNECT};
 			String dialogTitle = Utils.NativeLoadString("IDS_PERMISSION_REQUEST_BLUETOOTH_CONNECT");
 
 			boolean states[] = {true};
@@ -1292,7 +1295,7 @@ public class VoIPService extends Service
 			.setContentText(caller)
 			.setContentIntent(createAppIntent(CallActionType.eDefault));
 
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			CallAudioCompat.setMissedCallChannelId(b);
 		else
 			b.setPriority(Notification.PRIORITY_HIGH);
