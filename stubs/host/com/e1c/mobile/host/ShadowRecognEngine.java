@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.e1c.mobile.recogn.CaptureActivity;
-import com.e1c.mobile.recogn.Gallery$Item;
+import com.e1c.mobile.recogn.Gallery;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
  * Stand-in for the native platform core: the document scanner's recognition engine (the natives
  * of recogn.CaptureActivity). The page is the white area of the picture: its bounding box is the
  * contour, the qualities come from its size, whiteness and contrast. A page's files share the prefix
- * pagePath, with the suffixes Gallery$Item uses (_photo, _source, _intermediate, _document .jpg).
+ * pagePath, with the suffixes Gallery.Item uses (_photo, _source, _intermediate, _document .jpg).
  * Answers reach the activity's static callbacks on the UI thread after the call returns.
  */
 @Implements(CaptureActivity.class)
@@ -121,9 +121,9 @@ public class ShadowRecognEngine extends ShadowActivity {
     }
 
     @Implementation
-    protected static void NativeOnScanCompletion(long nativeObject, boolean returnAllPages, Gallery$Item[] pages) {
+    protected static void NativeOnScanCompletion(long nativeObject, boolean returnAllPages, Gallery.Item[] pages) {
         List<Integer> ids = new ArrayList<>();
-        for (Gallery$Item page : pages)
+        for (Gallery.Item page : pages)
             ids.add(page.mID);
         Platform.call("recogn.NativeOnScanCompletion", nativeObject, returnAllPages, ids);
         shotFrame = 0;

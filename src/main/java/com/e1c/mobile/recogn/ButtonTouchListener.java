@@ -25,7 +25,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
         view.setSelected(true);
         view.setAlpha(1.0f);
         a.selectedFilterView = view;
-        Gallery$Item page = a.currentPage;
+        Gallery.Item page = a.currentPage;
         page.filterIndex = view.getId();
         CaptureActivity.extractDocumentEx(a.nativeObject, page.contour, (page.rotation + page.rotateIndex) % 4,
             a.postprocessingFilters[page.filterIndex]);

@@ -103,7 +103,7 @@ public final class CameraController implements Camera.PreviewCallback, Camera.Pi
         // A new page joins the pages that onDestroy reports.
         if (a.currentPage == null) {
             CaptureGalleryAdapter adapter = a.pageAdapter;
-            a.currentPage = new Gallery$Item(0, adapter.tmpDir, false, a.rotateIndex);
+            a.currentPage = new Gallery.Item(0, adapter.tmpDir, false, a.rotateIndex);
             adapter.items.add(a.currentPage);
             adapter.notifyItemInserted(adapter.items.size() - 1);
         }

@@ -160,13 +160,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
      */
     public long nativeObject; // NativeScannCommandProcessor*
     public CaptureGalleryAdapter pageAdapter;
-    public Gallery$Item currentPage;
+    public Gallery.Item currentPage;
     public boolean naturalLandscape;
     /**
      * Lives only while mode is RECOGN_MODE_RETAKE. It is counted in pageAdapter.specialCount as a
      * placeholder.
      */
-    public Gallery$Item pendingPage; // page added after the current page in RECOGN_MODE_RETAKE
+    public Gallery.Item pendingPage; // page added after the current page in RECOGN_MODE_RETAKE
     public int screenOrientation;
     public int deviceRotation;
     public String currentStatus;
@@ -179,7 +179,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
      * Snapshot of the page fields taken when editing starts, and restored if the edit is
      * cancelled.
      */
-    public final Gallery$Item tempPage = new Gallery$Item();
+    public final Gallery.Item tempPage = new Gallery.Item();
     public final ArrayList filterViews = new ArrayList<>(3);
     public int imageRotation = 0;
     public int displayRotation = 0;
@@ -200,7 +200,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     // its page array as items.size() - specialCount, and a stale count would make
                     // that negative.
                     adapter.specialCount = 0;
-                    for(Gallery$Item item : (ArrayList<Gallery$Item>) adapter.items) {
+                    for(Gallery.Item item : (ArrayList<Gallery.Item>) adapter.items) {
                         item.removeAllFiles();
                     }
                     adapter.items.clear();
@@ -220,7 +220,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // currentPage must be set while extraction runs.
         CaptureActivity activity = CaptureActivity.instance;
         if(activity != null) {
-            Gallery$Item page = activity.currentPage;
+            Gallery.Item page = activity.currentPage;
             boolean captureChanged = page.mDocIsCaptured != mDocIsCaptured;
             page.mDocIsCaptured = mDocIsCaptured;
             page.mTips = mTips;
@@ -352,7 +352,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         activity.toString();
-        Gallery$Item page = activity.currentPage;
+        Gallery.Item page = activity.currentPage;
         // An empty contour is stored as null, so later code only has to test for null before using
         // it.
         page.contour = userContour == null || userContour.length <= 0 ? null : userContour;
@@ -367,7 +367,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         page.tips = machineReadableTips;
         activity.setStatusText(statusText);
         
-        Gallery$Item page2 = activity.currentPage;
+        Gallery.Item page2 = activity.currentPage;
         boolean contourEdited = page2.contourEdited;
         boolean showTips = true;
         boolean lowQuality;
@@ -414,7 +414,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(!activity.returnAllPages) {
                 long nativeObjectID = activity.nativeObject;
                 String scanningResult = page2.getScanningResult();
-                Gallery$Item page3 = activity.currentPage;
+                Gallery.Item page3 = activity.currentPage;
                 NativePageRecognitionResult(nativeObjectID, scanningResult, page3.mID, page3.mDocIsCaptured,
                     page3.contourEdited, page3.mGeneralizedQuality, page3.mPerspectiveDistortionQuality,
                     page3.mWhitePaperQuality, page3.mTextContrastQuality, page3.mBorderQuality, page3.mTips);
@@ -587,7 +587,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // In retake mode an extra placeholder item is appended and counted in specialCount.
         // setMode removes it again when leaving retake.
         if(this.mode == RECOGN_MODE_RETAKE) {
-            Gallery$Item item = new Gallery$Item(0, this.pageAdapter.tmpDir, true, this.rotateIndex);
+            Gallery.Item item = new Gallery.Item(0, this.pageAdapter.tmpDir, true, this.rotateIndex);
             this.pendingPage = item;
             CaptureGalleryAdapter adapter = this.pageAdapter;
             if(item.isPlaceholder)
@@ -619,7 +619,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 adapter.selectionEnabled = false;
                 int selected = adapter.selectedIndex;
                 if(selected != -1) {
-                    ((Gallery$Item) adapter.items.get(selected)).selected = false;
+                    ((Gallery.Item) adapter.items.get(selected)).selected = false;
                     adapter.notifyItemChanged(adapter.selectedIndex);
                     adapter.selectedIndex = -1;
                 }
@@ -1338,7 +1338,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(currentPage == null) {
             CaptureGalleryAdapter adapter = pageAdapter;
             int last = adapter.items.size() - 1;
-            currentPage = (Gallery$Item) adapter.items.get(last);
+            currentPage = (Gallery.Item) adapter.items.get(last);
         }
         // The native side is told about the context switch before the page is loaded back for
         // postprocessing.
@@ -1475,7 +1475,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // The old image is cleared first, so a page with neither file shows nothing instead of the
         // previous page.
         view.setImageBitmap(null);
-        Gallery$Item page = currentPage;
+        Gallery.Item page = currentPage;
         // The extracted document is preferred over the raw photo. URIs are parsed once and cached
         // on the page.
         if(page.mDocIsCaptured) {
@@ -1633,13 +1633,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         isExtractingDocument = true;
         try {
             hideFilterPanel();
-            Gallery$Item page = currentPage;
+            Gallery.Item page = currentPage;
             // (index + 3) % 4 steps one quarter turn backwards: 0 -> 3 -> 2 -> 1 -> 0.
             int index = (page.rotateIndex + 3) % 4;
             page.rotateIndex = index;
             rotateIndex = index;
             rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[index]));
-            Gallery$Item current = currentPage;
+            Gallery.Item current = currentPage;
             // The native call takes the total of the detected rotation and the user rotation, in
             // quarter turns modulo 4, plus the filter code of the page's selected filter.
             extractDocumentEx(nativeObject, current.contour, (current.rotation + current.rotateIndex) % 4,
@@ -1705,26 +1705,26 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(mode == RECOGN_MODE_RECOGNITION) {
             if(this.captureSeries) {
                 if(this.editingPage) {
-                    Gallery$Item page = this.currentPage;
+                    Gallery.Item page = this.currentPage;
                     // Placeholder pages have no files or backups, so only real pages are restored.
                     if(!page.isPlaceholder) {
                         // Restore the files backed up before editing
                         String sourcePath = page.getSourcePath();
-                        String backupSourcePath = Gallery$Item.toBackupPath(sourcePath);
+                        String backupSourcePath = Gallery.Item.toBackupPath(sourcePath);
                         FileUtils.deleteFile(sourcePath);
                         File backup = new File(backupSourcePath);
                         if(backup.exists())
                             backup.renameTo(new File(sourcePath));
                         
                         String intermediatePath = page.getIntermediatePath();
-                        String backupIntermediatePath = Gallery$Item.toBackupPath(intermediatePath);
+                        String backupIntermediatePath = Gallery.Item.toBackupPath(intermediatePath);
                         FileUtils.deleteFile(intermediatePath);
                         File backup1 = new File(backupIntermediatePath);
                         if(backup1.exists())
                             backup1.renameTo(new File(intermediatePath));
                         
                         String documentPath = page.getDocumentPath();
-                        String backupDocumentPath = Gallery$Item.toBackupPath(documentPath);
+                        String backupDocumentPath = Gallery.Item.toBackupPath(documentPath);
                         FileUtils.deleteFile(documentPath);
                         File backup2 = new File(backupDocumentPath);
                         if(backup2.exists())
@@ -1736,7 +1736,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     }
                     setMode(RECOGN_MODE_RETAKE);
                 } else {
-                    Gallery$Item page = this.currentPage;
+                    Gallery.Item page = this.currentPage;
                     // In a series, backing out of a low-quality shot discards it. Otherwise the
                     // page is kept and the camera returns.
                     if(page.lowQuality)
@@ -1775,7 +1775,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 // onDestroy then reports an empty page array.
                 CaptureGalleryAdapter adapter = this.pageAdapter;
                 adapter.specialCount = 0;
-                for(Gallery$Item item : (ArrayList<Gallery$Item>) adapter.items) {
+                for(Gallery.Item item : (ArrayList<Gallery.Item>) adapter.items) {
                     item.removeAllFiles();
                 }
                 adapter.items.clear();
@@ -1905,10 +1905,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 // The array holds only real pages, so its length subtracts specialCount. This
                 // relies on specialCount equalling the number of placeholder items in the list;
                 // otherwise the loop below either leaves trailing nulls or overruns the array.
-                Gallery$Item[] pages = new Gallery$Item[adapter.items.size() - adapter.specialCount];
+                Gallery.Item[] pages = new Gallery.Item[adapter.items.size() - adapter.specialCount];
                 
                 int itemCount = 0;
-                for(Gallery$Item item : (ArrayList<Gallery$Item>) adapter.items) {
+                for(Gallery.Item item : (ArrayList<Gallery.Item>) adapter.items) {
                     if(!item.isPlaceholder) {
                         pages[itemCount] = item;
                         itemCount++;
@@ -2483,7 +2483,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 params.gravity = 17;
                 params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 RotatableFrameLayout overlay = photoOverlay;
-                Gallery$Item page = currentPage;
+                Gallery.Item page = currentPage;
                 // rotation and rotateIndex are quarter turns, so their sum modulo 4 is converted
                 // to degrees. For example, rotation 3 with rotateIndex 2 gives 5 % 4 = 1, which is
                 // 90 degrees.
@@ -2495,12 +2495,12 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
                 photoOverlay.addView(contourView, params1);
                 ContourImageView view = contourView;
-                Gallery$Item page2 = currentPage;
+                Gallery.Item page2 = currentPage;
                 if(page2.photoUri == null) {
                     page2.photoUri = Uri.parse(page2.getPhotoPath());
                 }
                 view.setImageURI(page2.photoUri);
-                Gallery$Item page3 = currentPage;
+                Gallery.Item page3 = currentPage;
                 float[] contour = page3.contour;
                 if(contour != null) {
                     contourView.setContour(contour);
@@ -2553,7 +2553,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.messageText.setTextColor(mode == RECOGN_MODE_DETECTION ? -1 : -256);
         this.messageText.setGravity(81);
         
-        Gallery$Item page = this.currentPage;
+        Gallery.Item page = this.currentPage;
         if(page != null && page.showTips)
             this.setMessageText(page.tips);
         
@@ -2585,7 +2585,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(pageList != null) {
             runOnUiThread(new InvisibilityRunnable(this, 1));
         }
-        Gallery$Item page = currentPage;
+        Gallery.Item page = currentPage;
         boolean saved = false;
         // photoSaved stays false when no bytes arrive or the file cannot be created or written.
         if(bytes != null) {
@@ -2611,7 +2611,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         }
         page.photoSaved = saved;
         
-        Gallery$Item current = currentPage;
+        Gallery.Item current = currentPage;
         String path = current.pagePath;
         // Map the device rotation to the rotation code of the native processor
         int rotation;
@@ -2730,14 +2730,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 rotateGroup = null;
             }
             hideMessageView();
-            Gallery$Item page = currentPage;
+            Gallery.Item page = currentPage;
             // When neither a document nor a photo exists, there is nothing to report and the
             // scanner closes with its pages discarded.
             if(!page.mDocIsCaptured && !page.photoSaved) {
                 closeScanner(true);
             } else {
                 String scanningResult = page.getScanningResult();
-                Gallery$Item current = currentPage;
+                Gallery.Item current = currentPage;
                 NativePageRecognitionResult(nativeObject, scanningResult, current.mID, current.mDocIsCaptured,
                     current.contourEdited, current.mGeneralizedQuality, current.mPerspectiveDistortionQuality,
                     current.mWhitePaperQuality, current.mTextContrastQuality, current.mBorderQuality, current.mTips);
@@ -2745,14 +2745,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     savePageForPostprocessing(nativeObject);
                     // A confirmed edit makes the backups from onEditPageClick obsolete.
                     if(editingPage) {
-                        Gallery$Item edited = currentPage;
-                        FileUtils.deleteFile(Gallery$Item.toBackupPath(edited.getSourcePath()));
-                        FileUtils.deleteFile(Gallery$Item.toBackupPath(edited.getIntermediatePath()));
-                        FileUtils.deleteFile(Gallery$Item.toBackupPath(edited.getDocumentPath()));
+                        Gallery.Item edited = currentPage;
+                        FileUtils.deleteFile(Gallery.Item.toBackupPath(edited.getSourcePath()));
+                        FileUtils.deleteFile(Gallery.Item.toBackupPath(edited.getIntermediatePath()));
+                        FileUtils.deleteFile(Gallery.Item.toBackupPath(edited.getDocumentPath()));
                         // If the document was extracted again during editing, the old result files
                         // of a real page are replaced.
                         if(documentExtracted) {
-                            Gallery$Item extracted = currentPage;
+                            Gallery.Item extracted = currentPage;
                             if(!extracted.isPlaceholder) {
                                 FileUtils.deleteFile(extracted.getResultPath());
                                 FileUtils.deleteFile(extracted.getSecondaryResultPath());
@@ -2788,7 +2788,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 // A hand-edited contour overrides the quality verdict and hides tips before the
                 // document is extracted again.
                 if(changed) {
-                    Gallery$Item page = currentPage;
+                    Gallery.Item page = currentPage;
                     page.contourEdited = true;
                     page.contour = contour;
                     page.lowQuality = false;
@@ -2810,9 +2810,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 
                 CaptureGalleryAdapter pages = pageAdapter;
                 int selected;
-                Gallery$Item selectedItem;
+                Gallery.Item selectedItem;
                 if(pages.selectionEnabled && (selected = pages.selectedIndex) != -1) {
-                    selectedItem = (Gallery$Item) pages.items.get(selected);
+                    selectedItem = (Gallery.Item) pages.items.get(selected);
                 } else {
                     selectedItem = null;
                 }
@@ -3019,17 +3019,17 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     public final void onEditPageClick(View view)
     {
         editingPage = true;
-        Gallery$Item page = currentPage;
+        Gallery.Item page = currentPage;
         // The page's three files are copied to backups and its fields snapshotted, so Back in
         // recognition mode can undo the edit.
         if(!page.isPlaceholder) {
             // Back up the page files so that editing can be cancelled
             String sourcePath = page.getSourcePath();
-            FileUtils.copyFile(sourcePath, Gallery$Item.toBackupPath(sourcePath));
+            FileUtils.copyFile(sourcePath, Gallery.Item.toBackupPath(sourcePath));
             String intermediatePath = page.getIntermediatePath();
-            FileUtils.copyFile(intermediatePath, Gallery$Item.toBackupPath(intermediatePath));
+            FileUtils.copyFile(intermediatePath, Gallery.Item.toBackupPath(intermediatePath));
             String documentPath = page.getDocumentPath();
-            FileUtils.copyFile(documentPath, Gallery$Item.toBackupPath(documentPath));
+            FileUtils.copyFile(documentPath, Gallery.Item.toBackupPath(documentPath));
             tempPage.copyFrom(page);
         }
         setMode(RECOGN_MODE_RECOGNITION);
@@ -3050,7 +3050,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         return angle;
     }
     
-    public static native void NativeOnScanCompletion(long nativeObject, boolean returnAllPages, Gallery$Item[] pages);
+    public static native void NativeOnScanCompletion(long nativeObject, boolean returnAllPages, Gallery.Item[] pages);
     
     public static native void NativePageRecognitionResult(long nativeObject, String pagePath, int pageID,
         boolean booleanDocIsCaptured, boolean booleanRecognized, float floatGeneralizedQuality,

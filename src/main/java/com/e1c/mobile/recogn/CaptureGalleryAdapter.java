@@ -82,14 +82,14 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public final long getItemId(int position) {
         // The id is the item's mID, so it must be unique and unchanging for stable IDs.
-        return ((Gallery$Item) this.items.get(position)).mID;
+        return ((Gallery.Item) this.items.get(position)).mID;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Drawable background;
         GalleryViewHolder tile = (GalleryViewHolder) holder;
-        Gallery$Item imageItem = (Gallery$Item) this.items.get(position);
+        Gallery.Item imageItem = (Gallery.Item) this.items.get(position);
         View frameView = tile.frameView;
         Drawable child = null;
         if (imageItem.isPlaceholder) {
@@ -153,7 +153,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         if (wasSelected) {
             setSelectedIndex(-1);
         }
-        Gallery$Item removedItem = (Gallery$Item) this.items.get(index);
+        Gallery.Item removedItem = (Gallery.Item) this.items.get(index);
         removedItem.removeAllFiles();
         this.items.remove(index);
         notifyItemRemoved(index);
@@ -182,17 +182,17 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
             return;
         }
         if (this.selectedIndex != -1) {
-            ((Gallery$Item) this.items.get(this.selectedIndex)).selected = false;
+            ((Gallery.Item) this.items.get(this.selectedIndex)).selected = false;
             notifyItemChanged(this.selectedIndex);
         }
         if (position != -1) {
-            ((Gallery$Item) this.items.get(position)).selected = true;
+            ((Gallery.Item) this.items.get(position)).selected = true;
             notifyItemChanged(position);
         }
         this.selectedIndex = position;
         CaptureListener listener = this.listener;
         if (listener != null) {
-            Gallery$Item galleryItem = position != -1 ? (Gallery$Item) this.items.get(position) : null;
+            Gallery.Item galleryItem = position != -1 ? (Gallery.Item) this.items.get(position) : null;
             CaptureActivity captureActivity = (CaptureActivity) listener.owner;
             if (galleryItem != null) {
                 // Selecting the placeholder clears the current item and switches the activity to
@@ -210,7 +210,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (counterView != null) {
                         counterView.setText(counterText);
                     }
-                    Gallery$Item current = captureActivity.currentPage;
+                    Gallery.Item current = captureActivity.currentPage;
                     captureActivity.setMessageText(current.showTips ? current.tips : null);
                     captureActivity.refreshPhoto();
                 }

@@ -37,7 +37,7 @@ public final class ReorderAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String path = ((Gallery$Item) items.get(position)).getImagePath();
+        String path = ((Gallery.Item) items.get(position)).getImagePath();
         ((SelectedViewHolder) holder).thumbnailView.setImageDrawable(
             new File(path).exists() ? new BitmapDrawable(activity.getResources(), path) : null);
         holder.itemView.findViewById(2131230909).setVisibility(8);

@@ -61,10 +61,10 @@ public class ScannerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    Gallery$Item shoot() {
+    Gallery.Item shoot() {
         activity.captureButton.performClick();
         idle(100);
-        return (Gallery$Item) activity.pageAdapter.items.get(activity.pageAdapter.items.size() - 1);
+        return (Gallery.Item) activity.pageAdapter.items.get(activity.pageAdapter.items.size() - 1);
     }
 
     /** Closes the screen and returns what NativeOnScanCompletion reported. */
@@ -92,7 +92,7 @@ public class ScannerTest {
         assertEquals(8, activity.scanBoxView.currentBoxPoints.length);
         assertNotNull(activity.lightButton);
         assertEquals("torch", activity.cameraController.camera.getParameters().getFlashMode());
-        Gallery$Item page = shoot();
+        Gallery.Item page = shoot();
 
         assertEquals(2, activity.mode);
         assertTrue(page.mDocIsCaptured);
@@ -108,7 +108,7 @@ public class ScannerTest {
     @Config(qualifiers = "hdpi")
     public void cropReextractsOnlyAChangedContour() {
         show(false, new int[] { 0 });
-        Gallery$Item page = shoot();
+        Gallery.Item page = shoot();
         float[] found = page.contour.clone();
         activity.cropButtonView.performClick();
         idle(100);
@@ -138,7 +138,7 @@ public class ScannerTest {
     @Test
     public void rotateStepsBackOneQuarterTurn() {
         show(false, new int[] { 0 });
-        Gallery$Item page = shoot();
+        Gallery.Item page = shoot();
         activity.rotateButton.performClick();
         assertEquals(3, page.rotateIndex);
         activity.rotateButton.performClick();
@@ -151,9 +151,9 @@ public class ScannerTest {
     @Test
     public void seriesIsReorderedAndReturned() {
         show(true, new int[] { 0 });
-        Gallery$Item first = shoot();
-        Gallery$Item second = shoot();
-        Gallery$Item third = shoot();
+        Gallery.Item first = shoot();
+        Gallery.Item second = shoot();
+        Gallery.Item third = shoot();
         assertEquals("3", activity.counterText.getText().toString());
         activity.counterLayout.getChildAt(0).performClick();
         idle(100);
@@ -181,8 +181,8 @@ public class ScannerTest {
     @Test
     public void removedPageIsNotReturned() {
         show(true, new int[] { 0 });
-        Gallery$Item first = shoot();
-        Gallery$Item second = shoot();
+        Gallery.Item first = shoot();
+        Gallery.Item second = shoot();
         activity.counterLayout.getChildAt(0).performClick();
         idle(100);
         activity.cropButton.performClick();
@@ -216,7 +216,7 @@ public class ScannerTest {
     @Test
     public void backFromDetectionDiscardsThePages() {
         show(true, new int[] { 0 });
-        Gallery$Item page = shoot();
+        Gallery.Item page = shoot();
         shoot();
         activity.backButton.performClick();
         assertFalse(new File(page.getPhotoPath()).exists());
@@ -232,7 +232,7 @@ public class ScannerTest {
             { 4, 5.0f, false, false, false }, { 0, 1.0f, true, false, false } };
         for (Object[] c : cases) {
             activity.checkingQuality = (Integer) c[0];
-            activity.currentPage = new Gallery$Item(0, activity.pageAdapter.tmpDir, false, 0);
+            activity.currentPage = new Gallery.Item(0, activity.pageAdapter.tmpDir, false, 0);
             activity.currentPage.contourEdited = (Boolean) c[2];
             CaptureActivity.onResultShotRecognition(null, 0, true, 0L, (Float) c[1], 0, 0, 0, 0, "tip", null);
             assertEquals(c[3], activity.currentPage.lowQuality);
@@ -245,7 +245,7 @@ public class ScannerTest {
         show(false, new int[] { 0 });
         CaptureGalleryAdapter adapter = activity.pageAdapter;
         for (int i = 0; i < 3; i++)
-            adapter.items.add(new Gallery$Item(0, adapter.tmpDir, false, 0));
+            adapter.items.add(new Gallery.Item(0, adapter.tmpDir, false, 0));
         adapter.selectionEnabled = true;
         adapter.setSelectedIndex(2);
         adapter.removeItem(2);
@@ -253,10 +253,10 @@ public class ScannerTest {
         adapter.setSelectedIndex(0);
         adapter.removeItem(0);
         assertEquals(0, adapter.selectedIndex);
-        assertTrue(((Gallery$Item) adapter.items.get(0)).selected);
+        assertTrue(((Gallery.Item) adapter.items.get(0)).selected);
         assertEquals(1, adapter.items.size());
-        adapter.items.add(new Gallery$Item(0, adapter.tmpDir, false, 0));
-        adapter.items.add(new Gallery$Item(0, adapter.tmpDir, false, 0));
+        adapter.items.add(new Gallery.Item(0, adapter.tmpDir, false, 0));
+        adapter.items.add(new Gallery.Item(0, adapter.tmpDir, false, 0));
         adapter.setSelectedIndex(2);
         adapter.removeItem(0);                       // an item before the selected one
         assertEquals(1, adapter.selectedIndex);
