@@ -97,9 +97,9 @@ public final class OrientationListener extends OrientationEventListener {
         if (a.counterLayout != null)
             a.counterLayout.setLayoutParams(a.buildCorner64Params());
         if (a.lightButton != null)
-            a.lightButton.setLayoutParams(a.buildRetakeParams());
+            a.lightButton.setLayoutParams(a.buildLightParams());
         if (a.headerView != null)
-            a.headerView.setLayoutParams(a.buildFilterParams());
+            a.headerView.setLayoutParams(a.buildHeaderParams());
         if (a.messageText != null)
             a.messageText.setLayoutParams(a.buildBottomParams());
         a.adjustPhotoMargins();

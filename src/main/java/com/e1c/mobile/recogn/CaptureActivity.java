@@ -89,7 +89,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     public String filtersButtonText;
     public ImageButton backButton;
     public String rotateButtonText;
-    public ImageButton cropButton;
+    public ImageButton menuButton;
     public String cropButtonText;
     public Button retakeButton;
     public String captureIsOnText;
@@ -544,7 +544,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.lightButton.setColorFilter(lightOn ? -5799 : -1);
         this.lightButton.setSelected(lightOn);
         this.lightButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.rootLayout.addView(this.lightButton, this.buildRetakeParams());
+        this.rootLayout.addView(this.lightButton, this.buildLightParams());
         this.lightButton.setOnClickListener(new ViewClickListener(this, 11));
         // Every control built outside a rotating overlay gets this same angle, so icons stay
         // upright for the current device rotation.
@@ -761,19 +761,19 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             Math.round(getResources().getDisplayMetrics().density * barHeight));
         layoutParams.gravity = 51;
         mainOverlay.addView(topBar, layoutParams);
-        addBottomButton(topBar);
+        addBackButton(topBar);
         
         // A text Done button is shown in the recognition and gallery modes. Retake gets the crop
         // icon in the top-right corner instead.
         if(mode != RECOGN_MODE_RECOGNITION && mode != RECOGN_MODE_GALLERY) {
             if(mode == RECOGN_MODE_RETAKE) {
                 ViewGroup group = topBar;
-                if(cropButton == null) {
-                    cropButton = new ImageButton(this);
-                    cropButton.setBackgroundColor(0);
-                    cropButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
-                    cropButton.setOnClickListener(new ViewClickListener(this, 9));
-                    ImageButton button = cropButton;
+                if(menuButton == null) {
+                    menuButton = new ImageButton(this);
+                    menuButton.setBackgroundColor(0);
+                    menuButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
+                    menuButton.setOnClickListener(new ViewClickListener(this, 9));
+                    ImageButton button = menuButton;
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
                     FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(buttonWidth, -2);
                     int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
@@ -948,7 +948,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         return parent;
     }
     
-    public final FrameLayout.LayoutParams buildFilterParams()
+    public final FrameLayout.LayoutParams buildHeaderParams()
     {
         // The header strip runs across the screen at 0 and 180 degrees, and down the side at 90
         // and 270.
@@ -1073,7 +1073,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         return parent;
     }
     
-    public final FrameLayout.LayoutParams buildRetakeParams()
+    public final FrameLayout.LayoutParams buildLightParams()
     {
         int size = Math.round(getResources().getDisplayMetrics().density * 56);
         FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(size, size);
@@ -1134,7 +1134,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         else
             parent = new FrameLayout.LayoutParams(-1, size);
         
-        // In retake mode the strip sits 64dp in, beyond the 64dp header from buildFilterParams,
+        // In retake mode the strip sits 64dp in, beyond the 64dp header from buildHeaderParams,
         // and also keeps clear of the 48dp top bar.
         int marginDp = mode != RECOGN_MODE_RETAKE ? 5 : 64;
         int margin = Math.round(this.getResources().getDisplayMetrics().density * marginDp);
@@ -2114,10 +2114,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             statusText = null;
         }
         hideMenu();
-        if(cropButton != null) {
-            cropButton.setOnClickListener(null);
-            ((FrameLayout) cropButton.getParent()).removeView(cropButton);
-            cropButton = null;
+        if(menuButton != null) {
+            menuButton.setOnClickListener(null);
+            ((FrameLayout) menuButton.getParent()).removeView(menuButton);
+            menuButton = null;
         }
         if(doneButton != null) {
             doneButton.setOnClickListener(null);
@@ -2182,10 +2182,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             contourOverlay.removeView(photoOverlay);
             photoOverlay = null;
         }
-        if(cropButton != null) {
-            cropButton.setOnClickListener(null);
-            ((FrameLayout) cropButton.getParent()).removeView(cropButton);
-            cropButton = null;
+        if(menuButton != null) {
+            menuButton.setOnClickListener(null);
+            ((FrameLayout) menuButton.getParent()).removeView(menuButton);
+            menuButton = null;
         }
         if(cornerImage != null) {
             overlayLayout.removeView(cornerImage);
@@ -2337,7 +2337,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
             }
             showMainOverlay();
-            addBottomButton(mainOverlay);
+            addBackButton(mainOverlay);
             showMessageText(mainOverlay);
             if(hintText == null) {
                 hintText = new TextView(this);
@@ -2440,7 +2440,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             showMainOverlay();
             showTopBar();
-            showCounterText(editText);
+            showTitleText(editText);
             showStatusText();
             adjustPhotoMargins();
         } else if(newMode == RECOGN_MODE_RETAKE) {
@@ -2463,7 +2463,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 completeLabel.setText(completeText);
                 completeLabel.setVisibility(horizontal ? 0 : 8);
                 headerView.findViewById(2131230803).setOnClickListener(new ViewClickListener(this, 1));
-                mainOverlay.addView(headerView, buildFilterParams());
+                mainOverlay.addView(headerView, buildHeaderParams());
             }
             showTopBar();
             showMessageText(mainOverlay);
@@ -2472,7 +2472,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             // The second number excludes the placeholder page appended in retake mode. For
             // example, with 3 real pages plus the placeholder and the current page at index 1,
             // this shows 2 of 3.
-            showCounterText(String.format(format, Integer.valueOf(index + 1), Integer.valueOf(pageAdapter.items.size() - 1)));
+            showTitleText(String.format(format, Integer.valueOf(index + 1), Integer.valueOf(pageAdapter.items.size() - 1)));
             showStatusText();
             adjustPhotoMargins();
         } else if(newMode == RECOGN_MODE_REVIEW) {
@@ -2511,7 +2511,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
             }
             showMainOverlay();
-            addBottomButton(mainOverlay);
+            addBackButton(mainOverlay);
             addDoneButton(mainOverlay);
             showStatusText();
         } else if(newMode == RECOGN_MODE_GALLERY) {
@@ -2537,7 +2537,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 thumbnailList.scrollToPosition(0);
             }
             showTopBar();
-            showCounterText(changeOrderText);
+            showTitleText(changeOrderText);
             showStatusText();
         }
     }
@@ -2674,7 +2674,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         }
     }
     
-    public final void showCounterText(String text)
+    public final void showTitleText(String text)
     {
         if(this.titleText == null) {
             this.titleText = new TextView(this);
@@ -2904,7 +2904,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         view.startAnimation(animation);
     }
     
-    public final void addBottomButton(FrameLayout group)
+    public final void addBackButton(FrameLayout group)
     {
         int mode = this.mode;
         int defaultGravity = 51;

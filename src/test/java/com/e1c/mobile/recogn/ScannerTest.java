@@ -164,7 +164,7 @@ public class ScannerTest {
         assertEquals("1 of 3", activity.titleText.getText().toString());
         assertEquals("recogn.backToPagePostprocessing(" + first.pagePath + ")", Platform.calls.get(Platform.calls.size() - 1));
 
-        activity.cropButton.performClick();
+        activity.menuButton.performClick();
         activity.menuOverlay.findViewById(2131230882).performClick();
         idle(500);
         RecyclerView list = activity.thumbnailList;
@@ -185,7 +185,7 @@ public class ScannerTest {
         Gallery.Item second = shoot();
         activity.counterLayout.getChildAt(0).performClick();
         idle(100);
-        activity.cropButton.performClick();
+        activity.menuButton.performClick();
         activity.menuOverlay.findViewById(2131230884).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
@@ -203,7 +203,7 @@ public class ScannerTest {
         shoot();
         activity.counterLayout.getChildAt(0).performClick();
         idle(100);
-        activity.cropButton.performClick();
+        activity.menuButton.performClick();
         activity.menuOverlay.findViewById(2131230883).performClick();
         assertEquals(2, activity.mode);
         activity.filtersButton.performClick();
