@@ -15,20 +15,20 @@ public final class BoxOverlayView extends View {
 
     public BoxOverlayView(CaptureActivity context) {
         super(context);
-        Paint boxPaint = new Paint();
-        boxPaint.setAntiAlias(true);
+        Paint sightPaint = new Paint();
+        sightPaint.setAntiAlias(true);
         // The stroke is 2 dp rounded to whole pixels, so density 1.5 gives 3 px.
-        boxPaint.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
-        boxPaint.setColor(0);
-        boxPaint.setStyle(Paint.Style.STROKE);
-        this.sightPaint = boxPaint;
+        sightPaint.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
+        sightPaint.setColor(0);
+        sightPaint.setStyle(Paint.Style.STROKE);
+        this.sightPaint = sightPaint;
 
-        Paint boxPaint2 = new Paint();
-        boxPaint2.setAntiAlias(true);
-        boxPaint2.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
-        boxPaint2.setColor(-65536);
-        boxPaint2.setStyle(Paint.Style.STROKE);
-        this.currentPaint = boxPaint2;
+        Paint currentPaint = new Paint();
+        currentPaint.setAntiAlias(true);
+        currentPaint.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
+        currentPaint.setColor(-65536);
+        currentPaint.setStyle(Paint.Style.STROKE);
+        this.currentPaint = currentPaint;
     }
 
     /**

@@ -290,14 +290,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             activity.scanBoxView.setCurrentBoxColor(boxColor);
             BoxOverlayView scanBoxView = activity.scanBoxView;
-            float scaledPreviewWidth = activity.previewWidth;
-            float scaledPreviewHeight = activity.previewHeight;
+            float previewWidth = activity.previewWidth;
+            float previewHeight = activity.previewHeight;
             float[] points = new float[contour.length];
             // Convert the preview coordinates to the current screen orientation
             switch(activity.screenOrientation) {
                 case 0:
                     for(int i = 0; i < contour.length; i += 2) {
-                        points[i] = scaledPreviewHeight - contour[i + 1];
+                        points[i] = previewHeight - contour[i + 1];
                         points[i + 1] = contour[i];
                     }
                     break;
@@ -310,13 +310,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 case 2:
                     for(int i = 0; i < contour.length; i += 2) {
                         points[i] = contour[i + 1];
-                        points[i + 1] = scaledPreviewWidth - contour[i];
+                        points[i + 1] = previewWidth - contour[i];
                     }
                     break;
                 case 3:
                     for(int i = 0; i < contour.length; i += 2) {
-                        points[i] = scaledPreviewWidth - contour[i];
-                        points[i + 1] = scaledPreviewHeight - contour[i + 1];
+                        points[i] = previewWidth - contour[i];
+                        points[i + 1] = previewHeight - contour[i + 1];
                     }
                     break;
             }
@@ -733,19 +733,19 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         textView.setText(this.rotateButtonText);
         this.rotateGroup.addView(textView, new LinearLayout.LayoutParams(-2, -2));
         ViewGroup frameLayout = new FrameLayout(this);
-        FrameLayout.LayoutParams group = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
             Math.round(this.getResources().getDisplayMetrics().density * 68), -2);
-        group.gravity = 17;
-        frameLayout.addView(this.rotateGroup, group);
-        LinearLayout.LayoutParams layoutParams;
+        frameParams.gravity = 17;
+        frameLayout.addView(this.rotateGroup, frameParams);
+        LinearLayout.LayoutParams barParams;
         if(this.bottomBar.getOrientation() == 1) {
-            layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            barParams = new LinearLayout.LayoutParams(-2, -1);
         } else {
-            layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            barParams = new LinearLayout.LayoutParams(-1, -2);
         }
-        layoutParams.weight = 1.0F;
-        layoutParams.gravity = 17;
-        this.bottomBar.addView(frameLayout, layoutParams);
+        barParams.weight = 1.0F;
+        barParams.gravity = 17;
+        this.bottomBar.addView(frameLayout, barParams);
         this.rotateGroup.setRotation(this.normalizeAngle(this.displayRotation - this.screenOrientation * 90));
     }
     
@@ -775,11 +775,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     menuButton.setOnClickListener(new ViewClickListener(this, 9));
                     ImageButton button = menuButton;
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(buttonWidth, -2);
+                    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(buttonWidth, -2);
                     int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
-                    layoutParams2.setMargins(marginLR, 0, marginLR, 0);
-                    layoutParams2.gravity = 53;
-                    group.addView(button, layoutParams2);
+                    buttonParams.setMargins(marginLR, 0, marginLR, 0);
+                    buttonParams.gravity = 53;
+                    group.addView(button, buttonParams);
                 }
             }
         } else {
@@ -973,8 +973,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     {
         // Panels are offset by 68dp, the bottom bar width, so they sit beside the bar. The 48dp
         // offset matches the top bar height.
-        int b = Math.round(getResources().getDisplayMetrics().density * 68);
-        int size = Math.round(getResources().getDisplayMetrics().density * 48);
+        int barWidth = Math.round(getResources().getDisplayMetrics().density * 68);
+        int topBarHeight = Math.round(getResources().getDisplayMetrics().density * 48);
         FrameLayout.LayoutParams parent;
         switch(this.screenOrientation) {
             case 1:
@@ -982,21 +982,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 53;
-                        parent.rightMargin = b;
-                        parent.topMargin = size;
+                        parent.rightMargin = barWidth;
+                        parent.topMargin = topBarHeight;
                         break;
                     case 180:
                         parent.gravity = 19;
-                        parent.leftMargin = b;
+                        parent.leftMargin = barWidth;
                         break;
                     case 270:
                         parent.gravity = 85;
-                        parent.rightMargin = b;
-                        parent.bottomMargin = size;
+                        parent.rightMargin = barWidth;
+                        parent.bottomMargin = topBarHeight;
                         break;
                     default:
                         parent.gravity = 21;
-                        parent.rightMargin = b;
+                        parent.rightMargin = barWidth;
                         break;
                 }
                 break;
@@ -1005,21 +1005,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 51;
-                        parent.topMargin = b;
-                        parent.leftMargin = size;
+                        parent.topMargin = barWidth;
+                        parent.leftMargin = topBarHeight;
                         break;
                     case 180:
                         parent.gravity = 81;
-                        parent.bottomMargin = b;
+                        parent.bottomMargin = barWidth;
                         break;
                     case 270:
                         parent.gravity = 53;
-                        parent.topMargin = b;
-                        parent.rightMargin = size;
+                        parent.topMargin = barWidth;
+                        parent.rightMargin = topBarHeight;
                         break;
                     default:
                         parent.gravity = 49;
-                        parent.topMargin = b;
+                        parent.topMargin = barWidth;
                         break;
                 }
                 break;
@@ -1028,21 +1028,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 83;
-                        parent.leftMargin = b;
-                        parent.bottomMargin = size;
+                        parent.leftMargin = barWidth;
+                        parent.bottomMargin = topBarHeight;
                         break;
                     case 180:
                         parent.gravity = 21;
-                        parent.rightMargin = b;
+                        parent.rightMargin = barWidth;
                         break;
                     case 270:
                         parent.gravity = 51;
-                        parent.leftMargin = b;
-                        parent.topMargin = size;
+                        parent.leftMargin = barWidth;
+                        parent.topMargin = topBarHeight;
                         break;
                     default:
                         parent.gravity = 19;
-                        parent.leftMargin = b;
+                        parent.leftMargin = barWidth;
                         break;
                 }
                 break;
@@ -1051,21 +1051,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 85;
-                        parent.bottomMargin = b;
-                        parent.rightMargin = size;
+                        parent.bottomMargin = barWidth;
+                        parent.rightMargin = topBarHeight;
                         break;
                     case 180:
                         parent.gravity = 49;
-                        parent.topMargin = b;
+                        parent.topMargin = barWidth;
                         break;
                     case 270:
                         parent.gravity = 83;
-                        parent.bottomMargin = b;
-                        parent.leftMargin = size;
+                        parent.bottomMargin = barWidth;
+                        parent.leftMargin = topBarHeight;
                         break;
                     default:
                         parent.gravity = 81;
-                        parent.bottomMargin = b;
+                        parent.bottomMargin = barWidth;
                         break;
                 }
                 break;
@@ -1244,45 +1244,45 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     public final FrameLayout.LayoutParams buildBarParams()
     {
         // The bar is 68dp thick. At 90 and 270 degrees it also keeps 48dp clear of the top bar.
-        int width = Math.round(this.getResources().getDisplayMetrics().density * 68);
-        int height = Math.round(this.getResources().getDisplayMetrics().density * 48);
+        int thickness = Math.round(this.getResources().getDisplayMetrics().density * 68);
+        int topBarHeight = Math.round(this.getResources().getDisplayMetrics().density * 48);
         
         FrameLayout.LayoutParams params;
         
         switch(screenOrientation) {
             case 1:
-                params = new FrameLayout.LayoutParams(width, -1);
+                params = new FrameLayout.LayoutParams(thickness, -1);
                 switch(this.displayRotation) {
-                    case 90: params.gravity = 53; params.topMargin = height; break;
+                    case 90: params.gravity = 53; params.topMargin = topBarHeight; break;
                     case 180: params.gravity = 19; break;
-                    case 270: params.gravity = 85; params.bottomMargin = height; break;
+                    case 270: params.gravity = 85; params.bottomMargin = topBarHeight; break;
                     default: params.gravity = 21; break;
                 }
                 return params;
             case 2:
-                params = new FrameLayout.LayoutParams(-1, width);
+                params = new FrameLayout.LayoutParams(-1, thickness);
                 switch(this.displayRotation) {
-                    case 90: params.gravity = 51; params.leftMargin = height; break;
+                    case 90: params.gravity = 51; params.leftMargin = topBarHeight; break;
                     case 180: params.gravity = 81; break;
-                    case 270: params.gravity = 53; params.rightMargin = height; break;
+                    case 270: params.gravity = 53; params.rightMargin = topBarHeight; break;
                     default: params.gravity = 49; break;
                 }
                 return params;
             case 3:
-                params = new FrameLayout.LayoutParams(width, -1);
+                params = new FrameLayout.LayoutParams(thickness, -1);
                 switch(this.displayRotation) {
-                    case 90: params.gravity = 83; params.bottomMargin = height; break;
+                    case 90: params.gravity = 83; params.bottomMargin = topBarHeight; break;
                     case 180: params.gravity = 21; break;
-                    case 270: params.gravity = 51; params.topMargin = height; break;
+                    case 270: params.gravity = 51; params.topMargin = topBarHeight; break;
                     default: params.gravity = 19; break;
                 }
                 return params;
             default:
-                params = new FrameLayout.LayoutParams(-1, width);
+                params = new FrameLayout.LayoutParams(-1, thickness);
                 switch(this.displayRotation) {
-                    case 90: params.gravity = 85; params.rightMargin = height; break;
+                    case 90: params.gravity = 85; params.rightMargin = topBarHeight; break;
                     case 180: params.gravity = 49; break;
-                    case 270: params.gravity = 83; params.leftMargin = height; break;
+                    case 270: params.gravity = 83; params.leftMargin = topBarHeight; break;
                     default: params.gravity = 81; break;
                 }
                 return params;
@@ -1712,23 +1712,23 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                         String sourcePath = page.getSourcePath();
                         String backupSourcePath = Gallery.Item.toBackupPath(sourcePath);
                         FileUtils.deleteFile(sourcePath);
-                        File backup = new File(backupSourcePath);
-                        if(backup.exists())
-                            backup.renameTo(new File(sourcePath));
+                        File sourceBackup = new File(backupSourcePath);
+                        if(sourceBackup.exists())
+                            sourceBackup.renameTo(new File(sourcePath));
                         
                         String intermediatePath = page.getIntermediatePath();
                         String backupIntermediatePath = Gallery.Item.toBackupPath(intermediatePath);
                         FileUtils.deleteFile(intermediatePath);
-                        File backup1 = new File(backupIntermediatePath);
-                        if(backup1.exists())
-                            backup1.renameTo(new File(intermediatePath));
+                        File intermediateBackup = new File(backupIntermediatePath);
+                        if(intermediateBackup.exists())
+                            intermediateBackup.renameTo(new File(intermediatePath));
                         
                         String documentPath = page.getDocumentPath();
                         String backupDocumentPath = Gallery.Item.toBackupPath(documentPath);
                         FileUtils.deleteFile(documentPath);
-                        File backup2 = new File(backupDocumentPath);
-                        if(backup2.exists())
-                            backup2.renameTo(new File(documentPath));
+                        File documentBackup = new File(backupDocumentPath);
+                        if(documentBackup.exists())
+                            documentBackup.renameTo(new File(documentPath));
                         
                         // The page fields are rolled back to the snapshot taken when editing
                         // started.
@@ -1761,9 +1761,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         } else if(mode == RECOGN_MODE_GALLERY) {
             setMode(RECOGN_MODE_RETAKE);
         } else if(mode == RECOGN_MODE_DETECTION) {
-            CameraController c = this.cameraController;
+            CameraController controller = this.cameraController;
             // Back is ignored while the camera is paused, focusing or taking a shot.
-            if(c.paused || c.focusing || busy)
+            if(controller.paused || controller.focusing || busy)
                 return;
             
             if(reshooting) {
@@ -1936,15 +1936,15 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(this.cameraController.hasFlash())
                 this.cameraController.setLight(false);
             
-            CameraController c = this.cameraController;
-            Camera camera = c.camera;
+            CameraController controller = this.cameraController;
+            Camera camera = controller.camera;
             if(camera != null) {
                 camera.setPreviewCallback(null);
-                c.camera.stopPreview();
-                c.camera.release();
+                controller.camera.stopPreview();
+                controller.camera.release();
             }
-            c.camera = null;
-            c.cameraParameters = null;
+            controller.camera = null;
+            controller.cameraParameters = null;
         }
         
         super.onPause();
@@ -2028,16 +2028,16 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         doneButton.setOnClickListener(new ViewClickListener(this, 7));
         
         int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-2, buttonHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, buttonHeight);
         int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
-        layoutParams1.setMargins(marginLR, 0, marginLR, 0);
+        params.setMargins(marginLR, 0, marginLR, 0);
         if(this.mode == RECOGN_MODE_REVIEW) {
-            layoutParams1.gravity = 85;
+            params.gravity = 85;
         } else {
-            layoutParams1.gravity = 21;
+            params.gravity = 21;
         }
         
-        group.addView(doneButton, layoutParams1);
+        group.addView(doneButton, params);
     }
     
     public final void setStatusText(String text)
@@ -2047,15 +2047,15 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(text != null && !text.isEmpty())
             this.currentStatus = text;
         
-        TextView msgText = this.statusText;
-        if(msgText != null) {
-            msgText.setText(this.currentStatus);
+        TextView label = this.statusText;
+        if(label != null) {
+            label.setText(this.currentStatus);
             String status = this.currentStatus;
             if(status != null && !status.isEmpty()) {
                 float offset = Math.round(getResources().getDisplayMetrics().density * 1);
-                this.statusText.setShadowLayer(getResources().getDisplayMetrics().density * 3.0F, offset, offset, -16777216);
+                label.setShadowLayer(getResources().getDisplayMetrics().density * 3.0F, offset, offset, -16777216);
             } else {
-                this.statusText.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
+                label.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
             }
         }
     }
@@ -2295,10 +2295,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     drawable.setColor(-1);
                     drawable.setShape(1);
                     counterText.setBackground(drawable);
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2, -2);
-                    params1.gravity = 53;
-                    params1.rightMargin = params1.topMargin = Math.round(getResources().getDisplayMetrics().density * spacing);
-                    counterLayout.addView(counterText, params1);
+                    FrameLayout.LayoutParams counterParams = new FrameLayout.LayoutParams(-2, -2);
+                    counterParams.gravity = 53;
+                    counterParams.rightMargin = counterParams.topMargin = Math.round(getResources().getDisplayMetrics().density * spacing);
+                    counterLayout.addView(counterText, counterParams);
                     // The counter starts with the current item count, which can include a
                     // placeholder if one is present.
                     rootLayout.addView(counterLayout, buildCorner64Params());
@@ -2492,8 +2492,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 contourOverlay.addView(photoOverlay, params);
                 contourView = new ContourImageView(this);
                 contourView.setBackgroundColor(-16777216);
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
-                photoOverlay.addView(contourView, params1);
+                FrameLayout.LayoutParams contourParams = new FrameLayout.LayoutParams(-1, -1);
+                photoOverlay.addView(contourView, contourParams);
                 ContourImageView view = contourView;
                 Gallery.Item page2 = currentPage;
                 if(page2.photoUri == null) {
@@ -2658,8 +2658,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.statusText.setTextSize(2, 16.0F);
         this.statusText.setTextColor(-1);
         this.statusText.setGravity(17);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
-        this.mainOverlay.addView(this.statusText, layoutParams2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        this.mainOverlay.addView(this.statusText, params);
         // A newly created label starts with the last known status.
         this.setStatusText(this.currentStatus);
     }

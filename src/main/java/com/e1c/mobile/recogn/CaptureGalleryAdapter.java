@@ -91,11 +91,11 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         GalleryViewHolder tile = (GalleryViewHolder) holder;
         Gallery.Item imageItem = (Gallery.Item) this.items.get(position);
         View frameView = tile.frameView;
-        Drawable child = null;
+        Drawable thumbnail = null;
         if (imageItem.isPlaceholder) {
             background = null;
             // Placeholders get a fixed icon and no quality frame.
-            child = ContextCompat.getDrawable(this.activity, 2131165452);
+            thumbnail = ContextCompat.getDrawable(this.activity, 2131165452);
         } else {
             String path = imageItem.getImagePath();
             // If the image file is missing, the tile shows no thumbnail and no frame.
@@ -105,7 +105,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
                 // Using the bitmap's own density keeps it from being rescaled to the screen
                 // density.
                 bitmapDrawable.setTargetDensity(bitmapDrawable.getBitmap().getDensity());
-                child = bitmapDrawable;
+                thumbnail = bitmapDrawable;
                 if (imageItem.hideQuality) {
                     background = null;
                 } else {
@@ -126,7 +126,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
                 background = null;
             }
         }
-        tile.thumbnailView.setImageDrawable(child);
+        tile.thumbnailView.setImageDrawable(thumbnail);
         // The check mark is shown only for selected items.
         tile.checkView.setVisibility(!imageItem.selected ? 8 : 0);
         frameView.setBackgroundDrawable(background);

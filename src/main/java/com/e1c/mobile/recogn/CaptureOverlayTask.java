@@ -8,16 +8,15 @@ import android.widget.ImageView;
  */
 public final class CaptureOverlayTask implements Runnable {
     public final int action;
-    public final OverlayAnimationListener activity;
+    public final OverlayAnimationListener listener;
 
-    public CaptureOverlayTask(OverlayAnimationListener activity, int action) {
+    public CaptureOverlayTask(OverlayAnimationListener listener, int action) {
         this.action = action;
-        this.activity = activity;
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
-        OverlayAnimationListener listener = activity;
         switch (action) {
             case 0:
                 // Re-run on the UI thread as the removal step
