@@ -191,10 +191,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     
     public static void closeScanner(boolean discardPages)
     {
-        Activity activity = CaptureActivity.instance;
+        CaptureActivity activity = CaptureActivity.instance;
         if(activity != null && !activity.isFinishing()) {
             if(discardPages) {
-                CaptureGalleryAdapter adapter = CaptureActivity.instance.pageAdapter;
+                CaptureGalleryAdapter adapter = activity.pageAdapter;
                 if(adapter != null) {
                     // specialCount must be reset together with clearing the list. onDestroy sizes
                     // its page array as items.size() - specialCount, and a stale count would make
@@ -208,7 +208,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             // With discardPages set, the list is already empty here, so onDestroy reports an empty
             // page array.
-            CaptureActivity.instance.finish();
+            activity.finish();
         }
     }
     
@@ -324,8 +324,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             int height = dimensions.height;
             scanBoxView.currentBoxPoints = scanBoxView.scalePoints(points, width, height);
             activity.scanBoxView.setSightBoxColor(-12632065);
-            BoxOverlayView scanBoxView2 = activity.scanBoxView;
-            scanBoxView2.sightBoxPoints = scanBoxView2.scalePoints(sightBox, width, height);
+            scanBoxView.sightBoxPoints = scanBoxView.scalePoints(sightBox, width, height);
             activity.scanBoxView.invalidate();
             CameraController controller = activity.cameraController;
             // The detecting flag is cleared on every preview result, in this mode and in any
@@ -351,7 +350,6 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(activity == null)
             return;
         
-        activity.toString();
         Gallery.Item page = activity.currentPage;
         // An empty contour is stored as null, so later code only has to test for null before using
         // it.
@@ -367,8 +365,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         page.tips = machineReadableTips;
         activity.setStatusText(statusText);
         
-        Gallery.Item page2 = activity.currentPage;
-        boolean contourEdited = page2.contourEdited;
+        boolean contourEdited = page.contourEdited;
         boolean showTips = true;
         boolean lowQuality;
         // An edited contour never counts as low quality. Otherwise checkingQuality 1 flags scores
@@ -376,26 +373,26 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // page.
         if(!contourEdited) {
             int quality = activity.checkingQuality;
-            lowQuality = quality == 1 && page2.mGeneralizedQuality < 4.0F
-                || quality == 0 && page2.mGeneralizedQuality < 7.0F;
+            lowQuality = quality == 1 && page.mGeneralizedQuality < 4.0F
+                || quality == 0 && page.mGeneralizedQuality < 7.0F;
         } else {
             lowQuality = false;
         }
-        page2.lowQuality = lowQuality;
+        page.lowQuality = lowQuality;
         // Tips stay visible when (checkingQuality is 3 and the score is below 4) or
         // (checkingQuality is not 4 and the score is below 7). For example, setting 0 with score 5
         // shows tips, setting 4 with score 5 hides them, and setting 3 with score 3 shows them. An
         // edited contour always hides them.
         if(!contourEdited) {
             int quality = activity.checkingQuality;
-            if((quality != 3 || !(page2.mGeneralizedQuality < 4.0F))
-                && (quality == 4 || !(page2.mGeneralizedQuality < 7.0F))) {
+            if((quality != 3 || !(page.mGeneralizedQuality < 4.0F))
+                && (quality == 4 || !(page.mGeneralizedQuality < 7.0F))) {
                 showTips = false;
             }
         } else {
             showTips = false;
         }
-        page2.showTips = showTips;
+        page.showTips = showTips;
         // The shot is finished here, which re-enables capture, light and auto-capture clicks that
         // check busy.
         activity.busy = false;
@@ -413,11 +410,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             // native side only through NativeOnScanCompletion in onDestroy.
             if(!activity.returnAllPages) {
                 long nativeObjectID = activity.nativeObject;
-                String scanningResult = page2.getScanningResult();
-                Gallery.Item page3 = activity.currentPage;
-                NativePageRecognitionResult(nativeObjectID, scanningResult, page3.mID, page3.mDocIsCaptured,
-                    page3.contourEdited, page3.mGeneralizedQuality, page3.mPerspectiveDistortionQuality,
-                    page3.mWhitePaperQuality, page3.mTextContrastQuality, page3.mBorderQuality, page3.mTips);
+                String scanningResult = page.getScanningResult();
+                NativePageRecognitionResult(nativeObjectID, scanningResult, page.mID, page.mDocIsCaptured,
+                    page.contourEdited, page.mGeneralizedQuality, page.mPerspectiveDistortionQuality,
+                    page.mWhitePaperQuality, page.mTextContrastQuality, page.mBorderQuality, page.mTips);
             }
             savePageForPostprocessing(activity.nativeObject);
             String path = activity.currentPage.getResultPath();
@@ -598,13 +594,12 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             adapter.notifyItemChanged(position);
             this.pageList.scrollToPosition(position);
             
-            CaptureGalleryAdapter selectAdapter = this.pageAdapter;
-            selectAdapter.listener = new ItemSelectListener(this);
+            adapter.listener = new ItemSelectListener(this);
             // Selection is turned on only in retake mode and points at the page under review.
-            if(!selectAdapter.selectionEnabled)
-                selectAdapter.selectionEnabled = true;
+            if(!adapter.selectionEnabled)
+                adapter.selectionEnabled = true;
             
-            int index = selectAdapter.items.indexOf(this.currentPage);
+            int index = adapter.items.indexOf(this.currentPage);
             this.pageAdapter.setSelectedIndex(index);
             this.pageList.scrollToPosition(index);
         } else {
@@ -767,19 +762,17 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // icon in the top-right corner instead.
         if(mode != RECOGN_MODE_RECOGNITION && mode != RECOGN_MODE_GALLERY) {
             if(mode == RECOGN_MODE_RETAKE) {
-                ViewGroup group = topBar;
                 if(menuButton == null) {
                     menuButton = new ImageButton(this);
                     menuButton.setBackgroundColor(0);
                     menuButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
                     menuButton.setOnClickListener(new ViewClickListener(this, 9));
-                    ImageButton button = menuButton;
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
                     FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(buttonWidth, -2);
                     int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
                     buttonParams.setMargins(marginLR, 0, marginLR, 0);
                     buttonParams.gravity = 53;
-                    group.addView(button, buttonParams);
+                    topBar.addView(menuButton, buttonParams);
                 }
             }
         } else {
@@ -1529,7 +1522,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // The button toggles the panel.
         if(panel != null) {
             hideFilterPanel();
-        } else if(panel == null) {
+        } else {
             int panelRotation = this.normalizeAngle(this.displayRotation - this.screenOrientation * 90);
             
             this.filtersButton.setColorFilter(-5799);
@@ -1639,11 +1632,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             page.rotateIndex = index;
             rotateIndex = index;
             rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[index]));
-            Gallery.Item current = currentPage;
             // The native call takes the total of the detected rotation and the user rotation, in
             // quarter turns modulo 4, plus the filter code of the page's selected filter.
-            extractDocumentEx(nativeObject, current.contour, (current.rotation + current.rotateIndex) % 4,
-                postprocessingFilters[current.filterIndex]);
+            extractDocumentEx(nativeObject, page.contour, (page.rotation + page.rotateIndex) % 4,
+                postprocessingFilters[page.filterIndex]);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -2246,8 +2238,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             getWindow().addFlags(128);
             if(previewView == null) {
                 CameraController controller = this.cameraController;
-                CaptureActivity owner = controller.activity;
-                previewView = new CameraPreview(controller, owner);
+                previewView = new CameraPreview(controller, controller.activity);
                 previewView.addOnLayoutChangeListener(new PreviewLayoutListener(this));
                 rootLayout.addView(previewView);
             }
@@ -2381,9 +2372,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(bottomBar == null) {
                 FrameLayout.LayoutParams params = buildBarParams();
                 int padding = Math.round(getResources().getDisplayMetrics().density * 10);
-                LinearLayout bar = bottomBar = new LinearLayout(this);
+                bottomBar = new LinearLayout(this);
                 int vertical = (screenOrientation & 1) != 0 ? 1 : 0;
-                bar.setOrientation(vertical);
+                bottomBar.setOrientation(vertical);
                 if(vertical != 0) {
                     bottomBar.setPadding(0, padding, 0, padding);
                 } else {
@@ -2456,10 +2447,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showPageList();
             showMainOverlay();
             if(headerView == null) {
-                View header = headerView = LayoutInflater.from(this).inflate(2131427372, null);
+                headerView = LayoutInflater.from(this).inflate(2131427372, null);
                 int rotation = this.displayRotation;
                 boolean horizontal = rotation == 0 || rotation == 180;
-                TextView completeLabel = (TextView) header.findViewById(2131230805);
+                TextView completeLabel = headerView.findViewById(2131230805);
                 completeLabel.setText(completeText);
                 completeLabel.setVisibility(horizontal ? 0 : 8);
                 headerView.findViewById(2131230803).setOnClickListener(new ViewClickListener(this, 1));
@@ -2467,12 +2458,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             showTopBar();
             showMessageText(mainOverlay);
-            String format = imageOfText;
             int index = pageAdapter.items.indexOf(currentPage);
             // The second number excludes the placeholder page appended in retake mode. For
             // example, with 3 real pages plus the placeholder and the current page at index 1,
             // this shows 2 of 3.
-            showTitleText(String.format(format, Integer.valueOf(index + 1), Integer.valueOf(pageAdapter.items.size() - 1)));
+            showTitleText(String.format(imageOfText, index + 1, pageAdapter.items.size() - 1));
             showStatusText();
             adjustPhotoMargins();
         } else if(newMode == RECOGN_MODE_REVIEW) {
@@ -2494,17 +2484,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 contourView.setBackgroundColor(-16777216);
                 FrameLayout.LayoutParams contourParams = new FrameLayout.LayoutParams(-1, -1);
                 photoOverlay.addView(contourView, contourParams);
-                ContourImageView view = contourView;
-                Gallery.Item page2 = currentPage;
-                if(page2.photoUri == null) {
-                    page2.photoUri = Uri.parse(page2.getPhotoPath());
+                if(page.photoUri == null) {
+                    page.photoUri = Uri.parse(page.getPhotoPath());
                 }
-                view.setImageURI(page2.photoUri);
-                Gallery.Item page3 = currentPage;
-                float[] contour = page3.contour;
+                contourView.setImageURI(page.photoUri);
+                float[] contour = page.contour;
                 if(contour != null) {
                     contourView.setContour(contour);
-                } else if(page3.photoSaved) {
+                } else if(page.photoSaved) {
                     Bitmap bitmap = ((BitmapDrawable) contourView.getDrawable()).getBitmap();
                     float[] contourForPhoto = getContourForPhoto(nativeObject, bitmap.getWidth(), bitmap.getHeight());
                     contourView.setContour(contourForPhoto);
@@ -2520,19 +2507,16 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 thumbnailList = new GridRecyclerView(this);
                 thumbnailList.setHasFixedSize(true);
                 thumbnailList.setItemAnimator(new DefaultItemAnimator());
-                ArrayList items = pageAdapter.items;
-                ReorderAdapter adapter = new ReorderAdapter(this, items);
+                ReorderAdapter adapter = new ReorderAdapter(this, pageAdapter.items);
                 thumbnailList.setAdapter(adapter);
                 ReorderCallback callback = new ReorderCallback();
                 callback.setDefaultDragDirs(15);
                 ItemTouchHelper helper = new ItemTouchHelper(callback);
                 helper.attachToRecyclerView(thumbnailList);
                 adapter.itemTouchHelper = helper;
-                ViewGroup overlay = mainOverlay;
-                GridRecyclerView thumbnails = thumbnailList;
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
-                overlay.addView(thumbnails, params);
+                mainOverlay.addView(thumbnailList, params);
                 adapter.notifyDataSetChanged();
                 thumbnailList.scrollToPosition(0);
             }
@@ -2611,8 +2595,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         }
         page.photoSaved = saved;
         
-        Gallery.Item current = currentPage;
-        String path = current.pagePath;
+        String path = page.pagePath;
         // Map the device rotation to the rotation code of the native processor
         int rotation;
         switch(this.deviceRotation) {
@@ -2629,12 +2612,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 rotation = 1;
                 break;
         }
-        processPhoto(nativeObject, path, rotation, current.rotateIndex, postprocessingFilters[current.filterIndex]);
+        processPhoto(nativeObject, path, rotation, page.rotateIndex, postprocessingFilters[page.filterIndex]);
     }
     
     public final void updateCounter(int count)
     {
-        toString();
         TextView view = counterText;
         if(view != null) {
             view.setText(Integer.toString(count));
@@ -2681,12 +2663,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             this.titleText.setTextSize(2, 16.0F);
             this.titleText.setTextColor(-1);
             this.titleText.setGravity(17);
-            ViewGroup bar = this.topBar;
-            TextView title = this.titleText;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
             layoutParams.gravity = 49;
             layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 64);
-            bar.addView(title, layoutParams);
+            this.topBar.addView(this.titleText, layoutParams);
         }
         
         TextView title = this.titleText;
@@ -2737,10 +2717,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 closeScanner(true);
             } else {
                 String scanningResult = page.getScanningResult();
-                Gallery.Item current = currentPage;
-                NativePageRecognitionResult(nativeObject, scanningResult, current.mID, current.mDocIsCaptured,
-                    current.contourEdited, current.mGeneralizedQuality, current.mPerspectiveDistortionQuality,
-                    current.mWhitePaperQuality, current.mTextContrastQuality, current.mBorderQuality, current.mTips);
+                NativePageRecognitionResult(nativeObject, scanningResult, page.mID, page.mDocIsCaptured,
+                    page.contourEdited, page.mGeneralizedQuality, page.mPerspectiveDistortionQuality,
+                    page.mWhitePaperQuality, page.mTextContrastQuality, page.mBorderQuality, page.mTips);
                 if(captureSeries) {
                     savePageForPostprocessing(nativeObject);
                     // A confirmed edit makes the backups from onEditPageClick obsolete.
@@ -2860,13 +2839,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.hideMessageView();
         ((TextView) (this.toastView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427385, null))
             .findViewById(2131230948)).setText(text);
-        ViewGroup overlay = this.mainOverlay;
-        View toast = this.toastView;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = 81;
         layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 20);
         layoutParams.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 100);
-        overlay.addView(toast, layoutParams);
+        this.mainOverlay.addView(this.toastView, layoutParams);
         // The toast fades in over the platform's short animation time and is hidden by a delayed
         // runnable after duration milliseconds.
         this.animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
@@ -2918,16 +2895,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     !captureSeries && this.mode == RECOGN_MODE_RECOGNITION ? 2131165447
                         : this.mode == RECOGN_MODE_RETAKE ? 2131165463 : 2131165445));
                 backButton.setOnClickListener(new ViewClickListener(this, 3));
-                ImageButton button = backButton;
                 int size = Math.round(getResources().getDisplayMetrics().density * 48);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
                 int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
                 params.setMargins(marginLR, 0, marginLR, 0);
-                int currentMode = this.mode;
                 // Recognition puts the back icon at the vertical centre of the left edge. Other
                 // modes put it at the top left.
-                params.gravity = currentMode != RECOGN_MODE_DETECTION && currentMode == RECOGN_MODE_RECOGNITION ? 19 : defaultGravity;
-                group.addView(button, params);
+                params.gravity = mode == RECOGN_MODE_RECOGNITION ? 19 : defaultGravity;
+                group.addView(backButton, params);
             }
         } else if(retakeButton == null) {
             retakeButton = new Button(this);
@@ -2937,13 +2912,12 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             retakeButton.setTransformationMethod(null);
             retakeButton.setText(this.mode == RECOGN_MODE_REVIEW ? cancelText : reshootText);
             retakeButton.setOnClickListener(new ViewClickListener(this, 4));
-            Button button = retakeButton;
             int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, buttonHeight);
             int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
             params.setMargins(marginLR, 0, marginLR, 0);
             params.gravity = this.mode == RECOGN_MODE_REVIEW ? 83 : defaultGravity;
-            group.addView(button, params);
+            group.addView(retakeButton, params);
         }
     }
     
@@ -2984,21 +2958,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         layout.gravity = 17;
         mainOverlay.addView(menuOverlay, layout);
         
-        Button editButton = (Button) menuOverlay.findViewById(2131230883);
+        Button editButton = menuOverlay.findViewById(2131230883);
         editButton.setText(editText);
         editButton.setTextColor(accentColor);
         editButton.setOnClickListener(new ViewClickListener(this, 13));
         
-        Button rescanButton = (Button) menuOverlay.findViewById(2131230885);
+        Button rescanButton = menuOverlay.findViewById(2131230885);
         rescanButton.setText(rescanButtonText);
         rescanButton.setTextColor(accentColor);
         rescanButton.setOnClickListener(new ViewClickListener(this, 14));
         
-        Button removeButton = (Button) menuOverlay.findViewById(2131230884);
+        Button removeButton = menuOverlay.findViewById(2131230884);
         removeButton.setText(removeButtonText);
         removeButton.setOnClickListener(new ViewClickListener(this, 15));
         
-        Button orderButton = (Button) menuOverlay.findViewById(2131230882);
+        Button orderButton = menuOverlay.findViewById(2131230882);
         orderButton.setText(changeOrderText);
         orderButton.setTextColor(accentColor);
         // The order option needs at least two real pages. In retake mode the list also holds the
@@ -3010,7 +2984,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             orderButton.setVisibility(8);
         }
         
-        Button menuCancelButton = (Button) menuOverlay.findViewById(2131230881);
+        Button menuCancelButton = menuOverlay.findViewById(2131230881);
         menuCancelButton.setText(cancelText);
         menuCancelButton.setTextColor(accentColor);
         menuCancelButton.setOnClickListener(new ViewClickListener(this, 17));

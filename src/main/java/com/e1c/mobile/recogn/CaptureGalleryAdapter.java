@@ -143,7 +143,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
-        this.boundHolders.remove((GalleryViewHolder) holder);
+        this.boundHolders.remove(holder);
     }
 
     public final void removeItem(int index) {
@@ -205,7 +205,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
                     CaptureActivity.backToPagePostprocessing(captureActivity.nativeObject, galleryItem.pagePath);
                     captureActivity.pageList.scrollToPosition(position);
                     // The page number is 1-based, and the total is the list size minus one.
-                    String counterText = String.format(captureActivity.imageOfText, Integer.valueOf(position + 1), Integer.valueOf(captureActivity.pageAdapter.items.size() - 1));
+                    String counterText = String.format(captureActivity.imageOfText, position + 1, captureActivity.pageAdapter.items.size() - 1);
                     TextView counterView = captureActivity.titleText;
                     if (counterView != null) {
                         counterView.setText(counterText);

@@ -20,18 +20,15 @@ public final class CaptureOverlayTask implements Runnable {
         switch (action) {
             case 0:
                 // Re-run on the UI thread as the removal step
-                CaptureOverlayTask task = new CaptureOverlayTask(listener, 1);
-                CaptureActivity captureActivity = listener.activity;
-                captureActivity.runOnUiThread(task);
+                listener.activity.runOnUiThread(new CaptureOverlayTask(listener, 1));
                 break;
             default:
-                int[] rotateIconIds = CaptureActivity.rotateIconIds;
-                CaptureActivity captureActivity2 = listener.activity;
-                ImageView imageView = captureActivity2.cornerImage;
+                CaptureActivity captureActivity = listener.activity;
+                ImageView imageView = captureActivity.cornerImage;
                 // The null check and the reset below make a repeated removal do nothing.
                 if (imageView != null) {
-                    captureActivity2.overlayLayout.removeView(imageView);
-                    captureActivity2.cornerImage = null;
+                    captureActivity.overlayLayout.removeView(imageView);
+                    captureActivity.cornerImage = null;
                 }
                 break;
         }

@@ -32,9 +32,8 @@ public final class ReorderCallback extends ItemTouchHelper.SimpleCallback {
         view.setTranslationY(0.0f);
         // Selected holders are also unselected and made fully opaque.
         if (holder instanceof SelectedViewHolder) {
-            View selectionView = ((SelectedViewHolder) holder).itemView;
-            selectionView.setSelected(false);
-            selectionView.setAlpha(1.0f);
+            view.setSelected(false);
+            view.setAlpha(1.0f);
         }
     }
 
