@@ -1,6 +1,7 @@
 package com.e1c.mobile.recogn;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -19,14 +20,14 @@ public final class BoxOverlayView extends View {
         sightPaint.setAntiAlias(true);
         // The stroke is 2 dp rounded to whole pixels, so density 1.5 gives 3 px.
         sightPaint.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
-        sightPaint.setColor(0);
+        sightPaint.setColor(Color.TRANSPARENT);
         sightPaint.setStyle(Paint.Style.STROKE);
         this.sightPaint = sightPaint;
 
         Paint currentPaint = new Paint();
         currentPaint.setAntiAlias(true);
         currentPaint.setStrokeWidth(Math.round(2.0f * getContext().getResources().getDisplayMetrics().density));
-        currentPaint.setColor(-65536);
+        currentPaint.setColor(Color.RED);
         currentPaint.setStyle(Paint.Style.STROKE);
         this.currentPaint = currentPaint;
     }

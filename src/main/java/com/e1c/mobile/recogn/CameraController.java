@@ -129,7 +129,7 @@ public final class CameraController implements Camera.PreviewCallback, Camera.Pi
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
         CaptureActivity a = activity;
-        if (detecting || paused || a.busy || a.mode != 1)
+        if (detecting || paused || a.busy || a.mode != CaptureActivity.RECOGN_MODE_DETECTION)
             return;
         detecting = true;
         CaptureActivity.processPreview(a.nativeObject, data, a.screenOrientation, 0);

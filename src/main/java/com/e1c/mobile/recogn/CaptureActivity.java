@@ -3,9 +3,11 @@ package com.e1c.mobile.recogn;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,11 +20,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
@@ -51,12 +56,12 @@ import java.util.ArrayList;
 
 public class CaptureActivity extends androidx.activity.ComponentActivity
 {
-    private static final int RECOGN_MODE_NONE = 0;
-    private static final int RECOGN_MODE_DETECTION = 1;
-    private static final int RECOGN_MODE_RECOGNITION = 2;
-    private static final int RECOGN_MODE_RETAKE = 3;
-    private static final int RECOGN_MODE_REVIEW = 4;
-    private static final int RECOGN_MODE_GALLERY = 5;
+    static final int RECOGN_MODE_NONE = 0;
+    static final int RECOGN_MODE_DETECTION = 1;
+    static final int RECOGN_MODE_RECOGNITION = 2;
+    static final int RECOGN_MODE_RETAKE = 3;
+    static final int RECOGN_MODE_REVIEW = 4;
+    static final int RECOGN_MODE_GALLERY = 5;
     
     /**
      * Set while rotatePage runs its extraction, so a repeated tap cannot start a second one.
@@ -517,12 +522,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         intent.putExtra("RESCAN_PAGE_TEXT", rescanPageText);
         intent.putExtra("REMOVE_PAGE_TEXT", removePageText);
         intent.putExtra("ACCENT_COLOR", accentColor);
-        // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS. On API 23 and above, 65536
-        // (FLAG_ACTIVITY_NO_ANIMATION) is added as well.
-        intent.setFlags(8388608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         
-        if(Build.VERSION.SDK_INT >= 23)
-            intent.addFlags(65536);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         
         // The intent is limited to the caller's own package.
         intent.setPackage(activity.getPackageName());
@@ -537,7 +540,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.lightButton = new ImageButton(this);
         this.lightButton.setBackgroundResource(2131165433);
         this.lightButton.setImageDrawable(ContextCompat.getDrawable(this, lightOn ? 2131165455 : 2131165454));
-        this.lightButton.setColorFilter(lightOn ? -5799 : -1);
+        this.lightButton.setColorFilter(lightOn ? -5799 : Color.WHITE);
         this.lightButton.setSelected(lightOn);
         this.lightButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.rootLayout.addView(this.lightButton, this.buildLightParams());
@@ -553,7 +556,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         // Odd screen orientations lay the strip out vertically.
-        int vertical = (this.screenOrientation & 1) != 0 ? 1 : 0;
+        int vertical = (this.screenOrientation & 1) != 0 ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL;
         this.pageList = new RecyclerView(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(vertical);
@@ -569,10 +572,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.pageList.setItemAnimator(null);
         this.pageList.setAdapter(this.pageAdapter);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(0);
-        drawable.setColor(-16777216);
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setColor(Color.BLACK);
         GradientDrawable tintedDrawable = new GradientDrawable();
-        tintedDrawable.setShape(0);
+        tintedDrawable.setShape(GradientDrawable.RECTANGLE);
         tintedDrawable.setColor(-13224389);
         tintedDrawable.setCornerRadius(Math.round(getResources().getDisplayMetrics().density * 5));
         Drawable[] drawables = { drawable, tintedDrawable };
@@ -636,8 +639,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.contourOverlay = new RotatableFrameLayout(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         this.rootLayout.addView(this.contourOverlay, params);
         RotatableFrameLayout overlay = this.contourOverlay;
         overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
@@ -653,8 +656,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.mainOverlay.setFocusable(false);
         this.mainOverlay.setFocusableInTouchMode(false);
         this.mainOverlay.setClickable(false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         this.rootLayout.addView(this.mainOverlay, params);
         RotatableFrameLayout overlay = this.mainOverlay;
         overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
@@ -668,39 +671,39 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.filtersGroup = new LinearLayout(this);
-        this.filtersGroup.setOrientation(1);
+        this.filtersGroup.setOrientation(LinearLayout.VERTICAL);
         this.filtersGroup.setClipChildren(false);
-        this.filtersGroup.setGravity(1);
+        this.filtersGroup.setGravity(Gravity.CENTER_HORIZONTAL);
         this.filtersButton = new ImageButton(this);
-        this.filtersButton.setBackgroundColor(0);
+        this.filtersButton.setBackgroundColor(Color.TRANSPARENT);
         this.filtersButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165389));
-        this.filtersButton.setColorFilter(-1);
+        this.filtersButton.setColorFilter(Color.WHITE);
         this.filtersButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.filtersButton.setOnClickListener(new ViewClickListener(this, 8));
         int size = Math.round(this.getResources().getDisplayMetrics().density * 48);
         this.filtersGroup.addView(this.filtersButton, new LinearLayout.LayoutParams(size, size));
         this.filtersLabel = new TextView(this);
-        this.filtersLabel.setTextColor(-1);
-        this.filtersLabel.setTextSize(2, 12.0F);
+        this.filtersLabel.setTextColor(Color.WHITE);
+        this.filtersLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         this.filtersLabel.setText(this.filtersButtonText);
-        this.filtersGroup.addView(this.filtersLabel, new LinearLayout.LayoutParams(-2, -2));
+        this.filtersGroup.addView(this.filtersLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The 68dp wrapper gives each bar entry the same width. The weight of 1 splits the bar
         // evenly between entries.
         ViewGroup frameLayout = new FrameLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-            Math.round(this.getResources().getDisplayMetrics().density * 68), -2);
-        layoutParams.gravity = 17;
+            Math.round(this.getResources().getDisplayMetrics().density * 68), FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         frameLayout.addView(this.filtersGroup, layoutParams);
         LinearLayout.LayoutParams barParams;
         // A vertical bar needs entries that fill its width, and a horizontal bar needs entries
         // that fill its height.
-        if(this.bottomBar.getOrientation() == 1) {
-            barParams = new LinearLayout.LayoutParams(-2, -1);
+        if(this.bottomBar.getOrientation() == LinearLayout.VERTICAL) {
+            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            barParams = new LinearLayout.LayoutParams(-1, -2);
+            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         barParams.weight = 1.0F;
-        barParams.gravity = 17;
+        barParams.gravity = Gravity.CENTER;
         this.bottomBar.addView(frameLayout, barParams);
         this.filtersGroup.setRotation(this.normalizeAngle(this.displayRotation - this.screenOrientation * 90));
     }
@@ -711,11 +714,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.rotateGroup = new LinearLayout(this);
-        this.rotateGroup.setOrientation(1);
+        this.rotateGroup.setOrientation(LinearLayout.VERTICAL);
         this.rotateGroup.setClipChildren(false);
-        this.rotateGroup.setGravity(1);
+        this.rotateGroup.setGravity(Gravity.CENTER_HORIZONTAL);
         this.rotateButton = new ImageButton(this);
-        this.rotateButton.setBackgroundColor(0);
+        this.rotateButton.setBackgroundColor(Color.TRANSPARENT);
         // The icon follows the page's own rotation step, 0..3, which indexes rotateIconIds.
         this.rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[this.currentPage.rotateIndex]));
         this.rotateButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -723,23 +726,23 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         int size = Math.round(this.getResources().getDisplayMetrics().density * 48);
         this.rotateGroup.addView(this.rotateButton, new LinearLayout.LayoutParams(size, size));
         TextView textView = new TextView(this);
-        textView.setTextColor(-1);
-        textView.setTextSize(2, 12.0F);
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         textView.setText(this.rotateButtonText);
-        this.rotateGroup.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        this.rotateGroup.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ViewGroup frameLayout = new FrameLayout(this);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
-            Math.round(this.getResources().getDisplayMetrics().density * 68), -2);
-        frameParams.gravity = 17;
+            Math.round(this.getResources().getDisplayMetrics().density * 68), FrameLayout.LayoutParams.WRAP_CONTENT);
+        frameParams.gravity = Gravity.CENTER;
         frameLayout.addView(this.rotateGroup, frameParams);
         LinearLayout.LayoutParams barParams;
-        if(this.bottomBar.getOrientation() == 1) {
-            barParams = new LinearLayout.LayoutParams(-2, -1);
+        if(this.bottomBar.getOrientation() == LinearLayout.VERTICAL) {
+            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            barParams = new LinearLayout.LayoutParams(-1, -2);
+            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         barParams.weight = 1.0F;
-        barParams.gravity = 17;
+        barParams.gravity = Gravity.CENTER;
         this.bottomBar.addView(frameLayout, barParams);
         this.rotateGroup.setRotation(this.normalizeAngle(this.displayRotation - this.screenOrientation * 90));
     }
@@ -750,9 +753,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         topBar = new FrameLayout(this);
-        topBar.setBackgroundColor(-16777216);
+        topBar.setBackgroundColor(Color.BLACK);
         float barHeight = 48;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             Math.round(getResources().getDisplayMetrics().density * barHeight));
         layoutParams.gravity = 51;
         mainOverlay.addView(topBar, layoutParams);
@@ -764,11 +767,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(mode == RECOGN_MODE_RETAKE) {
                 if(menuButton == null) {
                     menuButton = new ImageButton(this);
-                    menuButton.setBackgroundColor(0);
+                    menuButton.setBackgroundColor(Color.TRANSPARENT);
                     menuButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
                     menuButton.setOnClickListener(new ViewClickListener(this, 9));
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
-                    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(buttonWidth, -2);
+                    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
                     int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
                     buttonParams.setMargins(marginLR, 0, marginLR, 0);
                     buttonParams.gravity = 53;
@@ -947,7 +950,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // and 270.
         boolean horizontal = this.displayRotation == 0 || this.displayRotation == 180;
         int size = Math.round(getResources().getDisplayMetrics().density * 64);
-        FrameLayout.LayoutParams parent = horizontal ? new FrameLayout.LayoutParams(-1, size) : new FrameLayout.LayoutParams(size, -1);
+        FrameLayout.LayoutParams parent = horizontal ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size) : new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.MATCH_PARENT);
         switch(this.displayRotation) {
             case 90:
                 parent.gravity = 21;
@@ -971,7 +974,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         FrameLayout.LayoutParams parent;
         switch(this.screenOrientation) {
             case 1:
-                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), -1);
+                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), FrameLayout.LayoutParams.MATCH_PARENT);
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 53;
@@ -994,7 +997,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             case 2:
-                parent = new FrameLayout.LayoutParams(-1, Math.round(getResources().getDisplayMetrics().density * 120));
+                parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.round(getResources().getDisplayMetrics().density * 120));
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 51;
@@ -1017,7 +1020,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             case 3:
-                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), -1);
+                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), FrameLayout.LayoutParams.MATCH_PARENT);
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 83;
@@ -1040,7 +1043,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             default:
-                parent = new FrameLayout.LayoutParams(-1, Math.round(getResources().getDisplayMetrics().density * 120));
+                parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.round(getResources().getDisplayMetrics().density * 120));
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 85;
@@ -1123,9 +1126,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         int size = Math.round(this.getResources().getDisplayMetrics().density * 64);
         if((this.screenOrientation & 1) != 0)
-            parent = new FrameLayout.LayoutParams(size, -1);
+            parent = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.MATCH_PARENT);
         else
-            parent = new FrameLayout.LayoutParams(-1, size);
+            parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size);
         
         // In retake mode the strip sits 64dp in, beyond the 64dp header from buildHeaderParams,
         // and also keeps clear of the 48dp top bar.
@@ -1212,7 +1215,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     
     public final FrameLayout.LayoutParams buildBottomParams()
     {
-        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         parent.gravity = 81;
         
         int margin = Math.round(this.getResources().getDisplayMetrics().density * 10);
@@ -1244,7 +1247,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         switch(screenOrientation) {
             case 1:
-                params = new FrameLayout.LayoutParams(thickness, -1);
+                params = new FrameLayout.LayoutParams(thickness, FrameLayout.LayoutParams.MATCH_PARENT);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 53; params.topMargin = topBarHeight; break;
                     case 180: params.gravity = 19; break;
@@ -1253,7 +1256,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             case 2:
-                params = new FrameLayout.LayoutParams(-1, thickness);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, thickness);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 51; params.leftMargin = topBarHeight; break;
                     case 180: params.gravity = 81; break;
@@ -1262,7 +1265,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             case 3:
-                params = new FrameLayout.LayoutParams(thickness, -1);
+                params = new FrameLayout.LayoutParams(thickness, FrameLayout.LayoutParams.MATCH_PARENT);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 83; params.bottomMargin = topBarHeight; break;
                     case 180: params.gravity = 21; break;
@@ -1271,7 +1274,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             default:
-                params = new FrameLayout.LayoutParams(-1, thickness);
+                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, thickness);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 85; params.rightMargin = topBarHeight; break;
                     case 180: params.gravity = 49; break;
@@ -1289,7 +1292,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // room when the page strip is shown.
         int level = captureSeries ? 148 : 84;
         int margin = Math.round(getResources().getDisplayMetrics().density * level);
-        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         parent.gravity = 49;
         parent.topMargin = topMargin;
         
@@ -1313,10 +1316,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         boolean wasOn = autoCaptureOn;
         autoCaptureOn = !wasOn;
         this.autoCaptureButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165432 : 2131165431));
-        this.autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : -1);
+        this.autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : Color.WHITE);
         this.autoCaptureButton.setSelected(autoCaptureOn);
         if(allowAutoCapture) {
-            showMessage(autoCaptureOn ? -5799 : -1, autoCaptureOn ? captureIsOnText : captureIsOffText, 1500);
+            showMessage(autoCaptureOn ? -5799 : Color.WHITE, autoCaptureOn ? captureIsOnText : captureIsOffText, 1500);
         }
     }
     
@@ -1380,8 +1383,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         // The Filters button loses its highlight when the panel closes. The button must still
         // exist whenever the panel does.
-        this.filtersButton.setColorFilter(-1);
-        this.filtersLabel.setTextColor(-1);
+        this.filtersButton.setColorFilter(Color.WHITE);
+        this.filtersLabel.setTextColor(Color.WHITE);
     }
     
     public final void hideMenu()
@@ -1500,7 +1503,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         }
         
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
         switch(displayRotation) {
             case 90:
@@ -1533,14 +1536,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             this.filtersPanel = new LinearLayout(this);
             GradientDrawable panelDrawable = new GradientDrawable();
-            panelDrawable.setShape(0);
-            panelDrawable.setColor(-16777216);
+            panelDrawable.setShape(GradientDrawable.RECTANGLE);
+            panelDrawable.setColor(Color.BLACK);
             panelDrawable.setStroke(2, -13224389);
             this.filtersPanel.setBackground(panelDrawable);
-            int vertical = (this.screenOrientation & 1) != 0 ? 1 : 0;
-            this.filtersPanel.setOrientation(vertical);
+            int orientation = (this.screenOrientation & 1) != 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+            this.filtersPanel.setOrientation(orientation);
             
-            if(vertical != 0) {
+            if(orientation == LinearLayout.VERTICAL) {
                 this.filtersPanel.setPadding(0, padding, 0, padding);
             } else {
                 this.filtersPanel.setPadding(padding, 0, padding, 0);
@@ -1550,8 +1553,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             for(int i = 0; i < postprocessingFilters.length; ++i) {
                 TextView labelView = new TextView(this);
-                labelView.setTextColor(-1);
-                labelView.setTextSize(2, 10.0F);
+                labelView.setTextColor(Color.WHITE);
+                labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                 
                 ImageButton filterButton = new ImageButton(this);
                 // The view id is the filter's position in postprocessingFilters, which is also the
@@ -1590,11 +1593,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 FrameLayout buttonContainer = new FrameLayout(this);
                 buttonContainer.setRotation(panelRotation);
                 
-                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, -2);
-                buttonParams.gravity = 17;
+                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                buttonParams.gravity = Gravity.CENTER;
                 buttonContainer.addView(filterButton, buttonParams);
                 
-                FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 labelParams.gravity = 81;
                 labelParams.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 8);
                 buttonContainer.addView(labelView, labelParams);
@@ -1604,13 +1607,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 this.filterViews.add(buttonContainer);
                 
                 ViewGroup containerWrapper = new FrameLayout(this);
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-2, -2);
-                containerParams.gravity = 17;
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                containerParams.gravity = Gravity.CENTER;
                 containerWrapper.addView(buttonContainer, containerParams);
                 
-                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 linearParams.weight = 1.0F;
-                linearParams.gravity = 17;
+                linearParams.gravity = Gravity.CENTER;
                 this.filtersPanel.addView(containerWrapper, linearParams);
             }
         }
@@ -1654,7 +1657,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         int minDimension = Math.min(pt.x, pt.y);
         
         Window window = dlg.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         
         View contentView = dlg.findViewById(android.R.id.content);
         // The unrotated size is captured only when asked, so later calls at 90 or 270 degrees
@@ -1671,7 +1674,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(quarter != 1 && quarter != 3) {
             width = this.dialogWidth;
             height = this.dialogHeight;
-            window.setLayout(-2, -2);
+            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             translationY = 0;
             translationX = 0;
         } else {
@@ -1784,10 +1787,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // instance is set before anything else, because the static native callbacks and
         // closeScanner reach the activity only through it.
         CaptureActivity.instance = this;
-        // Window feature 1 is FEATURE_NO_TITLE. It must be requested before content is set. Flag
-        // 1024 is FLAG_FULLSCREEN.
-        this.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
         Bundle extras = getIntent().getExtras();
         nativeObject = extras.getLong("NATIVE_OBJECT");
@@ -1832,9 +1834,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         orientationListener = new OrientationListener(this, this);
         
         rootLayout = new FrameLayout(this);
-        rootLayout.setBackgroundColor(-16777216);
+        rootLayout.setBackgroundColor(Color.BLACK);
         rootLayout.setFitsSystemWindows(true);
-        setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         cameraController = new CameraController(this);
         currentPage = null;
         // Starting the message clock now keeps the start hint on screen for 5 seconds.
@@ -1853,8 +1855,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     @Override
     public final void onDestroy()
     {
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which detection mode adds.
-        this.getWindow().clearFlags(128);
+        // Detection mode adds the keep-screen-on flag.
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         Handler handler = this.workHandler;
         if(handler != null) {
@@ -2011,16 +2013,16 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         doneButton = new Button(this);
-        doneButton.setGravity(17);
-        doneButton.setBackgroundColor(0);
-        doneButton.setTextColor(-1);
+        doneButton.setGravity(Gravity.CENTER);
+        doneButton.setBackgroundColor(Color.TRANSPARENT);
+        doneButton.setTextColor(Color.WHITE);
         doneButton.setTransformationMethod(null);
         // Single-shot low-quality pages read Save instead of Done.
         doneButton.setText(this.mode == RECOGN_MODE_RECOGNITION && this.currentPage.lowQuality ? saveText : doneText);
         doneButton.setOnClickListener(new ViewClickListener(this, 7));
         
         int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, buttonHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
         int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
         params.setMargins(marginLR, 0, marginLR, 0);
         if(this.mode == RECOGN_MODE_REVIEW) {
@@ -2054,7 +2056,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     
     public final void setMode(int newMode)
     {
-        int inactiveColor = -1;
+        int inactiveColor = Color.WHITE;
         int oldMode = this.mode;
         if(oldMode == newMode)
             return;
@@ -2065,7 +2067,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // Leaving detection drops the keep-screen-on flag and releases the camera. The preview
         // callback is detached first so no frame is delivered to a released camera.
         if(oldMode == RECOGN_MODE_DETECTION) {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             CameraController controller = this.cameraController;
             Camera camera = controller.camera;
             if(camera != null) {
@@ -2235,7 +2237,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.mode = newMode;
         
         if(newMode == RECOGN_MODE_DETECTION) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if(previewView == null) {
                 CameraController controller = this.cameraController;
                 previewView = new CameraPreview(controller, controller.activity);
@@ -2244,8 +2246,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             if(scanBoxView == null) {
                 scanBoxView = new BoxOverlayView(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                params.gravity = 17;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
                 scanBoxView.setOnClickListener(new ViewClickListener(this, 5));
                 rootLayout.addView(scanBoxView, params);
             }
@@ -2255,21 +2257,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 showPageList();
                 if(overlayLayout == null) {
                     overlayLayout = new RelativeLayout(this);
-                    overlayLayout.setBackgroundColor(0);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    overlayLayout.setBackgroundColor(Color.TRANSPARENT);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     rootLayout.addView(overlayLayout, params);
                 }
                 if(counterLayout == null) {
                     counterLayout = new FrameLayout(this);
                     ImageButton button = new ImageButton(this);
-                    button.setBackgroundColor(0);
+                    button.setBackgroundColor(Color.TRANSPARENT);
                     button.setImageDrawable(ContextCompat.getDrawable(this, 2131165449));
                     button.setOnClickListener(new ViewClickListener(this, 2));
                     button.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     button.setPadding(0, 0, 0, 0);
                     int size = Math.round(getResources().getDisplayMetrics().density * 46);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                     counterLayout.addView(button, params);
                     counterText = new TextView(this);
                     float density = getResources().getDisplayMetrics().density;
@@ -2277,16 +2279,16 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     int horizontalPadding = Math.round(density * spacing);
                     int verticalPadding = Math.round(getResources().getDisplayMetrics().density * 2);
                     counterText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    counterText.setTextSize(2, 10.0F);
-                    counterText.setTextColor(-16777216);
-                    counterText.setTypeface(Typeface.MONOSPACE, 1);
+                    counterText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
+                    counterText.setTextColor(Color.BLACK);
+                    counterText.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
                     counterText.setFocusable(false);
                     counterText.setFocusableInTouchMode(false);
                     GradientDrawable drawable = new GradientDrawable();
-                    drawable.setColor(-1);
-                    drawable.setShape(1);
+                    drawable.setColor(Color.WHITE);
+                    drawable.setShape(GradientDrawable.OVAL);
                     counterText.setBackground(drawable);
-                    FrameLayout.LayoutParams counterParams = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams counterParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     counterParams.gravity = 53;
                     counterParams.rightMargin = counterParams.topMargin = Math.round(getResources().getDisplayMetrics().density * spacing);
                     counterLayout.addView(counterText, counterParams);
@@ -2332,7 +2334,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showMessageText(mainOverlay);
             if(hintText == null) {
                 hintText = new TextView(this);
-                hintText.setTextSize(2, 18.0F);
+                hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
                 hintText.setTextColor(-131587);
                 hintText.setGravity(81);
                 String text = this.statusMessage;
@@ -2354,8 +2356,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(photoView == null) {
                 photoView = new ContourImageView(this);
-                photoView.setBackgroundColor(-16777216);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                photoView.setBackgroundColor(Color.BLACK);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 contourOverlay.addView(photoView, params);
                 refreshPhoto();
@@ -2366,23 +2368,23 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             if(bottomContainer == null) {
                 bottomContainer = new FrameLayout(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 rootLayout.addView(bottomContainer, params);
             }
             if(bottomBar == null) {
                 FrameLayout.LayoutParams params = buildBarParams();
                 int padding = Math.round(getResources().getDisplayMetrics().density * 10);
                 bottomBar = new LinearLayout(this);
-                int vertical = (screenOrientation & 1) != 0 ? 1 : 0;
-                bottomBar.setOrientation(vertical);
-                if(vertical != 0) {
+                int orientation = (screenOrientation & 1) != 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+                bottomBar.setOrientation(orientation);
+                if(orientation == LinearLayout.VERTICAL) {
                     bottomBar.setPadding(0, padding, 0, padding);
                 } else {
                     bottomBar.setPadding(padding, 0, padding, 0);
                 }
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setShape(0);
-                drawable.setColor(-16777216);
+                drawable.setShape(GradientDrawable.RECTANGLE);
+                drawable.setColor(Color.BLACK);
                 drawable.setStroke(1, -13224389);
                 bottomBar.setBackground(drawable);
                 bottomContainer.addView(bottomBar, params);
@@ -2390,34 +2392,34 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             // The crop entry needs the raw photo, since review mode draws the contour on it.
             if(currentPage.photoSaved && cropButtonView == null) {
                 cropGroup = new LinearLayout(this);
-                cropGroup.setOrientation(1);
+                cropGroup.setOrientation(LinearLayout.VERTICAL);
                 cropGroup.setClipChildren(false);
-                cropGroup.setGravity(1);
+                cropGroup.setGravity(Gravity.CENTER_HORIZONTAL);
                 cropButtonView = new ImageButton(this);
-                cropButtonView.setBackgroundColor(0);
+                cropButtonView.setBackgroundColor(Color.TRANSPARENT);
                 cropButtonView.setImageDrawable(ContextCompat.getDrawable(this, 2131165446));
                 cropButtonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 cropButtonView.setOnClickListener(new ViewClickListener(this, 18));
                 int size = Math.round(getResources().getDisplayMetrics().density * 48);
                 cropGroup.addView(cropButtonView, new LinearLayout.LayoutParams(size, size));
                 TextView label = new TextView(this);
-                label.setTextColor(-1);
-                label.setTextSize(2, 12.0F);
+                label.setTextColor(Color.WHITE);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
                 label.setText(cropButtonText);
-                cropGroup.addView(label, new LinearLayout.LayoutParams(-2, -2));
+                cropGroup.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ViewGroup frame = new FrameLayout(this);
                 int width = Math.round(getResources().getDisplayMetrics().density * 68);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2);
-                params.gravity = 17;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
                 frame.addView(cropGroup, params);
                 LinearLayout.LayoutParams barParams;
-                if(bottomBar.getOrientation() == 1) {
-                    barParams = new LinearLayout.LayoutParams(-2, -1);
+                if(bottomBar.getOrientation() == LinearLayout.VERTICAL) {
+                    barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 } else {
-                    barParams = new LinearLayout.LayoutParams(-1, -2);
+                    barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
                 barParams.weight = 1.0F;
-                barParams.gravity = 17;
+                barParams.gravity = Gravity.CENTER;
                 bottomBar.addView(frame, barParams);
                 cropGroup.setRotation(normalizeAngle(this.displayRotation - screenOrientation * 90));
             }
@@ -2438,8 +2440,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(photoView == null) {
                 photoView = new ContourImageView(this);
-                photoView.setBackgroundColor(-16777216);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                photoView.setBackgroundColor(Color.BLACK);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 contourOverlay.addView(photoView, params);
                 refreshPhoto();
@@ -2452,7 +2454,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 boolean horizontal = rotation == 0 || rotation == 180;
                 TextView completeLabel = headerView.findViewById(2131230805);
                 completeLabel.setText(completeText);
-                completeLabel.setVisibility(horizontal ? 0 : 8);
+                completeLabel.setVisibility(horizontal ? View.VISIBLE : View.GONE);
                 headerView.findViewById(2131230803).setOnClickListener(new ViewClickListener(this, 1));
                 mainOverlay.addView(headerView, buildHeaderParams());
             }
@@ -2469,8 +2471,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(contourView == null) {
                 photoOverlay = new RotatableFrameLayout(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                params.gravity = 17;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.gravity = Gravity.CENTER;
                 params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 RotatableFrameLayout overlay = photoOverlay;
                 Gallery.Item page = currentPage;
@@ -2481,8 +2483,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 overlay.requestLayout();
                 contourOverlay.addView(photoOverlay, params);
                 contourView = new ContourImageView(this);
-                contourView.setBackgroundColor(-16777216);
-                FrameLayout.LayoutParams contourParams = new FrameLayout.LayoutParams(-1, -1);
+                contourView.setBackgroundColor(Color.BLACK);
+                FrameLayout.LayoutParams contourParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 photoOverlay.addView(contourView, contourParams);
                 if(page.photoUri == null) {
                     page.photoUri = Uri.parse(page.getPhotoPath());
@@ -2514,7 +2516,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 ItemTouchHelper helper = new ItemTouchHelper(callback);
                 helper.attachToRecyclerView(thumbnailList);
                 adapter.itemTouchHelper = helper;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 mainOverlay.addView(thumbnailList, params);
                 adapter.notifyDataSetChanged();
@@ -2532,9 +2534,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.messageText = new TextView(this);
-        this.messageText.setTextSize(2, 18.0F);
+        this.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         // The message is drawn in a different colour outside detection mode.
-        this.messageText.setTextColor(mode == RECOGN_MODE_DETECTION ? -1 : -256);
+        this.messageText.setTextColor(mode == RECOGN_MODE_DETECTION ? Color.WHITE : Color.YELLOW);
         this.messageText.setGravity(81);
         
         Gallery.Item page = this.currentPage;
@@ -2622,7 +2624,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             view.setText(Integer.toString(count));
             // The counter is hidden while there are no pages. On a visibility change any animation
             // is dropped and the rotation reapplied, so it reappears upright.
-            int visibility = count > 0 ? 0 : 8;
+            int visibility = count > 0 ? View.VISIBLE : View.GONE;
             if(visibility != counterLayout.getVisibility()) {
                 counterLayout.clearAnimation();
                 counterLayout.setRotation(normalizeAngle(displayRotation - screenOrientation * 90));
@@ -2637,10 +2639,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.statusText = new TextView(this);
-        this.statusText.setTextSize(2, 16.0F);
-        this.statusText.setTextColor(-1);
-        this.statusText.setGravity(17);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+        this.statusText.setTextColor(Color.WHITE);
+        this.statusText.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.mainOverlay.addView(this.statusText, params);
         // A newly created label starts with the last known status.
         this.setStatusText(this.currentStatus);
@@ -2660,10 +2662,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     {
         if(this.titleText == null) {
             this.titleText = new TextView(this);
-            this.titleText.setTextSize(2, 16.0F);
-            this.titleText.setTextColor(-1);
-            this.titleText.setGravity(17);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+            this.titleText.setTextColor(Color.WHITE);
+            this.titleText.setGravity(Gravity.CENTER);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = 49;
             layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 64);
             this.topBar.addView(this.titleText, layoutParams);
@@ -2837,9 +2839,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     public final void showMessage(int backgroundColor, String text, long duration)
     {
         this.hideMessageView();
-        ((TextView) (this.toastView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131427385, null))
+        ((TextView) (this.toastView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131427385, null))
             .findViewById(2131230948)).setText(text);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = 81;
         layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 20);
         layoutParams.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 100);
@@ -2848,12 +2850,12 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // runnable after duration milliseconds.
         this.animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         GradientDrawable textBackground = new GradientDrawable();
-        textBackground.setShape(0);
+        textBackground.setShape(GradientDrawable.RECTANGLE);
         textBackground.setColor(backgroundColor);
         textBackground.setCornerRadius(Math.round(getResources().getDisplayMetrics().density * 12));
         this.toastView.setBackground(textBackground);
         this.toastView.setAlpha(0.0F);
-        this.toastView.setVisibility(0);
+        this.toastView.setVisibility(View.VISIBLE);
         this.toastView.animate().alpha(1.0F).setDuration(this.animDuration).setListener(null);
         this.rootLayout.postDelayed(new InvisibilityRunnable(this, 0), duration);
     }
@@ -2890,7 +2892,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(mode != RECOGN_MODE_REVIEW && (mode != RECOGN_MODE_RECOGNITION || !currentPage.lowQuality || captureSeries)) {
             if(backButton == null) {
                 backButton = new ImageButton(this);
-                backButton.setBackgroundColor(0);
+                backButton.setBackgroundColor(Color.TRANSPARENT);
                 backButton.setImageDrawable(ContextCompat.getDrawable(this,
                     !captureSeries && this.mode == RECOGN_MODE_RECOGNITION ? 2131165447
                         : this.mode == RECOGN_MODE_RETAKE ? 2131165463 : 2131165445));
@@ -2906,14 +2908,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
         } else if(retakeButton == null) {
             retakeButton = new Button(this);
-            retakeButton.setGravity(17);
-            retakeButton.setBackgroundColor(0);
+            retakeButton.setGravity(Gravity.CENTER);
+            retakeButton.setBackgroundColor(Color.TRANSPARENT);
             retakeButton.setTextColor(-14989);
             retakeButton.setTransformationMethod(null);
             retakeButton.setText(this.mode == RECOGN_MODE_REVIEW ? cancelText : reshootText);
             retakeButton.setOnClickListener(new ViewClickListener(this, 4));
             int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, buttonHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
             int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
             params.setMargins(marginLR, 0, marginLR, 0);
             params.gravity = this.mode == RECOGN_MODE_REVIEW ? 83 : defaultGravity;
@@ -2929,7 +2931,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         boolean wasOn = lightOn;
         lightOn = !wasOn;
         lightButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165455 : 2131165454));
-        lightButton.setColorFilter(lightOn ? -5799 : -1);
+        lightButton.setColorFilter(lightOn ? -5799 : Color.WHITE);
         lightButton.setSelected(lightOn);
         cameraController.setLight(lightOn);
     }
@@ -2954,8 +2956,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         menuOverlay.setClickable(true);
         menuOverlay.setOnClickListener(new ViewClickListener(this, 12));
         LayoutInflater.from(this).inflate(2131427373, menuOverlay);
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
-        layout.gravity = 17;
+        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layout.gravity = Gravity.CENTER;
         mainOverlay.addView(menuOverlay, layout);
         
         Button editButton = menuOverlay.findViewById(2131230883);
@@ -2978,10 +2980,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // The order option needs at least two real pages. In retake mode the list also holds the
         // placeholder, hence more than 2.
         if(pageAdapter.items.size() > 2) {
-            orderButton.setVisibility(0);
+            orderButton.setVisibility(View.VISIBLE);
             orderButton.setOnClickListener(new ViewClickListener(this, 16));
         } else {
-            orderButton.setVisibility(8);
+            orderButton.setVisibility(View.GONE);
         }
         
         Button menuCancelButton = menuOverlay.findViewById(2131230881);

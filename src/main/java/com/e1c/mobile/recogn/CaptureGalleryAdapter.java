@@ -3,6 +3,7 @@ package com.e1c.mobile.recogn;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -113,14 +114,14 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
                     GradientDrawable qualityFrame = (GradientDrawable) frameView.getBackground();
                     if (qualityFrame == null) {
                         qualityFrame = new GradientDrawable();
-                        qualityFrame.setShape(0);
+                        qualityFrame.setShape(GradientDrawable.RECTANGLE);
                         qualityFrame.setCornerRadius(cornerRadiusPx);
-                        qualityFrame.setStroke(strokeWidthPx, -16777216);
+                        qualityFrame.setStroke(strokeWidthPx, Color.BLACK);
                     }
                     background = qualityFrame;
                     // A quality of 7 or more, at least 4, or lower picks one of three colors. For
                     // example, 5.5 gets the middle one.
-                    qualityFrame.setColor(imageItem.mGeneralizedQuality >= 7.0f ? -16711936 : imageItem.mGeneralizedQuality >= 4.0f ? -256 : -65536);
+                    qualityFrame.setColor(imageItem.mGeneralizedQuality >= 7.0f ? Color.GREEN : imageItem.mGeneralizedQuality >= 4.0f ? Color.YELLOW : Color.RED);
                 }
             } else {
                 background = null;
@@ -128,7 +129,7 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         tile.thumbnailView.setImageDrawable(thumbnail);
         // The check mark is shown only for selected items.
-        tile.checkView.setVisibility(!imageItem.selected ? 8 : 0);
+        tile.checkView.setVisibility(!imageItem.selected ? View.GONE : View.VISIBLE);
         frameView.setBackgroundDrawable(background);
         tile.itemView.setRotation(this.rotation);
         // Holders stay in this set from bind until recycle. Rebinding the same holder adds
@@ -196,10 +197,10 @@ public final class CaptureGalleryAdapter extends RecyclerView.Adapter<RecyclerVi
             CaptureActivity captureActivity = (CaptureActivity) listener.owner;
             if (galleryItem != null) {
                 // Selecting the placeholder clears the current item and switches the activity to
-                // mode 1.
+                // detection mode.
                 if (galleryItem == captureActivity.pendingPage) {
                     captureActivity.currentPage = null;
-                    captureActivity.setMode(1);
+                    captureActivity.setMode(CaptureActivity.RECOGN_MODE_DETECTION);
                 } else if (galleryItem != captureActivity.currentPage) {
                     captureActivity.currentPage = galleryItem;
                     CaptureActivity.backToPagePostprocessing(captureActivity.nativeObject, galleryItem.pagePath);

@@ -2,6 +2,7 @@ package com.e1c.mobile.recogn;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +21,7 @@ public final class ContourImageView extends ImageView {
         super(activity);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
     }
 
     public final void setContour(float[] points) {

@@ -21,14 +21,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (code == 0) {
             // The next shot replaces the current page in place.
             a.reshooting = true;
-            a.setMode(1);
+            a.setMode(CaptureActivity.RECOGN_MODE_DETECTION);
         } else if (code == 2) {
             // removeItem selects a neighbour, which the selection listener makes the current page.
             CaptureGalleryAdapter adapter = a.pageAdapter;
             adapter.removeItem(adapter.items.indexOf(a.currentPage));
             if (adapter.items.size() - adapter.specialCount == 0) {
                 a.currentPage = null;
-                a.setMode(1);
+                a.setMode(CaptureActivity.RECOGN_MODE_DETECTION);
             }
         }
     }

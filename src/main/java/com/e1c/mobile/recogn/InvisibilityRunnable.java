@@ -1,5 +1,6 @@
 package com.e1c.mobile.recogn;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -33,8 +34,8 @@ public final class InvisibilityRunnable implements Runnable {
             if (a.cornerImage != null)
                 a.overlayLayout.removeView(a.cornerImage);
             ImageView corner = new ImageView(a);
-            corner.setBackgroundColor(-1);
-            a.overlayLayout.addView(corner, new RelativeLayout.LayoutParams(-1, -1));
+            corner.setBackgroundColor(Color.WHITE);
+            a.overlayLayout.addView(corner, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             a.cornerImage = corner;
             // The white frame shrinks into the corner that holds the page counter.
             Animation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,

@@ -2,6 +2,7 @@ package com.e1c.mobile.recogn;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -40,6 +41,6 @@ public final class ReorderAdapter extends RecyclerView.Adapter<RecyclerView.View
         String path = ((Gallery.Item) items.get(position)).getImagePath();
         ((SelectedViewHolder) holder).thumbnailView.setImageDrawable(
             new File(path).exists() ? new BitmapDrawable(activity.getResources(), path) : null);
-        holder.itemView.findViewById(2131230909).setVisibility(8);
+        holder.itemView.findViewById(2131230909).setVisibility(View.GONE);
     }
 }
