@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,8 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -295,14 +292,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             activity.scanBoxView.setCurrentBoxColor(boxColor);
             BoxOverlayView scanBoxView = activity.scanBoxView;
-            float previewWidth = activity.previewWidth;
-            float previewHeight = activity.previewHeight;
+            float scaledPreviewWidth = activity.previewWidth;
+            float scaledPreviewHeight = activity.previewHeight;
             float[] points = new float[contour.length];
             // Convert the preview coordinates to the current screen orientation
             switch(activity.screenOrientation) {
                 case 0:
                     for(int i = 0; i < contour.length; i += 2) {
-                        points[i] = previewHeight - contour[i + 1];
+                        points[i] = scaledPreviewHeight - contour[i + 1];
                         points[i + 1] = contour[i];
                     }
                     break;
@@ -315,13 +312,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 case 2:
                     for(int i = 0; i < contour.length; i += 2) {
                         points[i] = contour[i + 1];
-                        points[i + 1] = previewWidth - contour[i];
+                        points[i + 1] = scaledPreviewWidth - contour[i];
                     }
                     break;
                 case 3:
                     for(int i = 0; i < contour.length; i += 2) {
-                        points[i] = previewWidth - contour[i];
-                        points[i + 1] = previewHeight - contour[i + 1];
+                        points[i] = scaledPreviewWidth - contour[i];
+                        points[i + 1] = scaledPreviewHeight - contour[i + 1];
                     }
                     break;
             }
@@ -540,7 +537,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.lightButton = new ImageButton(this);
         this.lightButton.setBackgroundResource(2131165433);
         this.lightButton.setImageDrawable(ContextCompat.getDrawable(this, lightOn ? 2131165455 : 2131165454));
-        this.lightButton.setColorFilter(lightOn ? -5799 : Color.WHITE);
+        this.lightButton.setColorFilter(lightOn ? -5799 : -1);
         this.lightButton.setSelected(lightOn);
         this.lightButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.rootLayout.addView(this.lightButton, this.buildLightParams());
@@ -556,7 +553,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         // Odd screen orientations lay the strip out vertically.
-        int vertical = (this.screenOrientation & 1) != 0 ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL;
+        int vertical = (this.screenOrientation & 1) != 0 ? 1 : 0;
         this.pageList = new RecyclerView(this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(vertical);
@@ -572,10 +569,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.pageList.setItemAnimator(null);
         this.pageList.setAdapter(this.pageAdapter);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(Color.BLACK);
+        drawable.setShape(0);
+        drawable.setColor(-16777216);
         GradientDrawable tintedDrawable = new GradientDrawable();
-        tintedDrawable.setShape(GradientDrawable.RECTANGLE);
+        tintedDrawable.setShape(0);
         tintedDrawable.setColor(-13224389);
         tintedDrawable.setCornerRadius(Math.round(getResources().getDisplayMetrics().density * 5));
         Drawable[] drawables = { drawable, tintedDrawable };
@@ -639,8 +636,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.contourOverlay = new RotatableFrameLayout(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        params.gravity = 17;
         this.rootLayout.addView(this.contourOverlay, params);
         RotatableFrameLayout overlay = this.contourOverlay;
         overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
@@ -656,8 +653,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.mainOverlay.setFocusable(false);
         this.mainOverlay.setFocusableInTouchMode(false);
         this.mainOverlay.setClickable(false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        params.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        params.gravity = 17;
         this.rootLayout.addView(this.mainOverlay, params);
         RotatableFrameLayout overlay = this.mainOverlay;
         overlay.rotation = normalizeAngle(displayRotation - screenOrientation * 90);
@@ -671,39 +668,39 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.filtersGroup = new LinearLayout(this);
-        this.filtersGroup.setOrientation(LinearLayout.VERTICAL);
+        this.filtersGroup.setOrientation(1);
         this.filtersGroup.setClipChildren(false);
-        this.filtersGroup.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.filtersGroup.setGravity(1);
         this.filtersButton = new ImageButton(this);
-        this.filtersButton.setBackgroundColor(Color.TRANSPARENT);
+        this.filtersButton.setBackgroundColor(0);
         this.filtersButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165389));
-        this.filtersButton.setColorFilter(Color.WHITE);
+        this.filtersButton.setColorFilter(-1);
         this.filtersButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.filtersButton.setOnClickListener(new ViewClickListener(this, 8));
         int size = Math.round(this.getResources().getDisplayMetrics().density * 48);
         this.filtersGroup.addView(this.filtersButton, new LinearLayout.LayoutParams(size, size));
         this.filtersLabel = new TextView(this);
-        this.filtersLabel.setTextColor(Color.WHITE);
-        this.filtersLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+        this.filtersLabel.setTextColor(-1);
+        this.filtersLabel.setTextSize(2, 12.0F);
         this.filtersLabel.setText(this.filtersButtonText);
-        this.filtersGroup.addView(this.filtersLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.filtersGroup.addView(this.filtersLabel, new LinearLayout.LayoutParams(-2, -2));
         // The 68dp wrapper gives each bar entry the same width. The weight of 1 splits the bar
         // evenly between entries.
         ViewGroup frameLayout = new FrameLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-            Math.round(this.getResources().getDisplayMetrics().density * 68), FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = Gravity.CENTER;
+            Math.round(this.getResources().getDisplayMetrics().density * 68), -2);
+        layoutParams.gravity = 17;
         frameLayout.addView(this.filtersGroup, layoutParams);
         LinearLayout.LayoutParams barParams;
         // A vertical bar needs entries that fill its width, and a horizontal bar needs entries
         // that fill its height.
-        if(this.bottomBar.getOrientation() == LinearLayout.VERTICAL) {
-            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        if(this.bottomBar.getOrientation() == 1) {
+            barParams = new LinearLayout.LayoutParams(-2, -1);
         } else {
-            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            barParams = new LinearLayout.LayoutParams(-1, -2);
         }
         barParams.weight = 1.0F;
-        barParams.gravity = Gravity.CENTER;
+        barParams.gravity = 17;
         this.bottomBar.addView(frameLayout, barParams);
         this.filtersGroup.setRotation(this.normalizeAngle(this.displayRotation - this.screenOrientation * 90));
     }
@@ -714,11 +711,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.rotateGroup = new LinearLayout(this);
-        this.rotateGroup.setOrientation(LinearLayout.VERTICAL);
+        this.rotateGroup.setOrientation(1);
         this.rotateGroup.setClipChildren(false);
-        this.rotateGroup.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.rotateGroup.setGravity(1);
         this.rotateButton = new ImageButton(this);
-        this.rotateButton.setBackgroundColor(Color.TRANSPARENT);
+        this.rotateButton.setBackgroundColor(0);
         // The icon follows the page's own rotation step, 0..3, which indexes rotateIconIds.
         this.rotateButton.setImageDrawable(ContextCompat.getDrawable(this, rotateIconIds[this.currentPage.rotateIndex]));
         this.rotateButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -726,24 +723,24 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         int size = Math.round(this.getResources().getDisplayMetrics().density * 48);
         this.rotateGroup.addView(this.rotateButton, new LinearLayout.LayoutParams(size, size));
         TextView textView = new TextView(this);
-        textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+        textView.setTextColor(-1);
+        textView.setTextSize(2, 12.0F);
         textView.setText(this.rotateButtonText);
-        this.rotateGroup.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.rotateGroup.addView(textView, new LinearLayout.LayoutParams(-2, -2));
         ViewGroup frameLayout = new FrameLayout(this);
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
-            Math.round(this.getResources().getDisplayMetrics().density * 68), FrameLayout.LayoutParams.WRAP_CONTENT);
-        frameParams.gravity = Gravity.CENTER;
-        frameLayout.addView(this.rotateGroup, frameParams);
-        LinearLayout.LayoutParams barParams;
-        if(this.bottomBar.getOrientation() == LinearLayout.VERTICAL) {
-            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams group = new FrameLayout.LayoutParams(
+            Math.round(this.getResources().getDisplayMetrics().density * 68), -2);
+        group.gravity = 17;
+        frameLayout.addView(this.rotateGroup, group);
+        LinearLayout.LayoutParams layoutParams;
+        if(this.bottomBar.getOrientation() == 1) {
+            layoutParams = new LinearLayout.LayoutParams(-2, -1);
         } else {
-            barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams = new LinearLayout.LayoutParams(-1, -2);
         }
-        barParams.weight = 1.0F;
-        barParams.gravity = Gravity.CENTER;
-        this.bottomBar.addView(frameLayout, barParams);
+        layoutParams.weight = 1.0F;
+        layoutParams.gravity = 17;
+        this.bottomBar.addView(frameLayout, layoutParams);
         this.rotateGroup.setRotation(this.normalizeAngle(this.displayRotation - this.screenOrientation * 90));
     }
     
@@ -753,9 +750,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         topBar = new FrameLayout(this);
-        topBar.setBackgroundColor(Color.BLACK);
+        topBar.setBackgroundColor(-16777216);
         float barHeight = 48;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
             Math.round(getResources().getDisplayMetrics().density * barHeight));
         layoutParams.gravity = 51;
         mainOverlay.addView(topBar, layoutParams);
@@ -767,15 +764,15 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             if(mode == RECOGN_MODE_RETAKE) {
                 if(menuButton == null) {
                     menuButton = new ImageButton(this);
-                    menuButton.setBackgroundColor(Color.TRANSPARENT);
+                    menuButton.setBackgroundColor(0);
                     menuButton.setImageDrawable(ContextCompat.getDrawable(this, 2131165440));
                     menuButton.setOnClickListener(new ViewClickListener(this, 9));
                     int buttonWidth = Math.round(getResources().getDisplayMetrics().density * barHeight);
-                    FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(buttonWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(buttonWidth, -2);
                     int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
-                    buttonParams.setMargins(marginLR, 0, marginLR, 0);
-                    buttonParams.gravity = 53;
-                    topBar.addView(menuButton, buttonParams);
+                    layoutParams2.setMargins(marginLR, 0, marginLR, 0);
+                    layoutParams2.gravity = 53;
+                    topBar.addView(menuButton, layoutParams2);
                 }
             }
         } else {
@@ -950,7 +947,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // and 270.
         boolean horizontal = this.displayRotation == 0 || this.displayRotation == 180;
         int size = Math.round(getResources().getDisplayMetrics().density * 64);
-        FrameLayout.LayoutParams parent = horizontal ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size) : new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams parent = horizontal ? new FrameLayout.LayoutParams(-1, size) : new FrameLayout.LayoutParams(size, -1);
         switch(this.displayRotation) {
             case 90:
                 parent.gravity = 21;
@@ -974,7 +971,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         FrameLayout.LayoutParams parent;
         switch(this.screenOrientation) {
             case 1:
-                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), FrameLayout.LayoutParams.MATCH_PARENT);
+                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), -1);
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 53;
@@ -997,7 +994,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             case 2:
-                parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.round(getResources().getDisplayMetrics().density * 120));
+                parent = new FrameLayout.LayoutParams(-1, Math.round(getResources().getDisplayMetrics().density * 120));
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 51;
@@ -1020,7 +1017,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             case 3:
-                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), FrameLayout.LayoutParams.MATCH_PARENT);
+                parent = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 120), -1);
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 83;
@@ -1043,7 +1040,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 break;
             default:
-                parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.round(getResources().getDisplayMetrics().density * 120));
+                parent = new FrameLayout.LayoutParams(-1, Math.round(getResources().getDisplayMetrics().density * 120));
                 switch(this.displayRotation) {
                     case 90:
                         parent.gravity = 85;
@@ -1126,9 +1123,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         int size = Math.round(this.getResources().getDisplayMetrics().density * 64);
         if((this.screenOrientation & 1) != 0)
-            parent = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.MATCH_PARENT);
+            parent = new FrameLayout.LayoutParams(size, -1);
         else
-            parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size);
+            parent = new FrameLayout.LayoutParams(-1, size);
         
         // In retake mode the strip sits 64dp in, beyond the 64dp header from buildHeaderParams,
         // and also keeps clear of the 48dp top bar.
@@ -1215,7 +1212,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     
     public final FrameLayout.LayoutParams buildBottomParams()
     {
-        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(-1, -2);
         parent.gravity = 81;
         
         int margin = Math.round(this.getResources().getDisplayMetrics().density * 10);
@@ -1247,7 +1244,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         switch(screenOrientation) {
             case 1:
-                params = new FrameLayout.LayoutParams(thickness, FrameLayout.LayoutParams.MATCH_PARENT);
+                params = new FrameLayout.LayoutParams(thickness, -1);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 53; params.topMargin = topBarHeight; break;
                     case 180: params.gravity = 19; break;
@@ -1256,7 +1253,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             case 2:
-                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, thickness);
+                params = new FrameLayout.LayoutParams(-1, thickness);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 51; params.leftMargin = topBarHeight; break;
                     case 180: params.gravity = 81; break;
@@ -1265,7 +1262,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             case 3:
-                params = new FrameLayout.LayoutParams(thickness, FrameLayout.LayoutParams.MATCH_PARENT);
+                params = new FrameLayout.LayoutParams(thickness, -1);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 83; params.bottomMargin = topBarHeight; break;
                     case 180: params.gravity = 21; break;
@@ -1274,7 +1271,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 }
                 return params;
             default:
-                params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, thickness);
+                params = new FrameLayout.LayoutParams(-1, thickness);
                 switch(this.displayRotation) {
                     case 90: params.gravity = 85; params.rightMargin = topBarHeight; break;
                     case 180: params.gravity = 49; break;
@@ -1292,7 +1289,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // room when the page strip is shown.
         int level = captureSeries ? 148 : 84;
         int margin = Math.round(getResources().getDisplayMetrics().density * level);
-        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams parent = new FrameLayout.LayoutParams(-1, -2);
         parent.gravity = 49;
         parent.topMargin = topMargin;
         
@@ -1316,10 +1313,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         boolean wasOn = autoCaptureOn;
         autoCaptureOn = !wasOn;
         this.autoCaptureButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165432 : 2131165431));
-        this.autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : Color.WHITE);
+        this.autoCaptureButton.setColorFilter(autoCaptureOn ? -5799 : -1);
         this.autoCaptureButton.setSelected(autoCaptureOn);
         if(allowAutoCapture) {
-            showMessage(autoCaptureOn ? -5799 : Color.WHITE, autoCaptureOn ? captureIsOnText : captureIsOffText, 1500);
+            showMessage(autoCaptureOn ? -5799 : -1, autoCaptureOn ? captureIsOnText : captureIsOffText, 1500);
         }
     }
     
@@ -1383,8 +1380,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         
         // The Filters button loses its highlight when the panel closes. The button must still
         // exist whenever the panel does.
-        this.filtersButton.setColorFilter(Color.WHITE);
-        this.filtersLabel.setTextColor(Color.WHITE);
+        this.filtersButton.setColorFilter(-1);
+        this.filtersLabel.setTextColor(-1);
     }
     
     public final void hideMenu()
@@ -1503,7 +1500,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         }
         
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
         switch(displayRotation) {
             case 90:
@@ -1536,14 +1533,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             this.filtersPanel = new LinearLayout(this);
             GradientDrawable panelDrawable = new GradientDrawable();
-            panelDrawable.setShape(GradientDrawable.RECTANGLE);
-            panelDrawable.setColor(Color.BLACK);
+            panelDrawable.setShape(0);
+            panelDrawable.setColor(-16777216);
             panelDrawable.setStroke(2, -13224389);
             this.filtersPanel.setBackground(panelDrawable);
-            int orientation = (this.screenOrientation & 1) != 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
-            this.filtersPanel.setOrientation(orientation);
+            int vertical = (this.screenOrientation & 1) != 0 ? 1 : 0;
+            this.filtersPanel.setOrientation(vertical);
             
-            if(orientation == LinearLayout.VERTICAL) {
+            if(vertical != 0) {
                 this.filtersPanel.setPadding(0, padding, 0, padding);
             } else {
                 this.filtersPanel.setPadding(padding, 0, padding, 0);
@@ -1553,8 +1550,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             
             for(int i = 0; i < postprocessingFilters.length; ++i) {
                 TextView labelView = new TextView(this);
-                labelView.setTextColor(Color.WHITE);
-                labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
+                labelView.setTextColor(-1);
+                labelView.setTextSize(2, 10.0F);
                 
                 ImageButton filterButton = new ImageButton(this);
                 // The view id is the filter's position in postprocessingFilters, which is also the
@@ -1593,11 +1590,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 FrameLayout buttonContainer = new FrameLayout(this);
                 buttonContainer.setRotation(panelRotation);
                 
-                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                buttonParams.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, -2);
+                buttonParams.gravity = 17;
                 buttonContainer.addView(filterButton, buttonParams);
                 
-                FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2);
                 labelParams.gravity = 81;
                 labelParams.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 8);
                 buttonContainer.addView(labelView, labelParams);
@@ -1607,13 +1604,13 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 this.filterViews.add(buttonContainer);
                 
                 ViewGroup containerWrapper = new FrameLayout(this);
-                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                containerParams.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-2, -2);
+                containerParams.gravity = 17;
                 containerWrapper.addView(buttonContainer, containerParams);
                 
-                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
                 linearParams.weight = 1.0F;
-                linearParams.gravity = Gravity.CENTER;
+                linearParams.gravity = 17;
                 this.filtersPanel.addView(containerWrapper, linearParams);
             }
         }
@@ -1657,7 +1654,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         int minDimension = Math.min(pt.x, pt.y);
         
         Window window = dlg.getWindow();
-        window.setGravity(Gravity.CENTER);
+        window.setGravity(17);
         
         View contentView = dlg.findViewById(android.R.id.content);
         // The unrotated size is captured only when asked, so later calls at 90 or 270 degrees
@@ -1674,7 +1671,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(quarter != 1 && quarter != 3) {
             width = this.dialogWidth;
             height = this.dialogHeight;
-            window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout(-2, -2);
             translationY = 0;
             translationX = 0;
         } else {
@@ -1707,23 +1704,23 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                         String sourcePath = page.getSourcePath();
                         String backupSourcePath = Gallery.Item.toBackupPath(sourcePath);
                         FileUtils.deleteFile(sourcePath);
-                        File sourceBackup = new File(backupSourcePath);
-                        if(sourceBackup.exists())
-                            sourceBackup.renameTo(new File(sourcePath));
+                        File backup = new File(backupSourcePath);
+                        if(backup.exists())
+                            backup.renameTo(new File(sourcePath));
                         
                         String intermediatePath = page.getIntermediatePath();
                         String backupIntermediatePath = Gallery.Item.toBackupPath(intermediatePath);
                         FileUtils.deleteFile(intermediatePath);
-                        File intermediateBackup = new File(backupIntermediatePath);
-                        if(intermediateBackup.exists())
-                            intermediateBackup.renameTo(new File(intermediatePath));
+                        File backup1 = new File(backupIntermediatePath);
+                        if(backup1.exists())
+                            backup1.renameTo(new File(intermediatePath));
                         
                         String documentPath = page.getDocumentPath();
                         String backupDocumentPath = Gallery.Item.toBackupPath(documentPath);
                         FileUtils.deleteFile(documentPath);
-                        File documentBackup = new File(backupDocumentPath);
-                        if(documentBackup.exists())
-                            documentBackup.renameTo(new File(documentPath));
+                        File backup2 = new File(backupDocumentPath);
+                        if(backup2.exists())
+                            backup2.renameTo(new File(documentPath));
                         
                         // The page fields are rolled back to the snapshot taken when editing
                         // started.
@@ -1834,9 +1831,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         orientationListener = new OrientationListener(this, this);
         
         rootLayout = new FrameLayout(this);
-        rootLayout.setBackgroundColor(Color.BLACK);
+        rootLayout.setBackgroundColor(-16777216);
         rootLayout.setFitsSystemWindows(true);
-        setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
         cameraController = new CameraController(this);
         currentPage = null;
         // Starting the message clock now keeps the start hint on screen for 5 seconds.
@@ -2013,25 +2010,25 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         doneButton = new Button(this);
-        doneButton.setGravity(Gravity.CENTER);
-        doneButton.setBackgroundColor(Color.TRANSPARENT);
-        doneButton.setTextColor(Color.WHITE);
+        doneButton.setGravity(17);
+        doneButton.setBackgroundColor(0);
+        doneButton.setTextColor(-1);
         doneButton.setTransformationMethod(null);
         // Single-shot low-quality pages read Save instead of Done.
         doneButton.setText(this.mode == RECOGN_MODE_RECOGNITION && this.currentPage.lowQuality ? saveText : doneText);
         doneButton.setOnClickListener(new ViewClickListener(this, 7));
         
         int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(-2, buttonHeight);
         int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
-        params.setMargins(marginLR, 0, marginLR, 0);
+        layoutParams1.setMargins(marginLR, 0, marginLR, 0);
         if(this.mode == RECOGN_MODE_REVIEW) {
-            params.gravity = 85;
+            layoutParams1.gravity = 85;
         } else {
-            params.gravity = 21;
+            layoutParams1.gravity = 21;
         }
         
-        group.addView(doneButton, params);
+        group.addView(doneButton, layoutParams1);
     }
     
     public final void setStatusText(String text)
@@ -2041,22 +2038,22 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(text != null && !text.isEmpty())
             this.currentStatus = text;
         
-        TextView label = this.statusText;
-        if(label != null) {
-            label.setText(this.currentStatus);
+        TextView msgText = this.statusText;
+        if(msgText != null) {
+            msgText.setText(this.currentStatus);
             String status = this.currentStatus;
             if(status != null && !status.isEmpty()) {
                 float offset = Math.round(getResources().getDisplayMetrics().density * 1);
-                label.setShadowLayer(getResources().getDisplayMetrics().density * 3.0F, offset, offset, -16777216);
+                this.statusText.setShadowLayer(getResources().getDisplayMetrics().density * 3.0F, offset, offset, -16777216);
             } else {
-                label.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
+                this.statusText.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
             }
         }
     }
     
     public final void setMode(int newMode)
     {
-        int inactiveColor = Color.WHITE;
+        int inactiveColor = -1;
         int oldMode = this.mode;
         if(oldMode == newMode)
             return;
@@ -2246,8 +2243,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             if(scanBoxView == null) {
                 scanBoxView = new BoxOverlayView(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                params.gravity = 17;
                 scanBoxView.setOnClickListener(new ViewClickListener(this, 5));
                 rootLayout.addView(scanBoxView, params);
             }
@@ -2257,21 +2254,21 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 showPageList();
                 if(overlayLayout == null) {
                     overlayLayout = new RelativeLayout(this);
-                    overlayLayout.setBackgroundColor(Color.TRANSPARENT);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    overlayLayout.setBackgroundColor(0);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                     rootLayout.addView(overlayLayout, params);
                 }
                 if(counterLayout == null) {
                     counterLayout = new FrameLayout(this);
                     ImageButton button = new ImageButton(this);
-                    button.setBackgroundColor(Color.TRANSPARENT);
+                    button.setBackgroundColor(0);
                     button.setImageDrawable(ContextCompat.getDrawable(this, 2131165449));
                     button.setOnClickListener(new ViewClickListener(this, 2));
                     button.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     button.setPadding(0, 0, 0, 0);
                     int size = Math.round(getResources().getDisplayMetrics().density * 46);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                    params.gravity = Gravity.CENTER;
+                    params.gravity = 17;
                     counterLayout.addView(button, params);
                     counterText = new TextView(this);
                     float density = getResources().getDisplayMetrics().density;
@@ -2279,19 +2276,19 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                     int horizontalPadding = Math.round(density * spacing);
                     int verticalPadding = Math.round(getResources().getDisplayMetrics().density * 2);
                     counterText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                    counterText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
-                    counterText.setTextColor(Color.BLACK);
-                    counterText.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
+                    counterText.setTextSize(2, 10.0F);
+                    counterText.setTextColor(-16777216);
+                    counterText.setTypeface(Typeface.MONOSPACE, 1);
                     counterText.setFocusable(false);
                     counterText.setFocusableInTouchMode(false);
                     GradientDrawable drawable = new GradientDrawable();
-                    drawable.setColor(Color.WHITE);
-                    drawable.setShape(GradientDrawable.OVAL);
+                    drawable.setColor(-1);
+                    drawable.setShape(1);
                     counterText.setBackground(drawable);
-                    FrameLayout.LayoutParams counterParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    counterParams.gravity = 53;
-                    counterParams.rightMargin = counterParams.topMargin = Math.round(getResources().getDisplayMetrics().density * spacing);
-                    counterLayout.addView(counterText, counterParams);
+                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2, -2);
+                    params1.gravity = 53;
+                    params1.rightMargin = params1.topMargin = Math.round(getResources().getDisplayMetrics().density * spacing);
+                    counterLayout.addView(counterText, params1);
                     // The counter starts with the current item count, which can include a
                     // placeholder if one is present.
                     rootLayout.addView(counterLayout, buildCorner64Params());
@@ -2334,7 +2331,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showMessageText(mainOverlay);
             if(hintText == null) {
                 hintText = new TextView(this);
-                hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+                hintText.setTextSize(2, 18.0F);
                 hintText.setTextColor(-131587);
                 hintText.setGravity(81);
                 String text = this.statusMessage;
@@ -2356,8 +2353,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(photoView == null) {
                 photoView = new ContourImageView(this);
-                photoView.setBackgroundColor(Color.BLACK);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                photoView.setBackgroundColor(-16777216);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 contourOverlay.addView(photoView, params);
                 refreshPhoto();
@@ -2368,23 +2365,23 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
             if(bottomContainer == null) {
                 bottomContainer = new FrameLayout(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 rootLayout.addView(bottomContainer, params);
             }
             if(bottomBar == null) {
                 FrameLayout.LayoutParams params = buildBarParams();
                 int padding = Math.round(getResources().getDisplayMetrics().density * 10);
                 bottomBar = new LinearLayout(this);
-                int orientation = (screenOrientation & 1) != 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
-                bottomBar.setOrientation(orientation);
-                if(orientation == LinearLayout.VERTICAL) {
+                int vertical = (screenOrientation & 1) != 0 ? 1 : 0;
+                bottomBar.setOrientation(vertical);
+                if(vertical != 0) {
                     bottomBar.setPadding(0, padding, 0, padding);
                 } else {
                     bottomBar.setPadding(padding, 0, padding, 0);
                 }
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setShape(GradientDrawable.RECTANGLE);
-                drawable.setColor(Color.BLACK);
+                drawable.setShape(0);
+                drawable.setColor(-16777216);
                 drawable.setStroke(1, -13224389);
                 bottomBar.setBackground(drawable);
                 bottomContainer.addView(bottomBar, params);
@@ -2392,34 +2389,34 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             // The crop entry needs the raw photo, since review mode draws the contour on it.
             if(currentPage.photoSaved && cropButtonView == null) {
                 cropGroup = new LinearLayout(this);
-                cropGroup.setOrientation(LinearLayout.VERTICAL);
+                cropGroup.setOrientation(1);
                 cropGroup.setClipChildren(false);
-                cropGroup.setGravity(Gravity.CENTER_HORIZONTAL);
+                cropGroup.setGravity(1);
                 cropButtonView = new ImageButton(this);
-                cropButtonView.setBackgroundColor(Color.TRANSPARENT);
+                cropButtonView.setBackgroundColor(0);
                 cropButtonView.setImageDrawable(ContextCompat.getDrawable(this, 2131165446));
                 cropButtonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 cropButtonView.setOnClickListener(new ViewClickListener(this, 18));
                 int size = Math.round(getResources().getDisplayMetrics().density * 48);
                 cropGroup.addView(cropButtonView, new LinearLayout.LayoutParams(size, size));
                 TextView label = new TextView(this);
-                label.setTextColor(Color.WHITE);
-                label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+                label.setTextColor(-1);
+                label.setTextSize(2, 12.0F);
                 label.setText(cropButtonText);
-                cropGroup.addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                cropGroup.addView(label, new LinearLayout.LayoutParams(-2, -2));
                 ViewGroup frame = new FrameLayout(this);
                 int width = Math.round(getResources().getDisplayMetrics().density * 68);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2);
+                params.gravity = 17;
                 frame.addView(cropGroup, params);
                 LinearLayout.LayoutParams barParams;
-                if(bottomBar.getOrientation() == LinearLayout.VERTICAL) {
-                    barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                if(bottomBar.getOrientation() == 1) {
+                    barParams = new LinearLayout.LayoutParams(-2, -1);
                 } else {
-                    barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    barParams = new LinearLayout.LayoutParams(-1, -2);
                 }
                 barParams.weight = 1.0F;
-                barParams.gravity = Gravity.CENTER;
+                barParams.gravity = 17;
                 bottomBar.addView(frame, barParams);
                 cropGroup.setRotation(normalizeAngle(this.displayRotation - screenOrientation * 90));
             }
@@ -2440,8 +2437,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(photoView == null) {
                 photoView = new ContourImageView(this);
-                photoView.setBackgroundColor(Color.BLACK);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                photoView.setBackgroundColor(-16777216);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 contourOverlay.addView(photoView, params);
                 refreshPhoto();
@@ -2454,7 +2451,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 boolean horizontal = rotation == 0 || rotation == 180;
                 TextView completeLabel = headerView.findViewById(2131230805);
                 completeLabel.setText(completeText);
-                completeLabel.setVisibility(horizontal ? View.VISIBLE : View.GONE);
+                completeLabel.setVisibility(horizontal ? 0 : 8);
                 headerView.findViewById(2131230803).setOnClickListener(new ViewClickListener(this, 1));
                 mainOverlay.addView(headerView, buildHeaderParams());
             }
@@ -2471,8 +2468,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             showContourOverlay();
             if(contourView == null) {
                 photoOverlay = new RotatableFrameLayout(this);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                params.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                params.gravity = 17;
                 params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 RotatableFrameLayout overlay = photoOverlay;
                 Gallery.Item page = currentPage;
@@ -2483,9 +2480,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 overlay.requestLayout();
                 contourOverlay.addView(photoOverlay, params);
                 contourView = new ContourImageView(this);
-                contourView.setBackgroundColor(Color.BLACK);
-                FrameLayout.LayoutParams contourParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                photoOverlay.addView(contourView, contourParams);
+                contourView.setBackgroundColor(-16777216);
+                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-1, -1);
+                photoOverlay.addView(contourView, params1);
                 if(page.photoUri == null) {
                     page.photoUri = Uri.parse(page.getPhotoPath());
                 }
@@ -2516,7 +2513,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
                 ItemTouchHelper helper = new ItemTouchHelper(callback);
                 helper.attachToRecyclerView(thumbnailList);
                 adapter.itemTouchHelper = helper;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                 params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
                 mainOverlay.addView(thumbnailList, params);
                 adapter.notifyDataSetChanged();
@@ -2534,9 +2531,9 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.messageText = new TextView(this);
-        this.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+        this.messageText.setTextSize(2, 18.0F);
         // The message is drawn in a different colour outside detection mode.
-        this.messageText.setTextColor(mode == RECOGN_MODE_DETECTION ? Color.WHITE : Color.YELLOW);
+        this.messageText.setTextColor(mode == RECOGN_MODE_DETECTION ? -1 : -256);
         this.messageText.setGravity(81);
         
         Gallery.Item page = this.currentPage;
@@ -2624,7 +2621,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             view.setText(Integer.toString(count));
             // The counter is hidden while there are no pages. On a visibility change any animation
             // is dropped and the rotation reapplied, so it reappears upright.
-            int visibility = count > 0 ? View.VISIBLE : View.GONE;
+            int visibility = count > 0 ? 0 : 8;
             if(visibility != counterLayout.getVisibility()) {
                 counterLayout.clearAnimation();
                 counterLayout.setRotation(normalizeAngle(displayRotation - screenOrientation * 90));
@@ -2639,11 +2636,11 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             return;
         
         this.statusText = new TextView(this);
-        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-        this.statusText.setTextColor(Color.WHITE);
-        this.statusText.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        this.mainOverlay.addView(this.statusText, params);
+        this.statusText.setTextSize(2, 16.0F);
+        this.statusText.setTextColor(-1);
+        this.statusText.setGravity(17);
+        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+        this.mainOverlay.addView(this.statusText, layoutParams2);
         // A newly created label starts with the last known status.
         this.setStatusText(this.currentStatus);
     }
@@ -2662,10 +2659,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
     {
         if(this.titleText == null) {
             this.titleText = new TextView(this);
-            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-            this.titleText.setTextColor(Color.WHITE);
-            this.titleText.setGravity(Gravity.CENTER);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            this.titleText.setTextSize(2, 16.0F);
+            this.titleText.setTextColor(-1);
+            this.titleText.setGravity(17);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
             layoutParams.gravity = 49;
             layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 64);
             this.topBar.addView(this.titleText, layoutParams);
@@ -2841,7 +2838,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         this.hideMessageView();
         ((TextView) (this.toastView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131427385, null))
             .findViewById(2131230948)).setText(text);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
         layoutParams.gravity = 81;
         layoutParams.leftMargin = layoutParams.rightMargin = Math.round(getResources().getDisplayMetrics().density * 20);
         layoutParams.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 100);
@@ -2850,12 +2847,12 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // runnable after duration milliseconds.
         this.animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         GradientDrawable textBackground = new GradientDrawable();
-        textBackground.setShape(GradientDrawable.RECTANGLE);
+        textBackground.setShape(0);
         textBackground.setColor(backgroundColor);
         textBackground.setCornerRadius(Math.round(getResources().getDisplayMetrics().density * 12));
         this.toastView.setBackground(textBackground);
         this.toastView.setAlpha(0.0F);
-        this.toastView.setVisibility(View.VISIBLE);
+        this.toastView.setVisibility(0);
         this.toastView.animate().alpha(1.0F).setDuration(this.animDuration).setListener(null);
         this.rootLayout.postDelayed(new InvisibilityRunnable(this, 0), duration);
     }
@@ -2892,7 +2889,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         if(mode != RECOGN_MODE_REVIEW && (mode != RECOGN_MODE_RECOGNITION || !currentPage.lowQuality || captureSeries)) {
             if(backButton == null) {
                 backButton = new ImageButton(this);
-                backButton.setBackgroundColor(Color.TRANSPARENT);
+                backButton.setBackgroundColor(0);
                 backButton.setImageDrawable(ContextCompat.getDrawable(this,
                     !captureSeries && this.mode == RECOGN_MODE_RECOGNITION ? 2131165447
                         : this.mode == RECOGN_MODE_RETAKE ? 2131165463 : 2131165445));
@@ -2908,14 +2905,14 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
             }
         } else if(retakeButton == null) {
             retakeButton = new Button(this);
-            retakeButton.setGravity(Gravity.CENTER);
-            retakeButton.setBackgroundColor(Color.TRANSPARENT);
+            retakeButton.setGravity(17);
+            retakeButton.setBackgroundColor(0);
             retakeButton.setTextColor(-14989);
             retakeButton.setTransformationMethod(null);
             retakeButton.setText(this.mode == RECOGN_MODE_REVIEW ? cancelText : reshootText);
             retakeButton.setOnClickListener(new ViewClickListener(this, 4));
             int buttonHeight = Math.round(getResources().getDisplayMetrics().density * 48);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, buttonHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, buttonHeight);
             int marginLR = Math.round(getResources().getDisplayMetrics().density * 10);
             params.setMargins(marginLR, 0, marginLR, 0);
             params.gravity = this.mode == RECOGN_MODE_REVIEW ? 83 : defaultGravity;
@@ -2931,7 +2928,7 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         boolean wasOn = lightOn;
         lightOn = !wasOn;
         lightButton.setImageDrawable(ContextCompat.getDrawable(this, !wasOn ? 2131165455 : 2131165454));
-        lightButton.setColorFilter(lightOn ? -5799 : Color.WHITE);
+        lightButton.setColorFilter(lightOn ? -5799 : -1);
         lightButton.setSelected(lightOn);
         cameraController.setLight(lightOn);
     }
@@ -2956,8 +2953,8 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         menuOverlay.setClickable(true);
         menuOverlay.setOnClickListener(new ViewClickListener(this, 12));
         LayoutInflater.from(this).inflate(2131427373, menuOverlay);
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layout.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(-1, -1);
+        layout.gravity = 17;
         mainOverlay.addView(menuOverlay, layout);
         
         Button editButton = menuOverlay.findViewById(2131230883);
@@ -2980,10 +2977,10 @@ public class CaptureActivity extends androidx.activity.ComponentActivity
         // The order option needs at least two real pages. In retake mode the list also holds the
         // placeholder, hence more than 2.
         if(pageAdapter.items.size() > 2) {
-            orderButton.setVisibility(View.VISIBLE);
+            orderButton.setVisibility(0);
             orderButton.setOnClickListener(new ViewClickListener(this, 16));
         } else {
-            orderButton.setVisibility(View.GONE);
+            orderButton.setVisibility(8);
         }
         
         Button menuCancelButton = menuOverlay.findViewById(2131230881);
