@@ -32,9 +32,6 @@ public class CaptureActivity extends Activity {
     public static final String EXTRA_FORMATS = "SCAN_FORMATS";
     public static final String EXTRA_PROMPT = "PROMPT_MESSAGE";
 
-    /** The running screen. */
-    public static CaptureActivity instance;
-
     public CaptureHandler captureHandler;
     public ViewfinderView viewfinderView;
     public TextView statusView;
@@ -56,7 +53,6 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = this;
         setContentView(R.layout.barcode_capture);
         viewfinderView = findViewById(R.id.barcode_viewfinder);
         statusView = findViewById(R.id.barcode_status);
