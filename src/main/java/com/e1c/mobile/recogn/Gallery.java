@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Holds {@link Item}. Native code knows a page by the binary name Gallery.Item, so Item stays
+ * Holds {@link Item}. Native code knows a page by its binary name, Gallery$Item, so Item stays
  * nested here.
  */
 public final class Gallery {
