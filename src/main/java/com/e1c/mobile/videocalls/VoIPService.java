@@ -42,6 +42,7 @@ import com.e1c.mobile.EcsWebSocket;
 
 import com.e1c.mobile.PermissionRequestState;
 import com.e1c.mobile.R;
+import com.e1c.mobile.RtcAudioManager;
 import com.e1c.mobile.TelecomHelper;
 import com.e1c.mobile.Utils;
 import com.e1c.mobile.VoIPConnection;
@@ -108,7 +109,7 @@ public class VoIPService extends Service
 	private String mRemoteName = "";
 	private String mInfobaseId = "";
 	private VoIPConnection mCurrentConnection;
-	private RtcAudioManagerImpl mVoipAudioManager;
+	private RtcAudioManager mVoipAudioManager;
 	private OngoingServiceConnection mOngoingConnection = new OngoingServiceConnectionImpl(0, this);
 	private Vibrator vibrator;
 	private EcsClient mEcsClient;
@@ -924,7 +925,7 @@ public class VoIPService extends Service
 
 		if (mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = mVoipAudioManager;
+			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
 			if (audioManager.running)
 			{
 				audioManager.context.unregisterReceiver(audioManager.headsetReceiver);
@@ -1036,7 +1037,7 @@ public class VoIPService extends Service
 
 		if (isReady && mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = mVoipAudioManager;
+			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
 			// Bluetooth starts only if the audio manager is still running and, on API 31+, the
 			// permission is actually granted.
 			if (audioManager.running
@@ -1243,7 +1244,7 @@ public class VoIPService extends Service
 
 		if (mVoipAudioManager != null)
 		{
-			RtcAudioManagerImpl audioManager = mVoipAudioManager;
+			RtcAudioManagerImpl audioManager = (RtcAudioManagerImpl)mVoipAudioManager;
 			// The manager stores the inverse of the mute flag.
 			audioManager.unmuted = !isMuted;
 			audioManager.updateAudioDeviceState();
