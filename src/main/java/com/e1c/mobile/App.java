@@ -90,7 +90,7 @@ public class App extends Activity {
             return false;
         }
 
-        final DelayedCallback pending = new DelayedCallback(requestCode, timestamp, consumer, 0);
+        final DelayedCallback pending = new DelayedCallback(requestCode, timestamp, consumer);
         synchronized (permissionRequests) {
             permissionRequests.put(requestCode, pending);
         }

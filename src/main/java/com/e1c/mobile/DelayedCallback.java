@@ -7,14 +7,12 @@ import java.util.function.Consumer;
  */
 public final class DelayedCallback implements DelayedValue
 {
-    public final int kind;
     public final int requestCode;
     public final long timestamp;
     public final BooleanConsumer consumer;
 
-    public DelayedCallback(final int requestCode, final long timestamp, final BooleanConsumer consumer, final int kind)
+    public DelayedCallback(final int requestCode, final long timestamp, final BooleanConsumer consumer)
     {
-        this.kind = kind;
         this.requestCode = requestCode;
         this.timestamp = timestamp;
         this.consumer = consumer;

@@ -7,16 +7,14 @@ import android.view.animation.Transformation;
  * Slides panelView horizontally between startOffset and endOffset.
  */
 public final class PositionAnimation extends Animation {
-    public final int mode;
     public final SlidingPanel target;
     public final float startOffset;
     public final float endOffset;
     public final int width;
 
-    public PositionAnimation(final SlidingPanel target, final float startOffset, final float endOffset, final int width, final int mode)
+    public PositionAnimation(final SlidingPanel target, final float startOffset, final float endOffset, final int width)
     {
         super();
-        this.mode = mode;
         this.target = target;
         this.startOffset = startOffset;
         this.endOffset = endOffset;

@@ -89,7 +89,7 @@ final class SlidingPanel implements Animation.AnimationListener {
     void slide(boolean in, long duration) {
         final int width = panelSize.width;
         final float hidden = leftAligned ? -width : width;
-        run(new PositionAnimation(this, in ? hidden : 0f, in ? 0f : hidden, width, 0), duration);
+        run(new PositionAnimation(this, in ? hidden : 0f, in ? 0f : hidden, width), duration);
     }
 
     /** Switches to the second page or back to the first; the container takes the page's width. */

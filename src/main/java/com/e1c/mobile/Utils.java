@@ -14,9 +14,6 @@ public final class Utils {
     /** Read by screens to make sure this class is initialised. */
     public static boolean initialized = true;
 
-    /** Debug logging switch. */
-    public static boolean sDebug;
-
     /** False on devices whose sensor angles are a quarter turn off the display's. */
     public static boolean sensorRotation = true;
 
